@@ -1,0 +1,4 @@
+package com.melvilor.disk99.NativeJNI;
+
+class NativeEnumGroupRecord extends JavaBaseObject 
+{}

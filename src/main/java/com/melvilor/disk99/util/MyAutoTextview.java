@@ -1,0 +1,42 @@
+package com.melvilor.disk99.util;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import com.melvilor.disk99.R;
+
+public class MyAutoTextview extends AutoCompleteTextView{
+	private View v;
+	private String tag="tag";
+	public MyAutoTextview(Context context, AttributeSet attrs) {
+		super(context,attrs);
+	}
+	/**
+	 * Until this is called, enoughToFilter changes no view.
+	 */
+	public void init(View v){
+		this.v=v;
+	}
+	
+	@Override  
+	public boolean enoughToFilter() {
+		// The view is enabled only when the trimmed text has at least 14 characters. The framework
+		// calls this on text changes.
+		int s = getText().toString().trim().length();
+		if(v != null){
+			if (s > 13){
+				v.setEnabled(true);
+				v.setBackgroundResource(R.drawable.kuan_button_normal);
+			}else{
+				Log.e(tag, "v.setEnabled(false);");
+				v.setEnabled(false);  
+				v.setBackgroundColor(Color.GRAY);
+			}
+		}
+		return super.enoughToFilter();
+	}
+}
