@@ -457,7 +457,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	 * 删除文件菜单
 	 */
 	private void DelFileMenuShow() {
-		menuDelFile.showAtLocation(findViewById(R.id.main), Gravity.CENTER_HORIZONTAL
+		menuDelFile.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER_HORIZONTAL
 				| Gravity.BOTTOM, 0, 0);
 	}
 

@@ -168,7 +168,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 	 */
 	private void popOfflineMenuShow() {
 		// 显示窗口
-		popOffline.showAtLocation(Constant.context_loginMonitor.getWindow()
+		popOffline.showAtLocation((View) Constant.context_loginMonitor.getWindow()
 				.findViewById(android.R.id.content), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
 

@@ -275,7 +275,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 	private void DelFileMenuShow() {
 
 		// 使弹出窗口显示在底部居中
-		menuDelFile.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+		menuDelFile.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 				0);
 
 	}

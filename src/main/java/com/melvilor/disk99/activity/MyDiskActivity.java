@@ -558,42 +558,42 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * Anchored on the window of Constant.context_loginMonitor, which need not be this activity.
 	 */
 	private void popUpdatingMenuShow(){
-		popUpdating.showAtLocation(Constant.context_loginMonitor.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popUpdating.showAtLocation((View) Constant.context_loginMonitor.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void popUpdateMenuShow(){
 		if(!Constant.context_loginMonitor.isFinishing())
 		{
-			popMonitorUpdate.showAtLocation(Constant.context_loginMonitor.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popMonitorUpdate.showAtLocation((View) Constant.context_loginMonitor.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 	private void UploadMenuShow() {
 		if(!Constant.context_loginMonitor.isFinishing())
 		{
-			popUpload.showAtLocation(this.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popUpload.showAtLocation((View) this.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 	}
 	private void DelFileMenuShow() {
-		popDelFile.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popDelFile.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void SortMenuShow(){
-		popSort.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popSort.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void RangeMenuShow(){
-		popRange.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popRange.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void overrideMenuShow(){
-		popOverride.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popOverride.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void popMonitorMenuShow(){
 		if(!Constant.context_loginMonitor.isFinishing())
 		{
-			popMonitorPhoto.showAtLocation(Constant.context_loginMonitor.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popMonitorPhoto.showAtLocation((View) Constant.context_loginMonitor.getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 	}
 	private void popMenuShow(){
-		popMenu.showAtLocation(getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popMenu.showAtLocation((View) getWindow().findViewById(Window.ID_ANDROID_CONTENT), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	 * Must run after initMember and all the menu init methods, since it reads their adapter and

@@ -164,7 +164,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 						StringBuffer sBuffUrl = new StringBuffer();
 						// This requests a 200x200 thumbnail. The URL is written into sBuffUrl.
 						Netstorage.GetInstance().GetThumbnailUrl(0, 0,
-								JniResult.GetNetIp(), fi.userID, fi.fileID,
+								JniResult.GetNetIp(), fi.shareUserID, fi.fileID,
 								200, 200, sBuffUrl);
 						bitmap = FileUtil.GetInstance().getBitmapFromUrl(
 								sBuffUrl.toString());

@@ -178,7 +178,7 @@ private void initFileDelMenu()
 
 private void DelFileMenuShow()
 {
-popDelFile.showAtLocation(this.getWindow().findViewById(android.R.id.content),
+popDelFile.showAtLocation((View) this.getWindow().findViewById(android.R.id.content),
 			Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 }
 

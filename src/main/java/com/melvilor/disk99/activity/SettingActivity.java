@@ -167,7 +167,7 @@ public class SettingActivity extends Activity implements
 	// 清除缓存菜单显示
 	private void popClearMenuShow() {
 		// Anchored to the content view of Constant._context, not necessarily this activity.
-		popClearCach.showAtLocation(((Activity) Constant._context).getWindow()
+		popClearCach.showAtLocation((View) ((Activity) Constant._context).getWindow()
 				.findViewById(android.R.id.content), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		settings = getSharedPreferences("Setting_Infos", 0);
@@ -181,7 +181,7 @@ public class SettingActivity extends Activity implements
 
 	// 登出菜单显示
 	private void popLogoutMenuShow() {
-		popLogout.showAtLocation(((Activity) Constant._context).getWindow()
+		popLogout.showAtLocation((View) ((Activity) Constant._context).getWindow()
 				.findViewById(android.R.id.content), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

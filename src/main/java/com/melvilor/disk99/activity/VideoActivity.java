@@ -279,7 +279,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	 * 打开条
 	 */
 	private void DelFileMenuShow() {
-		menuDelFile.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuDelFile.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/**

@@ -153,7 +153,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 				FileInfo fileInfo = new FileInfo();
 				fileInfo.jniPath = friendInfo.shareName + friendInfo.fileID;
 				fileInfo.fileID = friendInfo.fileID;
-				fileInfo.userID = friendInfo.userID;
+				fileInfo.userID = friendInfo.shareUserID;
 				fileInfo.position = position;
 				Drawable cacheImage = filePicturemAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
 					

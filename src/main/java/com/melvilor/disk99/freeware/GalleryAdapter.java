@@ -1,0 +1,41 @@
+package com.melvilor.disk99.freeware;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+/**
+ * 显示一张图片的画廊适配器
+ */
+public class GalleryAdapter extends BaseAdapter {
+	private Context context;
+	private Bitmap bitmap;
+
+	public GalleryAdapter(Context context, Bitmap bitmap) {
+		this.context = context;
+		this.bitmap = bitmap;
+	}
+
+	public int getCount() {
+		return 1;
+	}
+
+	public Object getItem(int position) {
+		return bitmap;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView imageView = new ImageView(context);
+		imageView.setImageBitmap(bitmap);
+		imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
+		return imageView;
+	}
+}

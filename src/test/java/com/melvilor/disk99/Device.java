@@ -1,0 +1,342 @@
+package com.melvilor.disk99;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the device under Robolectric: starts the app from its launcher, runs the main looper while the
+ * app's threads work, and builds each activity and service the app starts, as Android would.
+ */
+public class Device {
+	/** How long the app must stay quiet to count as settled. */
+	private static final long QUIET_MS = 300;
+	private static final long LIMIT_MS = 60000;
+	/** Main-thread work delayed by up to this much is waited for (the device's clock is moved on). */
+	private static final long DELAY_MS = 15000;
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** Activities the device built, oldest first. */
+	public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	/** Started services by class name. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** Intents handed to other apps (browser, camera, installer...). */
+	public final List<Intent> outside = new ArrayList<>();
+
+	/** Called with each screen as it is covered or closed, while it still shows. */
+	public java.util.function.Consumer<Activity> onLeave = a -> { };
+
+	private final List<Activity> stopped = new ArrayList<>();
+	private final Map<Activity, Object[]> forResult = new HashMap<>();
+
+	public Device() {
+		resetStatics();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Starts the app as the home screen would, through the manifest's launcher intent. */
+	public Activity launch() {
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+		return settle();
+	}
+
+	/** The activity on top, or null. */
+	public Activity top() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity a = screens.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The innermost child that an ActivityGroup on top shows, or the top activity itself. */
+	public Activity leaf() {
+		Activity a = top();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		}
+		return a;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> cls) {
+		Activity a = top();
+		if (!cls.isInstance(a)) {
+			throw new AssertionError("on top: " + (a == null ? "nothing" : a.getClass().getSimpleName()) + ", not " + cls.getSimpleName());
+		}
+		return (T) a;
+	}
+
+	/** Runs the app until it has been quiet for a while. */
+	public Activity settle() {
+		return settle(QUIET_MS);
+	}
+
+	public Activity settle(long quietMs) {
+		long start = System.currentTimeMillis();
+		long quietSince = start;
+		while (System.currentTimeMillis() - quietSince < quietMs) {
+			if (System.currentTimeMillis() - start > LIMIT_MS) {
+				throw new AssertionError("the app did not settle");
+			}
+			if (step()) {
+				quietSince = System.currentTimeMillis();
+			} else {
+				sleep(10);
+			}
+		}
+		return top();
+	}
+
+	/** Runs the app until the condition holds. */
+	public void until(BooleanSupplier condition) {
+		long start = System.currentTimeMillis();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() - start > LIMIT_MS) {
+				throw new AssertionError("the condition never held");
+			}
+			if (!step()) {
+				sleep(10);
+			}
+		}
+		settle();
+	}
+
+	/** One round: due main-thread work, then the activities and services the app started. */
+	private boolean step() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		boolean busy = !looper.isIdle();
+		long wait = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+		if (!busy && wait > 0 && wait <= DELAY_MS) {
+			looper.idleFor(Duration.ofMillis(wait));
+			busy = true;
+		}
+		looper.idleFor(Duration.ofMillis(10));
+		Activity any = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+		ShadowActivity.IntentForResult next;
+		while (any != null && (next = shadowOf(any).getNextStartedActivityForResult()) != null) {
+			start(next.intent, top(), next.requestCode);
+			busy = true;
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			String name = service.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService(classOf(name, Service.class), service).create());
+			}
+			services.get(name).startCommand(0, 1);
+			busy = true;
+		}
+		while ((service = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = services.remove(service.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+			busy = true;
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
+			Activity a = c.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				if (!stopped.contains(a)) {
+					onLeave.accept(a);
+					c.pause().stop();
+				}
+				c.destroy();
+				stopped.remove(a);
+				Object[] request = forResult.remove(a);
+				if (request != null) {
+					deliver((Activity) request[0], (Integer) request[1], a);
+				}
+				busy = true;
+			}
+		}
+		Activity top = top();
+		if (top != null && stopped.remove(top)) {
+			controllerOf(top).restart().resume().postResume().topActivityResumed(true);
+			busy = true;
+		}
+		return busy;
+	}
+
+	private void start(Intent intent, Activity caller, int requestCode) {
+		if (intent.getComponent() == null) {
+			outside.add(intent);
+			return;
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(classOf(intent.getComponent().getClassName(), Activity.class), intent);
+		screens.add(c);
+		c.setup();
+		if (caller != null && requestCode >= 0) {
+			forResult.put(c.get(), new Object[] {caller, requestCode});
+		}
+		if (caller != null && !caller.isFinishing() && !stopped.contains(caller)) {
+			onLeave.accept(caller);
+			controllerOf(caller).pause().stop();
+			stopped.add(caller);
+		}
+	}
+
+	/** Hands a finished activity's result to the screen that asked for it (inside a group: its shown child). */
+	private void deliver(Activity caller, int requestCode, Activity finished) {
+		Activity target = caller;
+		while (target instanceof ActivityGroup && ((ActivityGroup) target).getLocalActivityManager().getCurrentActivity() != null) {
+			target = ((ActivityGroup) target).getLocalActivityManager().getCurrentActivity();
+		}
+		shadowOf(target).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new AssertionError(a + " was not started by the device");
+	}
+
+	/** Presses a key on the top activity. */
+	public Activity press(int keyCode) {
+		Activity a = top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		return settle();
+	}
+
+	public Activity back() {
+		return press(KeyEvent.KEYCODE_BACK);
+	}
+
+	/** Taps a view (found in the leaf screen, or given) and lets the app settle. */
+	public Activity tap(int id) {
+		View v = leaf().findViewById(id);
+		if (v == null) {
+			v = top().findViewById(id);
+		}
+		return tap(v);
+	}
+
+	public Activity tap(View v) {
+		if (v == null) {
+			throw new AssertionError("no such view");
+		}
+		v.performClick();
+		return settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> Class<? extends T> classOf(String name, Class<T> base) {
+		try {
+			return (Class<? extends T>) Class.forName(name, true, Device.class.getClassLoader()).asSubclass(base);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Static fields of the app's classes as they stood before the first test, restored before each. */
+	private static Map<Field, Object> initial;
+
+	private static void resetStatics() {
+		try {
+			if (initial == null) {
+				initial = new HashMap<>();
+				for (String name : appClasses(new File("target/classes"), "")) {
+					for (Field f : Class.forName(name, true, Device.class.getClassLoader()).getDeclaredFields()) {
+						if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
+								|| Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+							f.setAccessible(true);
+							initial.put(f, copy(f.get(null)));
+						}
+					}
+				}
+				return;
+			}
+			for (Map.Entry<Field, Object> e : initial.entrySet()) {
+				Field f = e.getKey();
+				Object value = copy(e.getValue());
+				if (!Modifier.isFinal(f.getModifiers())) {
+					f.set(null, value);
+				} else if (value instanceof Collection) {
+					((Collection<Object>) f.get(null)).clear();
+					((Collection<Object>) f.get(null)).addAll((Collection<Object>) value);
+				} else if (value instanceof Map) {
+					((Map<Object, Object>) f.get(null)).clear();
+					((Map<Object, Object>) f.get(null)).putAll((Map<Object, Object>) value);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object copy(Object value) {
+		try {
+			if (value instanceof Collection) {
+				Collection<Object> c = (Collection<Object>) value.getClass().getConstructor().newInstance();
+				c.addAll((Collection<Object>) value);
+				return c;
+			}
+			if (value instanceof Map) {
+				Map<Object, Object> m = (Map<Object, Object>) value.getClass().getConstructor().newInstance();
+				m.putAll((Map<Object, Object>) value);
+				return m;
+			}
+		} catch (ReflectiveOperationException e) {
+			// not a plain collection: kept as it is
+		}
+		return value;
+	}
+
+	private static List<String> appClasses(File dir, String pkg) {
+		List<String> names = new ArrayList<>();
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory()) {
+					names.addAll(appClasses(f, pkg + f.getName() + "."));
+				} else if (f.getName().endsWith(".class")) {
+					names.add(pkg + f.getName().substring(0, f.getName().length() - 6));
+				}
+			}
+		}
+		return names;
+	}
+}
