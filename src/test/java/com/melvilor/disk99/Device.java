@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.melvilor.disk99.standin.Server;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,9 +59,31 @@ public class Device {
 	private final List<Activity> stopped = new ArrayList<>();
 	private final Map<Activity, Object[]> forResult = new HashMap<>();
 
+	/** A fresh install of the app, with a new server behind it. */
 	public Device() {
 		resetStatics();
+		Server.reset(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The app's process is killed: its screens, services and memory go; files, preferences and the server stay. */
+	public void restart() {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (stopped.contains(c.get())) {
+				c.destroy();
+			} else if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		screens.clear();
+		services.clear();
+		stopped.clear();
+		forResult.clear();
+		resetStatics();
+		Server.reset(false);
 	}
 
 	/** Starts the app as the home screen would, through the manifest's launcher intent. */

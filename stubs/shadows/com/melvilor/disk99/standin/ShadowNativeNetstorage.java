@@ -1,0 +1,144 @@
+/*
+ * Stand-in for the native library 99pan_jni: answers the native methods of NativeNetstorage that the
+ * app calls, doing the work of the library and of its server for real against the store of Server.
+ */
+package com.melvilor.disk99.standin;
+
+import com.melvilor.disk99.NativeJNI.IDataStream;
+import com.melvilor.disk99.NativeJNI.NativeUserInfo;
+import com.melvilor.disk99.NativeJNI.Netstorage;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.nio.LongBuffer;
+import java.util.Properties;
+
+@Implements(className = "com.melvilor.disk99.NativeJNI.NativeNetstorage")
+public class ShadowNativeNetstorage {
+	@RealObject
+	private Object real;
+
+	private Server server() {
+		return Server.get();
+	}
+
+	// ---- session: install path, login, register, user ----
+
+	@Implementation
+	protected long InitInstallPath(String szInstallPath, String szInifileName) {
+		server().callbackTarget = (Netstorage) real;
+		return Server.OK;
+	}
+
+	/** ("", "") logs in the account remembered from the last login. */
+	@Implementation
+	protected long Login(String szUserName, String szPassword, String szServerIP, IDataStream pUserNickName, String UseType) {
+		Server s = server();
+		synchronized (s) {
+			s.callbackTarget = (Netstorage) real;
+			if (szUserName.length() == 0 && szPassword.length() == 0) {
+				String remembered = s.remembered();
+				if (remembered == null || s.account(remembered) == null) {
+					return Server.BAD_PASSWORD;
+				}
+				s.session = remembered;
+				return Server.OK;
+			}
+			Properties account = s.account(szUserName);
+			if (account == null) {
+				return Server.NO_USER;
+			}
+			if (!account.getProperty("password").equals(szPassword)) {
+				return Server.BAD_PASSWORD;
+			}
+			s.session = account.getProperty("name");
+			s.remember(s.session);
+			return Server.OK;
+		}
+	}
+
+	@Implementation
+	protected long RetryLogin() {
+		return Login("", "", null, null, null);
+	}
+
+	@Implementation
+	protected long Logout(String pszMessage, int dwFlag) {
+		server().session = null;
+		return Server.OK;
+	}
+
+	/** The logged-in account's name, or the remembered one while a login is still running. */
+	@Implementation
+	protected long GetUserName(StringBuffer strUserName) {
+		Server s = server();
+		String name = s.session != null ? s.session : s.remembered();
+		if (name == null) {
+			return Server.NOT_LOGGED_IN;
+		}
+		strUserName.append(name);
+		return Server.OK;
+	}
+
+	@Implementation
+	protected long GetUserID(LongBuffer pdwUserID) {
+		if (server().me() == null) {
+			return Server.NOT_LOGGED_IN;
+		}
+		pdwUserID.put(0, server().myId());
+		return Server.OK;
+	}
+
+	/** The app passes the e-mail address as the invitation code. */
+	@Implementation
+	protected long QuickRegister(String strUserName, String strPassword, String strInvCode, String nAttr) {
+		Server s = server();
+		synchronized (s) {
+			if (s.accountFile(strUserName).exists()) {
+				return Server.EXIST;
+			}
+			if (s.account(strInvCode) != null) {
+				return Server.MAIL_EXIST;
+			}
+			Properties account = new Properties();
+			account.setProperty("name", strUserName);
+			account.setProperty("password", strPassword);
+			account.setProperty("email", strInvCode);
+			account.setProperty("id", String.valueOf(s.next("userId", 10001)));
+			account.setProperty("registered", String.valueOf(System.currentTimeMillis()));
+			s.saveAccount(account);
+			return Server.OK;
+		}
+	}
+
+	@Implementation
+	protected long GetUserInfo(String strUserName, NativeUserInfo pNativeUserInfo) {
+		return bindUser(server().account(strUserName), pNativeUserInfo);
+	}
+
+	@Implementation
+	protected long GetUserInfoByID(String strUserName, long dwUserID, NativeUserInfo pNativeUserInfo) {
+		return bindUser(server().account(dwUserID), pNativeUserInfo);
+	}
+
+	private long bindUser(Properties account, NativeUserInfo holder) {
+		if (account == null) {
+			return Server.NO_USER;
+		}
+		holder.SetPointer(server().handle(account));
+		return Server.OK;
+	}
+
+	/** The library keeps its listings current itself; there is nothing left to fetch. */
+	@Implementation
+	protected long SyncDir(String strSyncPath, int ORMode, int HMode) {
+		return server().me() == null ? Server.NOT_LOGGED_IN : Server.OK;
+	}
+
+	/** A prefetch only: the lists are read when asked for. */
+	@Implementation
+	protected void PreGetShareFileListFromAllFriend(long dwFileClassType, long dwPageSize, long dwFlag) {
+	}
+}
