@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,6 +66,8 @@ public class Device {
 		resetStatics();
 		Server.reset(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Since Android 4.0 background data is always allowed.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
 	}
 
 	/** The app's process is killed: its screens, services and memory go; files, preferences and the server stay. */
@@ -275,6 +279,48 @@ public class Device {
 		}
 		v.performClick();
 		return settle();
+	}
+
+	/** Types into a field of the leaf screen, which takes the focus as a finger would give it. */
+	public void type(int id, String text) {
+		android.widget.TextView field = (android.widget.TextView) leaf().findViewById(id);
+		field.requestFocus();
+		field.setText(text);
+		settle();
+	}
+
+	/** The content of the popup window shown last; it must still show. */
+	public View popup() {
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing()) {
+			throw new AssertionError("no popup shows");
+		}
+		return popup.getContentView();
+	}
+
+	/** The dialog shown last; it must still show. */
+	public android.app.Dialog dialog() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			throw new AssertionError("no dialog shows");
+		}
+		return dialog;
+	}
+
+	/** The text of the latest toast, or null. */
+	public String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A new user registers through the app from its first start, and lands on the main screen. */
+	public Activity register(String name, String password, String email) {
+		launch();
+		tap(R.id.first_use_Button);
+		type(R.id.et_user_name, name);
+		type(R.id.et_email, email);
+		type(R.id.et_password, password);
+		type(R.id.et_confirm_password, password);
+		return tap(R.id.btn_register);
 	}
 
 	@SuppressWarnings("unchecked")

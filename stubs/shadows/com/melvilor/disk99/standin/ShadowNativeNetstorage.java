@@ -5,6 +5,7 @@
 package com.melvilor.disk99.standin;
 
 import com.melvilor.disk99.NativeJNI.IDataStream;
+import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 
@@ -12,7 +13,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.LongBuffer;
+import java.util.ArrayList;
 import java.util.Properties;
 
 @Implements(className = "com.melvilor.disk99.NativeJNI.NativeNetstorage")
@@ -140,5 +144,116 @@ public class ShadowNativeNetstorage {
 	/** A prefetch only: the lists are read when asked for. */
 	@Implementation
 	protected void PreGetShareFileListFromAllFriend(long dwFileClassType, long dwPageSize, long dwFlag) {
+	}
+
+	// ---- file tree: each user's files are real files under the store ----
+
+	/** Names the server gives its own folders; no file may take them. */
+	static final java.util.List<String> RESERVED = java.util.Arrays.asList("共享", "回收站", "我的分享", "我的网盘", "我收到的文件");
+
+	@Implementation
+	protected long NSReadDir(String strParentPath, ArrayList<String> lstSubPath, int bRefresh) {
+		if (server().me() == null) {
+			return Server.NOT_LOGGED_IN;
+		}
+		String[] names = server().file(strParentPath).list();
+		if (names == null) {
+			return Server.NOT_EXIST;
+		}
+		for (String name : names) {
+			lstSubPath.add(name);
+		}
+		return Server.OK;
+	}
+
+	@Implementation
+	protected long NSGetFSElemAttr(String strFilePath, NativeFSElemAttr pNativeFSElemAttr) {
+		if (server().me() == null) {
+			return Server.NOT_LOGGED_IN;
+		}
+		if (!server().file(strFilePath).exists()) {
+			return Server.NOT_EXIST;
+		}
+		pNativeFSElemAttr.SetPointer(server().handle(new Attr(server().myId(), strFilePath)));
+		return Server.OK;
+	}
+
+	@Implementation
+	protected long NSCreateFile(String strParentPath, String strFileName, boolean bIsDir) {
+		Server s = server();
+		synchronized (s) {
+			long rc = checkNewName(strParentPath, strFileName);
+			if (rc != Server.OK) {
+				return rc;
+			}
+			String path = Attr.child(strParentPath, strFileName);
+			File f = s.file(path);
+			try {
+				if (!(bIsDir ? f.mkdir() : f.createNewFile())) {
+					return Server.NOT_EXIST;
+				}
+			} catch (IOException e) {
+				return Server.NOT_EXIST;
+			}
+			s.fileId(s.myId(), path);
+			return Server.OK;
+		}
+	}
+
+	/** The new name is a bare name in the same folder. */
+	@Implementation
+	protected long NSRenameFile(String strSourceName, String strDestName, boolean bIsCommunityName) {
+		Server s = server();
+		synchronized (s) {
+			if (s.me() == null) {
+				return Server.NOT_LOGGED_IN;
+			}
+			File source = s.file(strSourceName);
+			if (!source.exists()) {
+				return Server.NOT_EXIST;
+			}
+			String parent = Attr.parent(strSourceName);
+			long rc = checkNewName(parent, strDestName);
+			if (rc != Server.OK) {
+				return rc;
+			}
+			String dest = Attr.child(parent, strDestName);
+			if (!source.renameTo(s.file(dest))) {
+				return Server.NOT_EXIST;
+			}
+			s.moveIds(s.myId(), strSourceName, dest);
+			return Server.OK;
+		}
+	}
+
+	@Implementation
+	protected long NSDeleteFile(String strPath, int bDeleteCheck) {
+		Server s = server();
+		synchronized (s) {
+			if (s.me() == null) {
+				return Server.NOT_LOGGED_IN;
+			}
+			File f = s.file(strPath);
+			if (strPath.equals("/") || !f.exists()) {
+				return Server.NOT_EXIST;
+			}
+			Server.delete(f);
+			s.moveIds(s.myId(), strPath, null);
+			return Server.OK;
+		}
+	}
+
+	/** 0 when a file of this name may be made in the folder. */
+	private long checkNewName(String parent, String name) {
+		if (server().me() == null) {
+			return Server.NOT_LOGGED_IN;
+		}
+		if (name.length() == 0 || name.matches(".*[\\\\/:*?\"<>|].*") || name.equals(".") || name.equals("..")) {
+			return Server.BAD_NAME;
+		}
+		if (RESERVED.contains(name) || server().file(Attr.child(parent, name)).exists()) {
+			return Server.EXIST;
+		}
+		return server().file(parent).isDirectory() ? Server.OK : Server.NOT_EXIST;
 	}
 }

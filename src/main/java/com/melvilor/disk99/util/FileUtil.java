@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
+import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.entity.CommunityInfo;
 import com.melvilor.disk99.entity.FileInfo;
@@ -18,6 +20,7 @@ import com.melvilor.disk99.upgrade.XmlInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -116,8 +119,51 @@ public class FileUtil {
 		return "";
 	}
 
-	/** 读取服务器目录下的文件列表 */
+	/** 读取服务器目录下的文件列表: 文件夹在前,各自按名称排序 */
 	public void getReadDirFileList(String dirPath, int type, List<FileInfo> fileList, boolean isClear) {
+		Netstorage netstorage = Netstorage.GetInstance();
+		ArrayList<String> names = new ArrayList<String>();
+		if (isClear) {
+			fileList.clear();
+		}
+		if (netstorage.NSReadDir(dirPath, names, 0) != 0) {
+			return;
+		}
+		Collections.sort(names, new ReadDirComparator());
+		List<FileInfo> dirs = new ArrayList<FileInfo>();
+		List<FileInfo> files = new ArrayList<FileInfo>();
+		for (String name : names) {
+			String jniPath = dirPath.endsWith("/") ? dirPath + name : dirPath + "/" + name;
+			NativeFSElemAttr attr = new NativeFSElemAttr();
+			if (netstorage.GetNativeFileAttr(jniPath, attr) != 0) {
+				continue;
+			}
+			FileInfo fileInfo = new FileInfo();
+			fileInfo.Name = name;
+			fileInfo.jniPath = jniPath;
+			fileInfo.IsDirectory = attr.GetFileType() == 1;
+			fileInfo.Size = attr.GetFileSize();
+			fileInfo.Time = attr.GetLastModifyTime();
+			fileInfo.userID = attr.GetOwnerID();
+			fileInfo.fileID = attr.GetFileID();
+			(fileInfo.IsDirectory ? dirs : files).add(fileInfo);
+		}
+		dirs.addAll(files);
+		for (FileInfo fileInfo : dirs) {
+			if (isClear || !containsPath(fileList, fileInfo.jniPath)) {
+				fileList.add(fileInfo);
+			}
+		}
+		Constant.FILELIST_TOTAL = dirs.size();
+	}
+
+	private boolean containsPath(List<FileInfo> fileList, String jniPath) {
+		for (FileInfo fileInfo : fileList) {
+			if (jniPath.equals(fileInfo.jniPath)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 读取分类目录(音乐、视频、文档)列表 */
