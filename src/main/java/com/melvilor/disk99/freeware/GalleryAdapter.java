@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 /**
- * 显示一张图片的画廊适配器
+ * 显示一张图片的画廊适配器:一项,一个按比例缩放到画廊大小的ImageView
  */
 public class GalleryAdapter extends BaseAdapter {
 	private Context context;
@@ -33,9 +33,15 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView imageView = new ImageView(context);
+		ImageView imageView;
+		if (convertView instanceof ImageView) {
+			imageView = (ImageView) convertView;
+		} else {
+			imageView = new ImageView(context);
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
+		}
 		imageView.setImageBitmap(bitmap);
-		imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 		return imageView;
 	}
 }
