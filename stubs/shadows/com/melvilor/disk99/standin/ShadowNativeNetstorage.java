@@ -256,4 +256,16 @@ public class ShadowNativeNetstorage {
 		}
 		return server().file(parent).isDirectory() ? Server.OK : Server.NOT_EXIST;
 	}
+
+	// ---- search (My disk) ----
+
+	// ---- transfers: downloads, uploads, progress, connection events ----
+
+	// ---- classify and thumbnails ----
+
+	// ---- sharing a file ----
+
+	// ---- friends, communities, hot files, profiles ----
+
+	// ---- account capacity, cache, logout ----
 }

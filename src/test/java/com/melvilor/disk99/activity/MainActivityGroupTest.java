@@ -1,0 +1,43 @@
+package com.melvilor.disk99.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import com.melvilor.disk99.Device;
+import com.melvilor.disk99.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityGroupTest {
+	private final Device device = new Device();
+
+	@Test
+	public void theFourTabsLoadTheirScreens() {
+		device.register("alice", "secret1", "alice@example.com");
+		assertTrue(device.leaf() instanceof MyDiskActivity);
+		assertTab(R.id.iv_my_disk, R.drawable.my_disk_selected);
+		device.tap(R.id.ll_classify);
+		assertTrue(device.leaf() instanceof PictureActivity);
+		assertTab(R.id.iv_classify, R.drawable.classify_selected);
+		assertTab(R.id.iv_my_disk, R.drawable.my_disk_unselected);
+		device.tap(R.id.ll_sharing);
+		assertTrue(device.leaf() instanceof HotspotActivity);
+		assertTab(R.id.iv_sharing, R.drawable.sharing_selected);
+		device.tap(R.id.ll_setting);
+		assertTrue(device.leaf() instanceof SettingActivity);
+		assertTab(R.id.iv_setting, R.drawable.setting_selected);
+		device.tap(R.id.ll_my_disk);
+		assertTrue(device.leaf() instanceof MyDiskActivity);
+	}
+
+	private void assertTab(int image, int drawable) {
+		ImageView view = (ImageView) device.top().findViewById(image);
+		assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
+	}
+}
