@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.melvilor.disk99.standin.Server;
+import com.melvilor.disk99.standin.Web;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,7 @@ public class Device {
 	public Device() {
 		resetStatics();
 		Server.reset(true);
+		System.setProperty("disk99.ipservice", Web.get().url("/ip"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Since Android 4.0 background data is always allowed.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
@@ -206,6 +208,12 @@ public class Device {
 					deliver((Activity) request[0], (Integer) request[1], a);
 				}
 				busy = true;
+			}
+		}
+		for (ActivityController<? extends Activity> c : screens) {
+			// Robolectric answers getCurrentFocus from a field of its own; Android asks the window.
+			for (Activity a = c.get(); a != null && !a.isDestroyed(); a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null) {
+				shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
 			}
 		}
 		Activity top = top();

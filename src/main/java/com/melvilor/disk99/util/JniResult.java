@@ -134,7 +134,7 @@ public class JniResult {
 
 	public static String GetNetIp(){//用工具类去获取外网ip
 		URL infoUrl = null;
-		String ipaddr = "http://www.51cha.com";
+		String ipaddr = System.getProperty("disk99.ipservice", "http://www.51cha.com");
 		// This compares references. That works because the only empty value ever stored here is
 		// the interned literal "", which GetIP returns when nothing matched.
 		if(NetIP != ""){return NetIP;}
