@@ -36,6 +36,14 @@ public class MainActivityGroupTest {
 		assertTrue(device.leaf() instanceof MyDiskActivity);
 	}
 
+	@Test
+	public void backOnTheSettingsTabLeavesTheApp() {
+		device.register("alice", "secret1", "alice@example.com");
+		device.tap(R.id.ll_setting);
+		device.back();
+		assertEquals(null, device.top());
+	}
+
 	private void assertTab(int image, int drawable) {
 		ImageView view = (ImageView) device.top().findViewById(image);
 		assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
