@@ -5,11 +5,30 @@ package com.melvilor.disk99.standin;
 
 import com.melvilor.disk99.NativeJNI.NativeCommunityInfo;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+
+import java.util.Properties;
 
 @Implements(NativeCommunityInfo.class)
 public class ShadowNativeCommunityInfo {
 	@RealObject
 	private NativeCommunityInfo real;
+
+	private Properties community() {
+		return (Properties) Server.get().data(real.GetPointer());
+	}
+
+	/** The name shown for the community. */
+	@Implementation
+	protected String GetNickName() {
+		return community().getProperty("nickName");
+	}
+
+	/** No community has a head image of its own: the app shows its default one. */
+	@Implementation
+	protected String GetHeadImage() {
+		return community().getProperty("headImage", "");
+	}
 }

@@ -5,6 +5,7 @@
 package com.melvilor.disk99.standin;
 
 import com.melvilor.disk99.NativeJNI.IDataStream;
+import com.melvilor.disk99.NativeJNI.NativeCommunityInfo;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
@@ -265,7 +266,117 @@ public class ShadowNativeNetstorage {
 
 	// ---- sharing a file ----
 
+	/** The app passes the file's name in the days slot and the description in the domain slot. */
+	@Implementation
+	protected long ShareFileToPublic(String strShareRootPath, String strShareName, long dwFlag, String szDaysTime, String szPassword, String strDomain) {
+		return Shares.share(strShareRootPath, szDaysTime, Shares.PUBLIC, "", strDomain);
+	}
+
+	/** To one friend, named in the share-name slot; the file's name and the description come last. */
+	@Implementation
+	protected long ShareFileToUser(String strShareRootPath, String strShareName, String strComment, long dwFlag, String szDaysTime, String szPassword, String strUmstrFriendsName) {
+		synchronized (server()) {
+			if (server().me() != null && !Social.isFriend(strShareName)) {
+				return Social.NOT_FRIEND;
+			}
+			return Shares.share(strShareRootPath, szDaysTime, Shares.FRIEND, strShareName, strUmstrFriendsName);
+		}
+	}
+
+	/** To one of the user's communities, its id in the share-name slot. */
+	@Implementation
+	protected long ShareFileToCommunity(String strShareRootPath, String strShareName, String strComment, long dwFlag, String szDaysTime, String szPassword, String strUmstrAllow) {
+		synchronized (server()) {
+			long rc = Social.isMember(strShareName);
+			return rc != Server.OK ? rc : Shares.share(strShareRootPath, szDaysTime, Shares.COMMUNITY, strShareName, strUmstrAllow);
+		}
+	}
+
+	/** Ends every share of the file; the app passes ("", -1, ""). */
+	@Implementation
+	protected long UnShareFile(String szShareName, String nNum, int dwFlag, String szCommunityName) {
+		return Shares.unshare(szShareName);
+	}
+
+	@Implementation
+	protected long GetWebLinkString(String szFullPath, StringBuffer pBuffer) {
+		return Shares.link(szFullPath, pBuffer);
+	}
+
+	@Implementation
+	protected long GetShareFileStatus(String szShareNamePath) {
+		return Shares.status(szShareNamePath);
+	}
+
+	@Implementation
+	protected long GetShareTime(String szPCFileName, StringBuffer strShareTime) {
+		Properties share = Shares.latest(szPCFileName);
+		if (share == null) {
+			return Server.NOT_EXIST;
+		}
+		strShareTime.append(share.getProperty("time"));
+		return Server.OK;
+	}
+
+	@Implementation
+	protected long GetShareDescription(String szPCFileName, StringBuffer strShareRootPath) {
+		Properties share = Shares.latest(szPCFileName);
+		if (share == null) {
+			return Server.NOT_EXIST;
+		}
+		strShareRootPath.append(share.getProperty("description"));
+		return Server.OK;
+	}
+
+	/** The app passes (its user, the address, the subject, the body, 1). */
+	@Implementation
+	protected long SendInvitations(String szPlatForm, String strUserNames, String strWebID, String strWeiHao, int dwLength) {
+		return Shares.mail(strUserNames, strWebID, strWeiHao);
+	}
+
 	// ---- friends, communities, hot files, profiles ----
+
+	/** The app passes (the user to follow, ""). */
+	@Implementation
+	protected long AddUserToFriendList(String strFriendList, String strNewNames) {
+		return Social.follow(strFriendList);
+	}
+
+	/** The app passes its own user's name. */
+	@Implementation
+	protected long GetMyAllFriend(String dwFriendListID, ArrayList<String> pMyFriendList) {
+		return Social.friends(dwFriendListID, pMyFriendList);
+	}
+
+	@Implementation
+	protected long GetMyCommunityList(ArrayList<String> xmlResult) {
+		return Social.myCommunities(xmlResult);
+	}
+
+	@Implementation
+	protected long GetCommunityInfo(String strCommuniyName, NativeCommunityInfo pCommunityInfo) {
+		Properties community = Social.community(strCommuniyName);
+		if (community == null) {
+			return Server.NOT_EXIST;
+		}
+		pCommunityInfo.SetPointer(server().handle(community));
+		return Server.OK;
+	}
+
+	@Implementation
+	protected long IsMyCommunity(String strCommunityName) {
+		return Social.isMember(strCommunityName);
+	}
+
+	@Implementation
+	protected long JoinCommunity(String strCommunityName) {
+		return Social.join(strCommunityName);
+	}
+
+	@Implementation
+	protected long ExitCommunity(String strCommunityName) {
+		return Social.exit(strCommunityName);
+	}
 
 	// ---- account capacity, cache, logout ----
 }

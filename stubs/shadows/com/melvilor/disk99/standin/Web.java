@@ -45,7 +45,11 @@ public class Web {
 	}
 
 	void context(String path, HttpHandler handler) {
-		http.removeContext(path);
+		try {
+			http.removeContext(path);
+		} catch (IllegalArgumentException e) {
+			// no context at this path yet
+		}
 		http.createContext(path, handler);
 	}
 

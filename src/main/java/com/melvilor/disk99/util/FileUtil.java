@@ -146,6 +146,7 @@ public class FileUtil {
 			fileInfo.Time = attr.GetLastModifyTime();
 			fileInfo.userID = attr.GetOwnerID();
 			fileInfo.fileID = attr.GetFileID();
+			fileInfo.IsShared = netstorage.GetShareFileStatus(jniPath) == 1;
 			(fileInfo.IsDirectory ? dirs : files).add(fileInfo);
 		}
 		dirs.addAll(files);
