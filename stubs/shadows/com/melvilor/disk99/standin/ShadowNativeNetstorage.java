@@ -264,6 +264,24 @@ public class ShadowNativeNetstorage {
 
 	// ---- classify and thumbnails ----
 
+	/** The int is the kind: 1 pictures, 2 music, 3 video, 4 documents. */
+	@Implementation
+	protected long NSReadClassify(String strParentPath, ArrayList<String> lstSubPath, int bRefresh) {
+		return Classify.read(strParentPath, lstSubPath, bRefresh);
+	}
+
+	/** The app passes (0, 0, its address, the owner's id, the file's id, 200, 200, url). */
+	@Implementation
+	protected long GetThumbnailUrl(long dwOpType, long dwFileID, String szFullPath, long dwFileSize, long dwFlag, int nWidth, int nHeight, StringBuffer strRequestUrl) {
+		return Classify.thumbnail(dwFileSize, dwFlag, strRequestUrl);
+	}
+
+	/** The app passes the server path first and the local path second. */
+	@Implementation
+	protected long CopyFileFromLocalCache(String szLocalFullPath, String szServerFullPath) {
+		return Classify.copy(szLocalFullPath, szServerFullPath);
+	}
+
 	// ---- sharing a file ----
 
 	/** The app passes the file's name in the days slot and the description in the domain slot. */

@@ -606,7 +606,7 @@ Handler nativeCallbackHander = new Handler()
 			f.delete();
 			pictureNameList.remove(pos);
 			size -= 1;
-			pos -= 1;
+			pos = Math.min(pos, size - 1) - 1;//删除的是最后一张时显示新的最后一张
 			if (size > 0)
 			{
 				PictureBrowserActivity.this.nextPicture();
@@ -773,7 +773,8 @@ public void onReceive(Context context, Intent intent)
 			
 			Bundle bundle = intent.getExtras();
 			String strPath = bundle.getString("CallBack_FilePath");
-			int iMsgID = bundle.getInt("CallBack_MsgID");
+			//下载启动失败也以17广播,但不带CookId,按16(失败)处理
+			int iMsgID = bundle.getInt("CallBack_MsgID") == 17 && !bundle.containsKey("CallBack_CookId") ? 16 : bundle.getInt("CallBack_MsgID");
 			int iResult = bundle.getInt("CallBack_Result");
 			String name = strPath.substring(strPath.lastIndexOf("/")+1);
 			LogShow.v("not19code", "not19code--ready--succsuess:"+iMsgID);

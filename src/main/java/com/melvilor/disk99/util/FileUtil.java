@@ -20,6 +20,7 @@ import com.melvilor.disk99.upgrade.XmlInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -167,8 +168,41 @@ public class FileUtil {
 		return false;
 	}
 
-	/** 读取分类目录(音乐、视频、文档)列表 */
+	/**
+	 * 读取分类目录(音乐、视频、文档)列表: path为""时是含该类文件的文件夹("我的网盘"为根目录),
+	 * 否则是该文件夹中该类的文件
+	 */
 	public void getReadDirClassfyList(String path, int classType, List<FileInfo> fileList) {
+		Netstorage netstorage = Netstorage.GetInstance();
+		ArrayList<String> names = new ArrayList<String>();
+		if (netstorage.NSReadClassify(path, names, classType) != 0) {
+			return;
+		}
+		for (String name : names) {
+			FileInfo fileInfo = new FileInfo();
+			if (path.equals("")) {
+				// 文件夹_数量,按最后一个_拆分
+				fileInfo.jniPath = name.substring(0, name.lastIndexOf("_"));
+				fileInfo.nCount = name.substring(name.lastIndexOf("_") + 1);
+				fileInfo.Name = fileInfo.jniPath.substring(fileInfo.jniPath.lastIndexOf("/") + 1);
+				fileInfo.classifyParentPath = fileInfo.jniPath;
+				fileInfo.IsClassify = true;
+				fileInfo.IsDirectory = true;
+			} else {
+				fileInfo.jniPath = (path.equals("我的网盘") ? "" : path) + "/" + name;
+				NativeFSElemAttr attr = new NativeFSElemAttr();
+				if (netstorage.GetNativeFileAttr(fileInfo.jniPath, attr) != 0) {
+					continue;
+				}
+				fileInfo.Name = name;
+				fileInfo.Size = attr.GetFileSize();
+				fileInfo.Time = attr.GetLastModifyTime();
+				fileInfo.userID = attr.GetOwnerID();
+				fileInfo.fileID = attr.GetFileID();
+				fileInfo.IsShared = netstorage.GetShareFileStatus(fileInfo.jniPath) == 1;
+			}
+			fileList.add(fileInfo);
+		}
 	}
 
 	/** 在当前目录下搜索文件 */
@@ -204,13 +238,15 @@ public class FileUtil {
 	public void sortByTypeDown(List<FileInfo> fileList) {
 	}
 
-	/** 文件后缀(小写,带点) */
+	/** 文件后缀(小写,带点),没有后缀时为"" */
 	public String getLastType(String name) {
-		return "";
+		int index = name.lastIndexOf(".");
+		return index < 0 ? "" : name.substring(index).toLowerCase();
 	}
 
+	/** 是否图片: png、jpg、jpeg、bmp、gif */
 	public boolean isPictureType(String name) {
-		return false;
+		return Arrays.asList(".png", ".jpg", ".jpeg", ".bmp", ".gif").contains(getLastType(name));
 	}
 
 	public int getIconResourceId(String name) {

@@ -1,0 +1,246 @@
+package com.melvilor.disk99.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.melvilor.disk99.Device;
+import com.melvilor.disk99.NativeJNI.Netstorage;
+import com.melvilor.disk99.R;
+import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.entity.FileInfo;
+import com.melvilor.disk99.util.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassifyActivityGroupTest {
+	private final Device device = new Device();
+
+	@Test
+	public void theTabsPickTheKindShown() {
+		device.register("alice", "secret1", "alice@example.com");
+		device.tap(R.id.ll_classify);
+		assertTrue(device.leaf() instanceof PictureActivity);
+		assertTab(R.id.ll_picture, R.id.tv_classify_picture, true);
+		tab(R.id.ll_music);
+		assertTrue(device.leaf() instanceof MusicActivity);
+		assertTab(R.id.ll_music, R.id.tv_classify_music, true);
+		assertTab(R.id.ll_picture, R.id.tv_classify_picture, false);
+		tab(R.id.ll_video);
+		assertTrue(device.leaf() instanceof VideoActivity);
+		tab(R.id.ll_document);
+		assertTrue(device.leaf() instanceof DocumentActivity);
+		assertTab(R.id.ll_document, R.id.tv_classify_document, true);
+		assertTab(R.id.ll_video, R.id.tv_classify_video, false);
+		tab(R.id.ll_picture);
+		assertTrue(device.leaf() instanceof PictureActivity);
+	}
+
+	@Test
+	public void musicListsItsFoldersThenTheirFiles() {
+		alice("/a.mp3", "/albums/", "/albums/b.mp3", "/albums/c.wma", "/albums/d.txt");
+		device.tap(R.id.ll_classify);
+		tab(R.id.ll_music);
+		assertEquals("[albums (2), 我的网盘 (1)]", rows().toString());
+		assertEquals("/我的网盘/albums", text(row("albums (2)"), R.id.file_classfy_parentPath));
+		open("albums (2)");
+		assertEquals("[b.mp3, c.wma]", rows().toString());
+		assertEquals("albums(2)", title());
+		Netstorage.GetInstance().NSCreateFile("/albums", "e.mp3", false);
+		pull();
+		assertEquals("[b.mp3, c.wma, e.mp3]", rows().toString());
+		device.back();
+		assertEquals("[albums (2), 我的网盘 (1)]", rows().toString());
+		assertEquals(View.VISIBLE, classify().findViewById(R.id.ll_classify_memu).getVisibility());
+		tab(R.id.ll_video);
+		assertEquals("[]", rows().toString());
+		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.ll_share_null).getVisibility());
+		assertEquals("您还没上传视频文件!", text(device.leaf().getWindow().getDecorView(), R.id.tv_share_null));
+	}
+
+	@Test
+	public void filesInTheListsAreRenamedDeletedAndShared() {
+		alice("/docs/", "/docs/plan.txt", "/docs/notes.doc");
+		device.tap(R.id.ll_classify);
+		tab(R.id.ll_document);
+		open("docs (2)");
+		act("plan.txt", R.id.btn_rename);
+		AlertDialog dialog = (AlertDialog) device.dialog();
+		assertEquals("plan", ((EditText) dialog.findViewById(R.id.file_name)).getText().toString());
+		((EditText) dialog.findViewById(R.id.file_name)).setText("plan2");
+		device.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("重命名成功", device.toast());
+		assertEquals("[notes.doc, plan2.txt]", rows().toString());
+		act("notes.doc", R.id.btn_delete);
+		device.tap(device.popup().findViewById(R.id.menu_delOk));
+		assertEquals("删除成功", device.toast());
+		assertEquals("[plan2.txt]", rows().toString());
+		assertEquals("docs(1)", title());
+		ArrayList<String> names = new ArrayList<>();
+		Netstorage.GetInstance().NSReadDir("/docs", names, 0);
+		assertEquals("[plan2.txt]", names.toString());
+		act("plan2.txt", R.id.btn_share);
+		assertEquals("/docs/plan2.txt", ((com.melvilor.disk99.entity.FileInfo) device.top(ShareFileActivity.class).getIntent().getSerializableExtra("Share_File_Info")).jniPath);
+	}
+
+	/** The folders and files each kind lists (as the Music, Video and Documents screens read them). */
+	@Test
+	public void eachKindListsOnlyItsOwnFiles() {
+		alice("/mix/", "/mix/a.jpg", "/mix/b.MP3", "/mix/c.mp4", "/mix/d.txt", "/mix/e.zip", "/mix/f.jpeg", "/g.wav");
+		assertEquals("[/mix_2]", classify("", 1));
+		assertEquals("[a.jpg, f.jpeg]", classify("/mix", 1));
+		assertEquals("我的网盘 1 [g.wav] | mix 1 [b.MP3]", listed(Constant.CLASS_TYPE_MUSIC));
+		assertEquals("mix 1 [c.mp4]", listed(Constant.CLASS_TYPE_VIDEO));
+		assertEquals("mix 1 [d.txt]", listed(Constant.CLASS_TYPE_DOCUMENT));
+	}
+
+	/** "<folder>_<count>": the folder may hold '_' itself; the count is that of the files the folder lists. */
+	@Test
+	public void aFolderIsSplitFromItsCountOnTheLastUnderscore() {
+		alice("/x_1/", "/x_1/z.jpg", "/x_1/y_2/", "/x_1/y_2/s.mp3");
+		for (int i = 0; i < 11; i++) {
+			Netstorage.GetInstance().NSCreateFile("/x_1/y_2", "p" + i + ".png", false);
+		}
+		assertEquals("[/x_1_1, /x_1/y_2_11]", classify("", 1));
+		device.tap(R.id.ll_classify);
+		GridView folders = (GridView) device.leaf().findViewById(R.id.gv_picture);
+		assertEquals("y_2(11)", text(folders.getChildAt(1), R.id.tv_picture));
+		folders.performItemClick(folders.getChildAt(1), 1, 1);
+		device.settle();
+		assertEquals("y_2（11）", text(device.leaf().getWindow().getDecorView(), R.id.tv_classify_pic_title));
+		assertEquals(11, ((GridView) device.leaf().findViewById(R.id.gv_classify_picture)).getCount());
+		device.back();
+		tab(R.id.ll_music);
+		open("y_2 (1)");
+		assertEquals("[s.mp3]", rows().toString());
+		assertEquals("y_2(1)", title());
+	}
+
+	private static String classify(String folder, int kind) {
+		ArrayList<String> out = new ArrayList<>();
+		assertEquals(0, Netstorage.GetInstance().NSReadClassify(folder, out, kind));
+		return out.toString();
+	}
+
+	private static String listed(int kind) {
+		List<FileInfo> folders = new ArrayList<>();
+		FileUtil.GetInstance().getReadDirClassfyList("", kind, folders);
+		StringBuilder s = new StringBuilder();
+		for (FileInfo folder : folders) {
+			List<FileInfo> files = new ArrayList<>();
+			FileUtil.GetInstance().getReadDirClassfyList(folder.jniPath, kind, files);
+			List<String> names = new ArrayList<>();
+			for (FileInfo f : files) {
+				names.add(f.Name);
+			}
+			s.append(s.length() == 0 ? "" : " | ").append(folder.Name + " " + folder.nCount + " " + names);
+		}
+		return s.toString();
+	}
+
+	/** alice registers and has these files, empty ("/a/" is a folder). */
+	private void alice(String... paths) {
+		device.register("alice", "secret1", "alice@example.com");
+		for (String p : paths) {
+			String path = p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
+			Netstorage.GetInstance().NSCreateFile(path.substring(0, Math.max(1, path.lastIndexOf('/'))), path.substring(path.lastIndexOf('/') + 1), p.endsWith("/"));
+		}
+	}
+
+	/** The Classify tab's own screen (its tabs and title). */
+	private Activity classify() {
+		return ((ActivityGroup) device.top()).getLocalActivityManager().getCurrentActivity();
+	}
+
+	private void tab(int id) {
+		device.tap(classify().findViewById(id));
+	}
+
+	private void assertTab(int tab, int text, boolean selected) {
+		assertEquals(selected ? R.drawable.classfy_click : R.drawable.classfy_normal, shadowOf(classify().findViewById(tab).getBackground()).getCreatedFromResId());
+		assertEquals(selected ? Color.YELLOW : Color.WHITE, ((TextView) classify().findViewById(text)).getCurrentTextColor());
+	}
+
+	/** The title over a folder's files. */
+	private String title() {
+		TextView title = (TextView) classify().findViewById(R.id.tv_file_title);
+		return title.getVisibility() == View.VISIBLE ? title.getText().toString() : null;
+	}
+
+	private ExpandableListView list() {
+		return (ExpandableListView) device.leaf().findViewById(R.id.fileList_myclass);
+	}
+
+	private List<String> rows() {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list().getChildCount(); i++) {
+			View name = list().getChildAt(i).findViewById(R.id.file_name);
+			if (name != null) {
+				names.add(((TextView) name).getText().toString());
+			}
+		}
+		return names;
+	}
+
+	private View row(String name) {
+		for (int i = 0; i < list().getChildCount(); i++) {
+			View text = list().getChildAt(i).findViewById(R.id.file_name);
+			if (text != null && ((TextView) text).getText().toString().equals(name)) {
+				return list().getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + rows());
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row as a finger would: a folder opens, a file downloads or opens. */
+	private void open(String name) {
+		View row = row(name);
+		list().performItemClick(row, list().getPositionForView(row), 0);
+		device.settle();
+	}
+
+	/** Opens a file's actions from its row's arrow and taps one. */
+	private void act(String name, int button) {
+		device.tap(row(name).findViewById(R.id.btn_arrow_Click));
+		for (int i = 0; i < list().getChildCount(); i++) {
+			View b = list().getChildAt(i).findViewById(button);
+			if (b != null && b.getVisibility() == View.VISIBLE) {
+				device.tap(b);
+				return;
+			}
+		}
+		throw new AssertionError("no action shows");
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private void pull() {
+		long t = SystemClock.uptimeMillis();
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+		device.settle();
+	}
+}
