@@ -1,8 +1,10 @@
 package com.melvilor.disk99.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 
@@ -16,6 +18,7 @@ import com.melvilor.disk99.entity.HotInfo;
 import com.melvilor.disk99.entity.MineInfo;
 import com.melvilor.disk99.entity.ShareFriendInfo;
 import com.melvilor.disk99.entity.UpLoadFileInfo;
+import com.melvilor.disk99.freeware.GalleryMain;
 import com.melvilor.disk99.upgrade.XmlInfo;
 
 import java.io.File;
@@ -271,11 +274,32 @@ public class FileUtil {
 		return Environment.getExternalStorageDirectory().getPath();
 	}
 
+	/** 文件的MIME大类: image、audio、video、text,其他为* */
 	public String getMIMEType(File file) {
-		return "*/*";
+		String type = getLastType(file.getName());
+		if (isPictureType(file.getName())) {
+			return "image";
+		} else if (Arrays.asList(".mp3", ".wma", ".wav", ".ape", ".flac").contains(type)) {
+			return "audio";
+		} else if (Arrays.asList(".3gp", ".avi", ".flv", ".mkv", ".mov", ".mp4", ".mpg", ".rm", ".rmvb", ".wmv").contains(type)) {
+			return "video";
+		} else if (Arrays.asList(".txt", ".htm", ".html").contains(type)) {
+			return "text";
+		}
+		return "*";
 	}
 
+	/** 打开本地文件: 图片用GalleryMain查看,其他文件交给能打开该类文件的程序 */
 	public void openFile(File file, Activity activity) {
+		Intent intent;
+		if (isPictureType(file.getName())) {
+			intent = new Intent(activity, GalleryMain.class);
+			intent.putExtra(Constant.PIC_FILE, file.getPath());
+		} else {
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(file), getMIMEType(file) + "/*");
+		}
+		activity.startActivity(intent);
 	}
 
 	public void CopyFileToDownload(String jniPath, String localPath) {
