@@ -67,6 +67,7 @@ public class Device {
 		resetStatics();
 		Server.reset(true);
 		System.setProperty("disk99.ipservice", Web.get().url("/ip"));
+		System.setProperty("disk99.upgrade", Web.get().url("/upgrade/version.xml"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Since Android 4.0 background data is always allowed.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);

@@ -6,6 +6,7 @@ package com.melvilor.disk99.standin;
 
 import com.melvilor.disk99.NativeJNI.IDataStream;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
+import com.melvilor.disk99.NativeJNI.NativeUserCapacity;
 import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 
@@ -268,4 +269,14 @@ public class ShadowNativeNetstorage {
 	// ---- friends, communities, hot files, profiles ----
 
 	// ---- account capacity, cache, logout ----
+
+	@Implementation
+	protected long GetUserCapacity(NativeUserCapacity pUserCapacity) {
+		return AccountSpace.capacity(server(), pUserCapacity);
+	}
+
+	@Implementation
+	protected void ClearFileCache() {
+		AccountSpace.clearCache();
+	}
 }

@@ -25,6 +25,7 @@ public class Web {
 				send(exchange, 200, ("您的IP是: " + exchange.getRemoteAddress().getAddress().getHostAddress()).getBytes(StandardCharsets.UTF_8));
 			}
 		});
+		http.createContext("/upgrade/", new Upgrade());
 		http.start();
 	}
 

@@ -29,7 +29,6 @@ import com.melvilor.disk99.util.DialogManager;
 import com.melvilor.disk99.util.FileUtil;
 import com.melvilor.disk99.util.LogShow;
 import com.melvilor.disk99.util.TransferManager;
-import com.umeng.fb.UMFeedbackService;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -247,8 +246,8 @@ public class SettingActivity extends Activity implements
 					.show();
 			fileUtil.closeAllDilaog();
 		} else {
-			UMFeedbackService.openUmengFeedbackSDK(this);
-			LogShow.v("tag", "openUmengFeedbackSDK");
+			startActivity(new Intent(this, OnlineFeedbackActivity.class));
+			LogShow.v("tag", "OnlineFeedbackActivity");
 		}
 	}
 

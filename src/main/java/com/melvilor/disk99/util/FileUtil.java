@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.Xml;
+import android.widget.PopupWindow;
 
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 import com.melvilor.disk99.NativeJNI.Netstorage;
+import com.melvilor.disk99.activity.SettingActivity;
 import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.entity.CommunityInfo;
 import com.melvilor.disk99.entity.FileInfo;
@@ -16,9 +19,14 @@ import com.melvilor.disk99.entity.HotInfo;
 import com.melvilor.disk99.entity.MineInfo;
 import com.melvilor.disk99.entity.ShareFriendInfo;
 import com.melvilor.disk99.entity.UpLoadFileInfo;
+import com.melvilor.disk99.upgrade.HttpDownloader;
 import com.melvilor.disk99.upgrade.XmlInfo;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.File;
+import java.io.StringReader;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,6 +84,20 @@ public class FileUtil {
 
 	/** 注销时关闭并清空所有弹出菜单 */
 	public void initAllPopuWindow() {
+		PopupWindow[] pops = { Constant.popMenu, Constant.popSort, Constant.popDelFile, Constant.popRange,
+				Constant.popClearCach, Constant.popLogout, Constant.popUpload };
+		for (PopupWindow pop : pops) {
+			if (pop != null && pop.isShowing()) {
+				pop.dismiss();
+			}
+		}
+		Constant.popMenu = null;
+		Constant.popSort = null;
+		Constant.popDelFile = null;
+		Constant.popRange = null;
+		Constant.popClearCach = null;
+		Constant.popLogout = null;
+		Constant.popUpload = null;
 	}
 
 	/** 新会话开始: 清空传输状态 */
@@ -92,8 +114,15 @@ public class FileUtil {
 		transferManager.mapUploadTimer.clear();
 	}
 
-	/** 上传取消完毕后完成注销 */
+	/** 上传取消完毕后完成注销: 注销账户,再由设置界面转到登录界面 */
 	public void logout() {
+		new Thread() {
+			public void run() {
+				long rc = Netstorage.GetInstance().Logout(Constant.USER_NAME, 1);
+				LogShow.v("Exit", "rc = " + Long.toHexString(rc));
+				SettingActivity.logoutHandler.sendEmptyMessage(1);
+			}
+		}.start();
 	}
 
 	/** 异常提醒对话框的确定按钮 */
@@ -220,9 +249,17 @@ public class FileUtil {
 		return 0;
 	}
 
-	/** 文件大小显示文字 */
+	/** 文件大小显示文字: 不足1K按字节,其余保留两位小数,如 "512B"、"1.50K"、"2.00M" */
 	public String formetFileSize(long size) {
-		return "";
+		DecimalFormat df = new DecimalFormat("0.00");
+		if (size < 1024) {
+			return size + "B";
+		} else if (size < 1048576) {
+			return df.format((double) size / 1024) + "K";
+		} else if (size < 1073741824) {
+			return df.format((double) size / 1048576) + "M";
+		}
+		return df.format((double) size / 1073741824) + "G";
 	}
 
 	public String getCreateTime(File file) {
@@ -261,9 +298,28 @@ public class FileUtil {
 		return length;
 	}
 
-	/** 检查新版本,没有版本信息时返回null */
+	/**
+	 * 检查新版本: 从升级服务器(地址为系统属性 disk99.upgrade)取版本文档, 其元素version为整数版本号,
+	 * url为升级包地址; 没有版本信息时返回null
+	 */
 	public XmlInfo uploadMoto() {
-		return null;
+		String xml = new HttpDownloader().download(System.getProperty("disk99.upgrade", "http://localhost/upgrade/version.xml"));
+		XmlInfo xmlInfo = new XmlInfo();
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new StringReader(xml));
+			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+				if (type == XmlPullParser.START_TAG && parser.getName().equals("version")) {
+					xmlInfo.version = parser.nextText().trim();
+				} else if (type == XmlPullParser.START_TAG && parser.getName().equals("url")) {
+					xmlInfo.url = parser.nextText().trim();
+				}
+			}
+		} catch (Exception e) {
+			LogShow.v("apkDownload", "uploadMoto: " + e.toString());
+			return null;
+		}
+		return xmlInfo.version.length() == 0 ? null : xmlInfo;
 	}
 
 	public Bitmap getBitmapFromUrl(String url) {

@@ -24,11 +24,11 @@ public class MyAutoTextview extends AutoCompleteTextView{
 	
 	@Override  
 	public boolean enoughToFilter() {
-		// The view is enabled only when the trimmed text has at least 14 characters. The framework
-		// calls this on text changes.
+		// The view is enabled only when the trimmed text has more than 12 characters, as the
+		// screen's own text listener has it. The framework calls this on text changes.
 		int s = getText().toString().trim().length();
 		if(v != null){
-			if (s > 13){
+			if (s > 12){
 				v.setEnabled(true);
 				v.setBackgroundResource(R.drawable.kuan_button_normal);
 			}else{
