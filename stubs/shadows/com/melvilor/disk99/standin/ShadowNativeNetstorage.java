@@ -7,6 +7,7 @@ package com.melvilor.disk99.standin;
 import com.melvilor.disk99.NativeJNI.IDataStream;
 import com.melvilor.disk99.NativeJNI.NativeCommunityInfo;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
+import com.melvilor.disk99.NativeJNI.NativeUserCapacity;
 import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 
@@ -379,4 +380,14 @@ public class ShadowNativeNetstorage {
 	}
 
 	// ---- account capacity, cache, logout ----
+
+	@Implementation
+	protected long GetUserCapacity(NativeUserCapacity pUserCapacity) {
+		return AccountSpace.capacity(server(), pUserCapacity);
+	}
+
+	@Implementation
+	protected void ClearFileCache() {
+		AccountSpace.clearCache();
+	}
 }
