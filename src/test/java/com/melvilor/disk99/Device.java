@@ -417,4 +417,77 @@ public class Device {
 		}
 		return names;
 	}
+	/** A file of this many bytes in a user's tree on the server, as another client of the server would put it there. */
+	public void serverFile(String user, String jniPath, int size) {
+		File f = Server.get().file(user, jniPath);
+		f.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			out.write(new byte[size]);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The rows a list of the leaf screen shows (its header and footer rows left out), top first. */
+	private List<View> rows(int listId) {
+		android.widget.AbsListView list = (android.widget.AbsListView) leaf().findViewById(listId);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			int position = list.getPositionForView(row);
+			if (!(list instanceof android.widget.ListView) || position >= ((android.widget.ListView) list).getHeaderViewsCount()
+					&& position < list.getCount() - ((android.widget.ListView) list).getFooterViewsCount()) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The first row of a list of the leaf screen that shows this text. */
+	public View row(int listId, String text) {
+		for (View row : rows(listId)) {
+			if (shows(row, text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A finger taps a row of a list of the leaf screen. */
+	public Activity tapRow(int listId, String text) {
+		android.widget.AbsListView list = (android.widget.AbsListView) leaf().findViewById(listId);
+		View row = row(listId, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	/** A finger touches a view and lifts (for views that act on touch, not on click). */
+	public Activity touch(View v) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		return settle();
+	}
+	/** A finger touches the screen outside the popup that shows: a popup that allows it closes. */
+	public Activity outside() {
+		long now = SystemClock.uptimeMillis();
+		popup().getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		return settle();
+	}
 }

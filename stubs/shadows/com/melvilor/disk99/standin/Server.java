@@ -164,6 +164,11 @@ public class Server {
 		return new File(root(myId()), jniPath);
 	}
 
+	/** The real file behind a server path of a named user, for files the user keeps there from another client. */
+	public synchronized File file(String userName, String jniPath) {
+		return new File(root(Long.parseLong(account(userName).getProperty("id"))), jniPath);
+	}
+
 	/** The file ids of a user's tree: server path to id. */
 	private File idsFile(long userId) {
 		return new File(store, "files/" + userId + ".ids");

@@ -259,6 +259,12 @@ public class ShadowNativeNetstorage {
 
 	// ---- search (My disk) ----
 
+	/** The hits below strCurrentDir as full server paths (see Search); dwListMode is the most to list, nOffsetFlag the first, from 1. */
+	@Implementation
+	protected long SearchSubFile(String strKeyWord, String strCurrentDir, int dwListMode, int nOffsetFlag, ArrayList<String> pSearchFileList, int nStep) {
+		return Search.find(strKeyWord, strCurrentDir, dwListMode, nOffsetFlag, pSearchFileList, nStep);
+	}
+
 	// ---- transfers: downloads, uploads, progress, connection events ----
 
 	// ---- classify and thumbnails ----

@@ -1392,6 +1392,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				}else{
 					fileParentDirPath = new StringBuffer(fileInfo.searchParent);
 				}
+				isDirLoadingMap.put(fileParentDirPath.toString(), false);
 				fileInfoListCache.clear(); // 跳转路径，清空上次缓存列表
 				viewSearchFiles(fileInfo.Name, fileParentDirPath.toString(), 0);
 				strSavePath = "";
@@ -1474,6 +1475,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		}
 		LogShow.v("mReadDirSuccessHandler", "makeGropAllClose");
 		makeGropAllClose();
+		isDirLoadingMap.put(fileParentDirPath.toString(), false);
 		fileInfoListCache.clear(); // 跳转路径，清空上次缓存列表
 		LogShow.v("mReadDirSuccessHandler", "viewFilesOnKeyBack:"+fileParentDirPath.toString());
 		viewFilesOnKeyBack(fileParentDirPath.toString(),0);

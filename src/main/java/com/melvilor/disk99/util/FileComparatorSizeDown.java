@@ -18,8 +18,10 @@ public class FileComparatorSizeDown implements Comparator<FileInfo> {
 		} else if (!f1.IsDirectory && !f2.IsDirectory) {
 			if (f1.Size > f2.Size) {
 				return -1000;
-			} else {
+			} else if (f1.Size < f2.Size) {
 				return 1000;
+			} else {
+				return 0;
 			}
 		} else {
 			return 0;

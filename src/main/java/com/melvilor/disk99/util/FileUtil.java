@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
+import android.widget.PopupWindow;
 
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 import com.melvilor.disk99.NativeJNI.Netstorage;
@@ -15,14 +16,18 @@ import com.melvilor.disk99.entity.FriendInfo;
 import com.melvilor.disk99.entity.HotInfo;
 import com.melvilor.disk99.entity.MineInfo;
 import com.melvilor.disk99.entity.ShareFriendInfo;
+import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.entity.UpLoadFileInfo;
 import com.melvilor.disk99.upgrade.XmlInfo;
 
 import java.io.File;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 全局工具类: 界面记录、文件列表、缩略图缓存、分享数据等
@@ -66,12 +71,28 @@ public class FileUtil {
 		activityList.clear();
 	}
 
-	/** 网络断开时关闭记录的对话框 */
+	/** 网络断开时关闭记录的对话框(包括因输入为空而保持打开的) */
 	public void closeAllDilaog() {
+		DialogManager dialogManager = DialogManager.GetInstance();
+		if (Constant.alertDialogMiss != null) {
+			dialogManager.canDismiss(Constant.alertDialogMiss);
+			Constant.alertDialogMiss = null;
+		}
+		if (Constant.dilogInterfaceMiss != null) {
+			dialogManager.canDismiss(Constant.dilogInterfaceMiss);
+			Constant.dilogInterfaceMiss = null;
+		}
 	}
 
 	/** 关闭所有弹出菜单 */
 	public void closeAllPopuWindow() {
+		PopupWindow[] popupWindows = {Constant.popMenu, Constant.popSort, Constant.popDelFile, Constant.popRange,
+				Constant.popUpload, Constant.popClearCach, Constant.popLogout};
+		for (PopupWindow popupWindow : popupWindows) {
+			if (popupWindow != null && popupWindow.isShowing()) {
+				popupWindow.dismiss();
+			}
+		}
 	}
 
 	/** 注销时关闭并清空所有弹出菜单 */
@@ -96,8 +117,9 @@ public class FileUtil {
 	public void logout() {
 	}
 
-	/** 异常提醒对话框的确定按钮 */
+	/** 异常提醒对话框的确定按钮: 读不到网盘目录,退出软件 */
 	public void stopErrorBoxClick() {
+		exit();
 	}
 
 	/** 记录屏幕尺寸 */
@@ -134,19 +156,10 @@ public class FileUtil {
 		List<FileInfo> files = new ArrayList<FileInfo>();
 		for (String name : names) {
 			String jniPath = dirPath.endsWith("/") ? dirPath + name : dirPath + "/" + name;
-			NativeFSElemAttr attr = new NativeFSElemAttr();
-			if (netstorage.GetNativeFileAttr(jniPath, attr) != 0) {
-				continue;
+			FileInfo fileInfo = getFileInfo(jniPath, name);
+			if (fileInfo != null) {
+				(fileInfo.IsDirectory ? dirs : files).add(fileInfo);
 			}
-			FileInfo fileInfo = new FileInfo();
-			fileInfo.Name = name;
-			fileInfo.jniPath = jniPath;
-			fileInfo.IsDirectory = attr.GetFileType() == 1;
-			fileInfo.Size = attr.GetFileSize();
-			fileInfo.Time = attr.GetLastModifyTime();
-			fileInfo.userID = attr.GetOwnerID();
-			fileInfo.fileID = attr.GetFileID();
-			(fileInfo.IsDirectory ? dirs : files).add(fileInfo);
 		}
 		dirs.addAll(files);
 		for (FileInfo fileInfo : dirs) {
@@ -155,6 +168,23 @@ public class FileUtil {
 			}
 		}
 		Constant.FILELIST_TOTAL = dirs.size();
+	}
+
+	/** 服务器上一个文件(夹)的属性,读取失败时为null */
+	private FileInfo getFileInfo(String jniPath, String name) {
+		NativeFSElemAttr attr = new NativeFSElemAttr();
+		if (Netstorage.GetInstance().GetNativeFileAttr(jniPath, attr) != 0) {
+			return null;
+		}
+		FileInfo fileInfo = new FileInfo();
+		fileInfo.Name = name;
+		fileInfo.jniPath = jniPath;
+		fileInfo.IsDirectory = attr.GetFileType() == 1;
+		fileInfo.Size = attr.GetFileSize();
+		fileInfo.Time = attr.GetLastModifyTime();
+		fileInfo.userID = attr.GetOwnerID();
+		fileInfo.fileID = attr.GetFileID();
+		return fileInfo;
 	}
 
 	private boolean containsPath(List<FileInfo> fileList, String jniPath) {
@@ -170,42 +200,107 @@ public class FileUtil {
 	public void getReadDirClassfyList(String path, int classType, List<FileInfo> fileList) {
 	}
 
-	/** 在当前目录下搜索文件 */
+	/**
+	 * 在当前目录及其子目录下搜索名称含关键字的文件(夹),按名称排序加入fileList
+	 * @param offset 第一个结果的序号(从1开始)
+	 * @param top 最多的结果数
+	 * @param mode 搜索步长,0为整个子目录树
+	 */
 	public void seachFile(String dirPath, String keyWord, int offset, int top, List<FileInfo> fileList, int mode) {
+		ArrayList<String> paths = new ArrayList<String>();
+		if (Netstorage.GetInstance().SearchSubFile(keyWord, dirPath, top, offset, paths, mode) != 0) {
+			return;
+		}
+		final searchComparator comparator = new searchComparator();
+		Collections.sort(paths, new Comparator<String>() {
+			public int compare(String lhs, String rhs) {
+				return comparator.compare(lhs.substring(lhs.lastIndexOf("/") + 1), rhs.substring(rhs.lastIndexOf("/") + 1));
+			}
+		});
+		for (String jniPath : paths) {
+			FileInfo fileInfo = getFileInfo(jniPath, jniPath.substring(jniPath.lastIndexOf("/") + 1));
+			if (fileInfo != null) {
+				fileInfo.IsSearchFile = true;
+				// 根目录下的结果为"",其余为父目录,如"/a/b"
+				fileInfo.searchParent = jniPath.substring(0, jniPath.lastIndexOf("/"));
+				fileList.add(fileInfo);
+			}
+		}
 	}
 
+	/** 给每一项记下它在列表中的位置;不改变顺序,列表行号同时是另一个列表的下标 */
 	public void checkFilesList(List<FileInfo> fileList) {
+		for (int i = 0; i < fileList.size(); i++) {
+			fileList.get(i).position = i;
+		}
 	}
 
+	/** 文件(夹)及其下的文件没有下载、上传任务(包括等待和暂停的)时才可重命名或删除 */
 	public boolean isCanRename(FileInfo fileInfo, String dirPath) {
+		TransferManager transferManager = TransferManager.GetInstance();
+		List<String> paths = new ArrayList<String>();
+		for (TaskInfo taskInfo : transferManager.downLoadTaskList) {
+			paths.add(taskInfo.strJniPath);
+		}
+		for (TaskInfo taskInfo : transferManager.uploadTaskList) {
+			paths.add(taskInfo.strJniPath);
+		}
+		paths.addAll(transferManager.mapDownloadStop.keySet());
+		paths.addAll(transferManager.mapUploadStop.keySet());
+		for (ArrayList<FileInfo> uploads : transferManager.mapFileListUpload.values()) {
+			for (FileInfo upload : uploads) {
+				paths.add(upload.jniPath);
+			}
+		}
+		for (String path : paths) {
+			if (path != null && (path.equals(fileInfo.jniPath) || path.startsWith(fileInfo.jniPath + "/"))) {
+				return false;
+			}
+		}
 		return true;
 	}
 
+	/** 列表中有正在传输或等待传输的文件时不能排序(状态0为正常,3为已下载) */
 	public boolean isCanSort(List<FileInfo> fileList) {
+		for (FileInfo fileInfo : fileList) {
+			if (fileInfo.Status != 0 && fileInfo.Status != 3) {
+				return false;
+			}
+		}
 		return true;
 	}
 
+	/** 排序: 文件夹在前,文件按名称、大小或类型升序、降序 */
 	public void sortByNameUp(List<FileInfo> fileList) {
+		Collections.sort(fileList, new FileComparatorNameUp());
 	}
 
 	public void sortByNameDown(List<FileInfo> fileList) {
+		Collections.sort(fileList, new FileComparatorNameDown());
 	}
 
 	public void sortBySizeUp(List<FileInfo> fileList) {
+		Collections.sort(fileList, new FileComparatorSizeUp());
 	}
 
 	public void sortBySizeDown(List<FileInfo> fileList) {
+		Collections.sort(fileList, new FileComparatorSizeDown());
 	}
 
 	public void sortByTypeUp(List<FileInfo> fileList) {
+		Collections.sort(fileList, new FileComparatorTypeUp());
 	}
 
 	public void sortByTypeDown(List<FileInfo> fileList) {
+		Collections.sort(fileList, new FileComparatorTypeDown());
 	}
 
-	/** 文件后缀(小写,带点) */
+	/** 文件后缀(小写,带点,如".jpg");没有后缀时为"" */
 	public String getLastType(String name) {
-		return "";
+		if (name == null || name.lastIndexOf(".") < 0) {
+			return "";
+		}
+		return name.substring(name.lastIndexOf(".")).toLowerCase(Locale.ENGLISH);
 	}
 
 	public boolean isPictureType(String name) {
@@ -220,9 +315,17 @@ public class FileUtil {
 		return 0;
 	}
 
-	/** 文件大小显示文字 */
+	/** 文件大小显示文字,如"512B"、"1.5KB"、"2MB"、"1.25GB" */
 	public String formetFileSize(long size) {
-		return "";
+		DecimalFormat format = new DecimalFormat("0.##");
+		if (size < 1024) {
+			return size + "B";
+		} else if (size < 1024 * 1024) {
+			return format.format(size / 1024.0) + "KB";
+		} else if (size < 1024 * 1024 * 1024) {
+			return format.format(size / (1024.0 * 1024)) + "MB";
+		}
+		return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
 	}
 
 	public String getCreateTime(File file) {

@@ -15,11 +15,11 @@ public class MyDiskUploadComparator implements Comparator<FileInfo> {
 	public int compare(FileInfo file1, FileInfo file2) {
 		if((file1.IsFile && file1.IsDirectory) && (file2.Status == 2 || file2.Status == 5 || file2.Status == 7 || file2.Status == 12 || file2.Status == 13 || file2.Status == 14)){
 			return -1000;
-		}else if(file1.IsFile && !file1.IsDirectory && (file2.Status == 2 || file2.Status == 5 || file2.Status == 7 || file2.Status == 12 || file2.Status == 13 || file2.Status == 14)){
+		}else if(file1.IsFile && !file1.IsDirectory && !(file1.Status == 2 || file1.Status == 5 || file1.Status == 7 || file1.Status == 12 || file1.Status == 13 || file1.Status == 14) && (file2.Status == 2 || file2.Status == 5 || file2.Status == 7 || file2.Status == 12 || file2.Status == 13 || file2.Status == 14)){
 			return 1000;
 		}else if( (file1.Status == 2 || file1.Status == 5 || file1.Status == 7 || file1.Status == 12 || file1.Status == 13 || file1.Status == 14) && file2.IsDirectory && file1.IsFile){
 			return 1000;
-		}else if( (file1.Status == 2 || file1.Status == 5 || file1.Status == 7 || file1.Status == 12 || file1.Status == 13 || file1.Status == 14) && !file2.IsDirectory && file1.IsFile){
+		}else if( (file1.Status == 2 || file1.Status == 5 || file1.Status == 7 || file1.Status == 12 || file1.Status == 13 || file1.Status == 14) && !file2.IsDirectory && !(file2.Status == 2 || file2.Status == 5 || file2.Status == 7 || file2.Status == 12 || file2.Status == 13 || file2.Status == 14) && file1.IsFile){
 			return -1000;
 		}else if((file1.Status == 2 || file1.Status == 12) && (file2.Status == 5 || file2.Status == 7 || file2.Status == 13 || file2.Status == 14)){
 			return -1000;
