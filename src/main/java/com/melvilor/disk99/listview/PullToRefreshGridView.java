@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.melvilor.disk99.activity.ClassifyPicItemActivity;
+import com.melvilor.disk99.activity.PictureActivity;
 import com.melvilor.disk99.util.LogShow;
 
 /**
@@ -50,25 +51,30 @@ public class PullToRefreshGridView extends GridView {
 	/**
 	 * 滑动时锁定适配器的图片加载,停下后解锁,只加载可见的格子
 	 * 
-	 * @param type 适配器类型:1 ClassifyPicItemActivity.ClassifyPicAdapter
+	 * @param type 适配器类型:0 PictureActivity.ImageAdapter,1 ClassifyPicItemActivity.ClassifyPicAdapter
 	 */
 	public void scrollListenerLock(final int type, final BaseAdapter adapter) {
 		setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (type != 1) {
+				if (type != 0 && type != 1) {
 					LogShow.v("ScrollListener", "unknown adapter type " + type);
 					return;
 				}
-				ClassifyPicItemActivity.ClassifyPicAdapter picAdapter = (ClassifyPicItemActivity.ClassifyPicAdapter) adapter;
 				if (scrollState == SCROLL_STATE_IDLE) {
 					int start = getFirstVisiblePosition();
 					int end = getLastVisiblePosition();
 					LogShow.v("ScrollListener", "start = " + start + ",end = " + end);
-					picAdapter.unLockImageDownload(start, end);
+					if (type == 0) {
+						((PictureActivity.ImageAdapter) adapter).unLockImageDownload(start, end);
+					} else {
+						((ClassifyPicItemActivity.ClassifyPicAdapter) adapter).unLockImageDownload(start, end);
+					}
+				} else if (type == 0) {
+					((PictureActivity.ImageAdapter) adapter).lockImageDownload();
 				} else {
-					picAdapter.lockImageDownload();
+					((ClassifyPicItemActivity.ClassifyPicAdapter) adapter).lockImageDownload();
 				}
 			}
 
