@@ -7,6 +7,7 @@ package com.melvilor.disk99.standin;
 import com.melvilor.disk99.NativeJNI.IDataStream;
 import com.melvilor.disk99.NativeJNI.NativeCommunityInfo;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
+import com.melvilor.disk99.NativeJNI.NativeUserCapacity;
 import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 
@@ -260,6 +261,12 @@ public class ShadowNativeNetstorage {
 
 	// ---- search (My disk) ----
 
+	/** The hits below strCurrentDir as full server paths (see Search); dwListMode is the most to list, nOffsetFlag the first, from 1. */
+	@Implementation
+	protected long SearchSubFile(String strKeyWord, String strCurrentDir, int dwListMode, int nOffsetFlag, ArrayList<String> pSearchFileList, int nStep) {
+		return Search.find(strKeyWord, strCurrentDir, dwListMode, nOffsetFlag, pSearchFileList, nStep);
+	}
+
 	// ---- transfers: downloads, uploads, progress, connection events ----
 
 	// ---- classify and thumbnails ----
@@ -397,4 +404,14 @@ public class ShadowNativeNetstorage {
 	}
 
 	// ---- account capacity, cache, logout ----
+
+	@Implementation
+	protected long GetUserCapacity(NativeUserCapacity pUserCapacity) {
+		return AccountSpace.capacity(server(), pUserCapacity);
+	}
+
+	@Implementation
+	protected void ClearFileCache() {
+		AccountSpace.clearCache();
+	}
 }
