@@ -70,6 +70,7 @@ public class Device {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Since Android 4.0 background data is always allowed.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+		Robolectric.setupContentProvider(com.melvilor.disk99.standin.PhoneMedia.class, "media");
 	}
 
 	/** The app's process is killed: its screens, services and memory go; files, preferences and the server stay. */
@@ -227,6 +228,14 @@ public class Device {
 	private void start(Intent intent, Activity caller, int requestCode) {
 		if (intent.getComponent() == null) {
 			outside.add(intent);
+			if (caller != null && requestCode >= 0) {
+				asked.put(intent, new Object[] {caller, requestCode});
+			}
+			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null
+				&& top().getClass().getName().equals(intent.getComponent().getClassName())) {
+			controllerOf(top()).newIntent(intent);
 			return;
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(classOf(intent.getComponent().getClassName(), Activity.class), intent);
@@ -416,5 +425,35 @@ public class Device {
 			}
 		}
 		return names;
+	}
+
+	/** A picture the phone has: a small JPEG written at the path and indexed by the media store under its folder. */
+	public File picture(File file) {
+		file.getParentFile().mkdirs();
+		try {
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put(android.provider.MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+		values.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+		app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		return file;
+	}
+
+	/** Intents for other apps that asked for a result, with the screen and request code. */
+	private final Map<Intent, Object[]> asked = new HashMap<>();
+
+	/** The other app that took a request for a result (camera...) answers it. */
+	public Activity answer(Intent request, int resultCode, Intent data) {
+		Object[] caller = asked.remove(request);
+		Activity target = (Activity) caller[0];
+		while (target instanceof ActivityGroup && ((ActivityGroup) target).getLocalActivityManager().getCurrentActivity() != null) {
+			target = ((ActivityGroup) target).getLocalActivityManager().getCurrentActivity();
+		}
+		shadowOf(target).callOnActivityResult((Integer) caller[1], resultCode, data);
+		return settle();
 	}
 }

@@ -47,6 +47,7 @@ public class Server {
 	private final Map<Long, Object> handles = new HashMap<Long, Object>();
 	private long nextHandle = 2;
 	private ExecutorService callbacks = Executors.newSingleThreadExecutor(daemon("standin-callback"));
+	final Transfers transfers = new Transfers(this);
 
 	private Server() {
 		store = new File(System.getProperty("disk99.store", "target/standin-store"));
@@ -64,6 +65,7 @@ public class Server {
 	public static synchronized void reset(boolean wipe) {
 		if (server != null) {
 			server.callbacks.shutdownNow();
+			server.transfers.close();
 		}
 		server = null;
 		if (wipe) {
@@ -273,5 +275,32 @@ public class Server {
 				return t;
 			}
 		};
+	}
+
+	// ---- what happens outside the app, played by a test ----
+
+	/** The server goes down: the library reports it (MsgID 3, 2) and drops running transfers. */
+	public void stop() {
+		transfers.connection(false);
+	}
+
+	/** The server is back (MsgID 3, 4). */
+	public void start() {
+		transfers.connection(true);
+	}
+
+	/** The account logged in here logs in from another device: this session is kicked out (MsgID 3, 16). */
+	public void loginElsewhere() {
+		transfers.kickOut();
+	}
+
+	/** The connection hangs without breaking: running transfers stop moving until the app resumes them. */
+	public void stall() {
+		transfers.stall();
+	}
+
+	/** The real file behind a path of a user's tree, as another client of the account sees it. */
+	public synchronized File file(String userName, String jniPath) {
+		return new File(root(Long.parseLong(account(userName).getProperty("id"))), jniPath);
 	}
 }

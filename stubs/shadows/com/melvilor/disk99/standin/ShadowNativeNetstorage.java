@@ -6,6 +6,7 @@ package com.melvilor.disk99.standin;
 
 import com.melvilor.disk99.NativeJNI.IDataStream;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
+import com.melvilor.disk99.NativeJNI.NativeProgressStatus;
 import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 
@@ -260,6 +261,44 @@ public class ShadowNativeNetstorage {
 	// ---- search (My disk) ----
 
 	// ---- transfers: downloads, uploads, progress, connection events ----
+
+	/** The file goes to szLocalFileName + szServerFileName; 25 with the cookie when it has started. */
+	@Implementation
+	protected long DownloadFile(String szServerFileName, String szLocalFileName, int AutoOverWrite, LongBuffer pCookieID) {
+		return server().transfers.download(szServerFileName, szLocalFileName, pCookieID);
+	}
+
+	@Implementation
+	protected long UploadFile(String szLocalFileName, String szServerFileName, LongBuffer pCookieID) {
+		return server().transfers.upload(szLocalFileName, szServerFileName, pCookieID);
+	}
+
+	@Implementation
+	protected long QueryProgressStatus(long nFileCookieID, NativeProgressStatus pNativeProgressStatus) {
+		Transfers.Transfer t = server().transfers.get(nFileCookieID);
+		if (t == null) {
+			return Server.NOT_EXIST;
+		}
+		pNativeProgressStatus.SetPointer(server().handle(t));
+		return Server.OK;
+	}
+
+	/** The app passes the server path first and the local path second; the copy comes from the store. */
+	@Implementation
+	protected long CopyFileFromLocalCache(String szLocalFullPath, String szServerFullPath) {
+		File from = server().file(szLocalFullPath);
+		File to = new File(szServerFullPath);
+		if (!from.isFile()) {
+			return Server.NOT_EXIST;
+		}
+		to.getParentFile().mkdirs();
+		try {
+			java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			return Server.NOT_EXIST;
+		}
+		return Server.OK;
+	}
 
 	// ---- classify and thumbnails ----
 

@@ -306,10 +306,10 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 			LogShow.v("JavaLog", "SyncDir = " + Long.toHexString(iRet) + "===");
 			// Message ID 12 with path "/" is broadcast on the CALLBACK action for receivers to
 			// pick up.
-			long iMsgID = 12;
+			int iMsgID = 12;
 			String strPath = "/";
 			Bundle b = new Bundle();
-			b.putLong("CallBack_MsgID", iMsgID);
+			b.putInt("CallBack_MsgID", iMsgID);
 			b.putString("CallBack_FilePath", strPath);
 			Intent intent = new Intent();
 			intent.putExtras(b);

@@ -1836,7 +1836,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			@Override
 			public void run() {
 				synchronized (UPLOAD_SYNC_OBJ) {
-					ArrayList<FileInfo> uploadInfoListCache = transferManager.mapFileListUpload.get(fileParentDirPath.toString());
+					ArrayList<FileInfo> uploadInfoListCache = transferManager.mapFileListUpload.get(Constant.PHOTO_ALBUM);
 					if (uploadInfoListCache == null) {
 						uploadInfoListCache = new ArrayList<FileInfo>();
 					}

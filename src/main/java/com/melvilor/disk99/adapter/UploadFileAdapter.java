@@ -264,15 +264,17 @@ public class UploadFileAdapter extends BaseAdapter{
 			}
 		});     
         
-        // For images, f.Name is parsed as a content URI and queried for its media _id to fetch a
-        // micro thumbnail.
+        // For images, the media store is asked for the file's _id by its path to fetch a micro
+        // thumbnail; a picture it has not indexed keeps the type icon.
+        Cursor cursor = null;
         if( fileUtil.getMIMEType( new File( f.Name ) ).compareTo("image") == 0  )
         {
         	
         	final String[] columns = { "_id", "_data" };
-        	Uri uri = Uri.parse(f.Name);
-    		Cursor cursor = _context.getContentResolver().query(uri,  columns, null, null,null);      		
-    		cursor.moveToFirst();    		
+    		cursor = _context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,  columns, "_data=?", new String[] { f.strPath },null);      		
+        }
+        if( cursor != null && cursor.moveToFirst() )
+        {
     		int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);  
     		int image_id = cursor.getInt(id);  
     		Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(_context.getContentResolver(), image_id, MediaStore.Images.Thumbnails.MICRO_KIND, null);

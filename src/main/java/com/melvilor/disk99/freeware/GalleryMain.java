@@ -35,6 +35,8 @@ public class GalleryMain extends Activity implements View.OnTouchListener {
 		gallery = (GalleryPictureScan) findViewById(R.id.gallery);
 		gallery.setVerticalFadingEdgeEnabled(false);
 		gallery.setHorizontalFadingEdgeEnabled(false);
+		gallery.setOnTouchListener(this);
+		gallery.setOnItemSelectedListener(new GalleryChangeListener());
 		// Kept static and overwritten on each onCreate. It bounds the bitmap decode below.
 		screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();

@@ -1,10 +1,16 @@
 package com.melvilor.disk99.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 import com.melvilor.disk99.NativeJNI.Netstorage;
@@ -16,13 +22,23 @@ import com.melvilor.disk99.entity.HotInfo;
 import com.melvilor.disk99.entity.MineInfo;
 import com.melvilor.disk99.entity.ShareFriendInfo;
 import com.melvilor.disk99.entity.UpLoadFileInfo;
+import com.melvilor.disk99.freeware.GalleryMain;
+import com.melvilor.disk99.service.ManagerTransferTime;
 import com.melvilor.disk99.upgrade.XmlInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Timer;
 
 /**
  * 全局工具类: 界面记录、文件列表、缩略图缓存、分享数据等
@@ -78,7 +94,12 @@ public class FileUtil {
 	public void initAllPopuWindow() {
 	}
 
-	/** 新会话开始: 清空传输状态 */
+	/** 停滞传输的检查周期(毫秒) */
+	private static final long TRANSFER_CHECK_PERIOD = 3000;
+	/** 检查停滞传输的定时器,进程内只开一个 */
+	private Timer transferTimer = null;
+
+	/** 新会话开始: 清空传输状态,并开始定时恢复停滞的传输 */
 	public void initAllTransferMenber() {
 		TransferManager transferManager = TransferManager.GetInstance();
 		transferManager.uploadTaskList.clear();
@@ -90,6 +111,10 @@ public class FileUtil {
 		transferManager.mapProgressStatus.clear();
 		transferManager.mapDownloadTimer.clear();
 		transferManager.mapUploadTimer.clear();
+		if (transferTimer == null) {
+			transferTimer = new Timer(true);
+			transferTimer.schedule(new ManagerTransferTime(), TRANSFER_CHECK_PERIOD, TRANSFER_CHECK_PERIOD);
+		}
 	}
 
 	/** 上传取消完毕后完成注销 */
@@ -105,18 +130,24 @@ public class FileUtil {
 		Constant.HEIGHT = height;
 	}
 
+	/** 新的下载开始: 进度从0开始显示 */
 	public void initDowLoadProgressSize() {
+		Constant.PROGRESS_DOWN = 0;
 	}
 
+	/** 新的上传开始: 进度从0开始显示 */
 	public void initUploadProgressSize() {
+		Constant.PROGRESS_UPLOAD = 0;
 	}
 
+	/** 当前下载的进度文字,如"45%" */
 	public String getDownloadPercent() {
-		return "";
+		return Constant.PROGRESS_DOWN + "%";
 	}
 
+	/** 当前上传的进度文字,如"45%" */
 	public String getUploadPercent() {
-		return "";
+		return Constant.PROGRESS_UPLOAD + "%";
 	}
 
 	/** 读取服务器目录下的文件列表: 文件夹在前,各自按名称排序 */
@@ -225,8 +256,9 @@ public class FileUtil {
 		return "";
 	}
 
+	/** 本地文件的时间文字(最后修改时间) */
 	public String getCreateTime(File file) {
-		return "";
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(file.lastModified()));
 	}
 
 	/** SD卡根目录(不带结尾的/) */
@@ -234,22 +266,117 @@ public class FileUtil {
 		return Environment.getExternalStorageDirectory().getPath();
 	}
 
+	/**
+	 * 文件的打开类型(按后缀): 图片、音频、视频、文本只给大类,如"image";
+	 * 其它认识的给完整类型,如"application/pdf";不认识的给"*"
+	 */
 	public String getMIMEType(File file) {
-		return "*/*";
+		String name = file.getName();
+		String end = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+		if (end.equals("jpg") || end.equals("jpeg") || end.equals("png") || end.equals("gif") || end.equals("bmp")) {
+			return "image";
+		} else if (end.equals("mp3") || end.equals("wav") || end.equals("wma") || end.equals("ogg") || end.equals("m4a")
+				|| end.equals("amr") || end.equals("aac") || end.equals("flac") || end.equals("ape") || end.equals("mid")) {
+			return "audio";
+		} else if (end.equals("3gp") || end.equals("mp4") || end.equals("avi") || end.equals("rmvb") || end.equals("rm")
+				|| end.equals("wmv") || end.equals("mkv") || end.equals("flv") || end.equals("mov")) {
+			return "video";
+		} else if (end.equals("txt") || end.equals("log") || end.equals("xml") || end.equals("htm") || end.equals("html")) {
+			return "text";
+		} else if (end.equals("pdf")) {
+			return "application/pdf";
+		} else if (end.equals("doc") || end.equals("docx")) {
+			return "application/msword";
+		} else if (end.equals("xls") || end.equals("xlsx")) {
+			return "application/vnd.ms-excel";
+		} else if (end.equals("ppt") || end.equals("pptx")) {
+			return "application/vnd.ms-powerpoint";
+		} else if (end.equals("apk")) {
+			return "application/vnd.android.package-archive";
+		} else if (end.equals("zip")) {
+			return "application/zip";
+		}
+		return "*";
 	}
 
+	/** 打开本地文件: 图片用自带的看图界面,其它交给能打开该类型的应用 */
 	public void openFile(File file, Activity activity) {
+		String type = getMIMEType(file);
+		if (type.equals("image")) {
+			Intent intent = new Intent(activity, GalleryMain.class);
+			intent.putExtra(Constant.PIC_FILE, file.getAbsolutePath());
+			activity.startActivity(intent);
+		} else {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(file), type.indexOf("/") < 0 ? type + "/*" : type);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(activity, "没有可以打开该文件的应用", Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 
+	/** 上传完成后把本地文件复制为下载副本("/sdcard/99download"+服务器路径),之后可直接打开 */
 	public void CopyFileToDownload(String jniPath, String localPath) {
+		File from = new File(localPath);
+		File to = new File("/sdcard/99download" + jniPath);
+		if (to.getAbsolutePath().equals(from.getAbsolutePath())) {
+			return;
+		}
+		to.getParentFile().mkdirs();
+		byte[] buffer = new byte[8192];
+		try {
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(to);
+			try {
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+				out.close();
+			}
+		} catch (IOException e) {
+			LogShow.v("CopyFileToDownload", jniPath + ": " + e);
+			to.delete();
+		}
 	}
 
+	/** 手机拍的照片(媒体库中DCIM下的图片)里还没有上传到网盘手机相册的(按文件名) */
 	public ArrayList<String> getPictureUploadPaths(Activity activity) {
-		return new ArrayList<String>();
+		ArrayList<String> paths = new ArrayList<String>();
+		ArrayList<String> uploaded = new ArrayList<String>();
+		Netstorage.GetInstance().NSReadDir(Constant.PHOTO_ALBUM, uploaded, 0);
+		Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return paths;
+		}
+		while (cursor.moveToNext()) {
+			String path = cursor.getString(0);
+			if (path != null && path.contains("/DCIM/") && !uploaded.contains(new File(path).getName())) {
+				paths.add(path);
+			}
+		}
+		cursor.close();
+		return paths;
 	}
 
+	/** 本地文件路径转为上传信息 */
 	public ArrayList<UpLoadFileInfo> getUploadFiles(ArrayList<String> paths) {
-		return new ArrayList<UpLoadFileInfo>();
+		ArrayList<UpLoadFileInfo> uploadFiles = new ArrayList<UpLoadFileInfo>();
+		for (String path : paths) {
+			File file = new File(path);
+			UpLoadFileInfo uploadFileInfo = new UpLoadFileInfo();
+			uploadFileInfo.Name = file.getName();
+			uploadFileInfo.Time = getCreateTime(file);
+			uploadFileInfo.strPath = file.getAbsolutePath();
+			uploadFileInfo.Size = file.length();
+			uploadFiles.add(uploadFileInfo);
+		}
+		return uploadFiles;
 	}
 
 	/** 用户名长度: 汉字按两个字符计算 */

@@ -36,7 +36,7 @@ public class NotificationUtil {
 	
 	private Context context;
 	/**
-	 * May be null, in which case nothing is posted or cancelled. cancelAll also sets it to null.
+	 * May be null, in which case nothing is posted or cancelled.
 	 */
 	private NotificationManager manager;
 	
@@ -314,7 +314,6 @@ public class NotificationUtil {
 	 * @param notifyId
 	 */
 	public void cancel(int notifyId) {
-		// Does nothing once cancelAll has run, because the manager is null then.
 		if (manager != null) {
 			manager.cancel(notifyId);
 		}
@@ -324,11 +323,8 @@ public class NotificationUtil {
 	 * 取消所有的通知
 	 */
 	public void cancelAll() {
-		// Clearing the manager makes every later post or cancel on this instance a no-op. A new
-		// NotificationUtil is needed to show notices again.
 		if (manager != null) {
 			manager.cancelAll();
-			manager = null;
 		}
 	}
 }
