@@ -1,14 +1,10 @@
 /*
  * Stand-in for the native library 99pan_jni and its server: the user's files sorted by kind (pictures,
- * music, video, documents) folder by folder, the thumbnails of pictures, and the copy of a file from the
- * library's local cache, all read from the store of Server.
+ * music, video, documents) folder by folder and the thumbnails of pictures, read from the store of Server.
  */
 package com.melvilor.disk99.standin;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,20 +84,5 @@ class Classify {
 		}
 		url.append(picture.getAbsoluteFile().toURI());
 		return Server.OK;
-	}
-
-	/** Copies a file of the logged-in user to a local path, making its folders. */
-	static long copy(String jniPath, String localPath) {
-		File source = Server.get().file(jniPath);
-		if (Server.get().me() == null || !source.isFile()) {
-			return Server.NOT_EXIST;
-		}
-		try {
-			new File(localPath).getAbsoluteFile().getParentFile().mkdirs();
-			Files.copy(source.toPath(), new File(localPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return Server.OK;
-		} catch (IOException e) {
-			return Server.NOT_EXIST;
-		}
 	}
 }

@@ -8,6 +8,7 @@ import com.melvilor.disk99.NativeJNI.IDataStream;
 import com.melvilor.disk99.NativeJNI.NativeCommunityInfo;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 import com.melvilor.disk99.NativeJNI.NativeUserCapacity;
+import com.melvilor.disk99.NativeJNI.NativeProgressStatus;
 import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 
@@ -269,6 +270,44 @@ public class ShadowNativeNetstorage {
 
 	// ---- transfers: downloads, uploads, progress, connection events ----
 
+	/** The file goes to szLocalFileName + szServerFileName; 25 with the cookie when it has started. */
+	@Implementation
+	protected long DownloadFile(String szServerFileName, String szLocalFileName, int AutoOverWrite, LongBuffer pCookieID) {
+		return server().transfers.download(szServerFileName, szLocalFileName, pCookieID);
+	}
+
+	@Implementation
+	protected long UploadFile(String szLocalFileName, String szServerFileName, LongBuffer pCookieID) {
+		return server().transfers.upload(szLocalFileName, szServerFileName, pCookieID);
+	}
+
+	@Implementation
+	protected long QueryProgressStatus(long nFileCookieID, NativeProgressStatus pNativeProgressStatus) {
+		Transfers.Transfer t = server().transfers.get(nFileCookieID);
+		if (t == null) {
+			return Server.NOT_EXIST;
+		}
+		pNativeProgressStatus.SetPointer(server().handle(t));
+		return Server.OK;
+	}
+
+	/** The app passes the server path first and the local path second; the copy comes from the store. */
+	@Implementation
+	protected long CopyFileFromLocalCache(String szLocalFullPath, String szServerFullPath) {
+		File from = server().file(szLocalFullPath);
+		File to = new File(szServerFullPath);
+		if (!from.isFile()) {
+			return Server.NOT_EXIST;
+		}
+		to.getParentFile().mkdirs();
+		try {
+			java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			return Server.NOT_EXIST;
+		}
+		return Server.OK;
+	}
+
 	// ---- classify and thumbnails ----
 
 	/** The int is the kind: 1 pictures, 2 music, 3 video, 4 documents. */
@@ -281,12 +320,6 @@ public class ShadowNativeNetstorage {
 	@Implementation
 	protected long GetThumbnailUrl(long dwOpType, long dwFileID, String szFullPath, long dwFileSize, long dwFlag, int nWidth, int nHeight, StringBuffer strRequestUrl) {
 		return Classify.thumbnail(dwFileSize, dwFlag, strRequestUrl);
-	}
-
-	/** The app passes the server path first and the local path second. */
-	@Implementation
-	protected long CopyFileFromLocalCache(String szLocalFullPath, String szServerFullPath) {
-		return Classify.copy(szLocalFullPath, szServerFullPath);
 	}
 
 	// ---- sharing a file ----
