@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilor.disk99.Device;
@@ -22,12 +26,18 @@ import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.entity.FileInfo;
+import com.melvilor.disk99.entity.UpLoadFileInfo;
+import com.melvilor.disk99.standin.Server;
 import com.melvilor.disk99.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +47,7 @@ public class ClassifyActivityGroupTest {
 
 	@Test
 	public void theTabsPickTheKindShown() {
-		device.register("alice", "secret1", "alice@example.com");
+		device.register("i6user", "secret1", "i6user@example.com");
 		device.tap(R.id.ll_classify);
 		assertTrue(device.leaf() instanceof PictureActivity);
 		assertTab(R.id.ll_picture, R.id.tv_classify_picture, true);
@@ -56,20 +66,20 @@ public class ClassifyActivityGroupTest {
 	}
 
 	@Test
-	public void musicListsItsFoldersThenTheirFiles() {
-		alice("/a.mp3", "/albums/", "/albums/b.mp3", "/albums/c.wma", "/albums/d.txt");
+	public void musicListsItsFoldersThenTheirFiles() throws IOException {
+		user("/i6a.mp3", "/i6albums/", "/i6albums/b.mp3", "/i6albums/c.wma", "/i6albums/d.txt");
 		device.tap(R.id.ll_classify);
 		tab(R.id.ll_music);
-		assertEquals("[albums (2), 我的网盘 (1)]", rows().toString());
-		assertEquals("/我的网盘/albums", text(row("albums (2)"), R.id.file_classfy_parentPath));
-		open("albums (2)");
+		assertEquals("[i6albums (2), 我的网盘 (1)]", rows().toString());
+		assertEquals("/我的网盘/i6albums", text(row("i6albums (2)"), R.id.file_classfy_parentPath));
+		open("i6albums (2)");
 		assertEquals("[b.mp3, c.wma]", rows().toString());
-		assertEquals("albums(2)", title());
-		Netstorage.GetInstance().NSCreateFile("/albums", "e.mp3", false);
+		assertEquals("i6albums(2)", title());
+		Netstorage.GetInstance().NSCreateFile("/i6albums", "e.mp3", false);
 		pull();
 		assertEquals("[b.mp3, c.wma, e.mp3]", rows().toString());
 		device.back();
-		assertEquals("[albums (2), 我的网盘 (1)]", rows().toString());
+		assertEquals("[i6albums (2), 我的网盘 (1)]", rows().toString());
 		assertEquals(View.VISIBLE, classify().findViewById(R.id.ll_classify_memu).getVisibility());
 		tab(R.id.ll_video);
 		assertEquals("[]", rows().toString());
@@ -78,11 +88,11 @@ public class ClassifyActivityGroupTest {
 	}
 
 	@Test
-	public void filesInTheListsAreRenamedDeletedAndShared() {
-		alice("/docs/", "/docs/plan.txt", "/docs/notes.doc");
+	public void filesInTheListsAreRenamedDeletedAndShared() throws IOException {
+		user("/i6docs/", "/i6docs/plan.txt", "/i6docs/notes.doc");
 		device.tap(R.id.ll_classify);
 		tab(R.id.ll_document);
-		open("docs (2)");
+		open("i6docs (2)");
 		act("plan.txt", R.id.btn_rename);
 		AlertDialog dialog = (AlertDialog) device.dialog();
 		assertEquals("plan", ((EditText) dialog.findViewById(R.id.file_name)).getText().toString());
@@ -94,33 +104,77 @@ public class ClassifyActivityGroupTest {
 		device.tap(device.popup().findViewById(R.id.menu_delOk));
 		assertEquals("删除成功", device.toast());
 		assertEquals("[plan2.txt]", rows().toString());
-		assertEquals("docs(1)", title());
+		assertEquals("i6docs(1)", title());
 		ArrayList<String> names = new ArrayList<>();
-		Netstorage.GetInstance().NSReadDir("/docs", names, 0);
+		Netstorage.GetInstance().NSReadDir("/i6docs", names, 0);
 		assertEquals("[plan2.txt]", names.toString());
 		act("plan2.txt", R.id.btn_share);
-		assertEquals("/docs/plan2.txt", ((com.melvilor.disk99.entity.FileInfo) device.top(ShareFileActivity.class).getIntent().getSerializableExtra("Share_File_Info")).jniPath);
+		assertEquals("/i6docs/plan2.txt", ((com.melvilor.disk99.entity.FileInfo) device.top(ShareFileActivity.class).getIntent().getSerializableExtra("Share_File_Info")).jniPath);
+	}
+
+	@Test
+	public void aFileOfTheListsDownloadsThenOpens() throws IOException {
+		user("/i6tunes/", "/i6tunes/s.mp3");
+		try (FileOutputStream out = new FileOutputStream(Server.get().file("i6user", "/i6tunes/s.mp3"))) {
+			out.write(new byte[300000]);
+		}
+		device.tap(R.id.ll_classify);
+		tab(R.id.ll_music);
+		open("i6tunes (1)");
+		open("s.mp3");
+		device.until(() -> ShadowToast.showedToast("s.mp3下载成功"));
+		assertEquals(300000, new File("/sdcard/99download/i6tunes/s.mp3").length());
+		assertEquals(R.drawable.finish, shadowOf(((ImageView) row("s.mp3").findViewById(R.id.file_isdown)).getDrawable()).getCreatedFromResId());
+		open("s.mp3");
+		Intent view = device.outside.get(device.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW + " audio/* /sdcard/99download/i6tunes/s.mp3", view.getAction() + " " + view.getType() + " " + view.getData().getPath());
+	}
+
+	/** A file of the list that this phone is uploading (paused in My disk) came to the server from another client. */
+	@Test
+	public void uploadsAreLeftToMyDisk() throws IOException {
+		user();
+		PictureActivityTest.wipe(new File("/sdcard/i6up"));
+		new File("/sdcard/i6up").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("/sdcard/i6up/i6u.mp3")) {
+			out.write(new byte[3000000]);
+		}
+		device.press(KeyEvent.KEYCODE_MENU);
+		touch(device.popup().findViewById(R.id.ll_popmenu_upload));
+		device.tap(device.popup().findViewById(R.id.menu_btn_file));
+		pick("i6up");
+		pick("i6u.mp3");
+		device.tap(R.id.ll_upload_file);
+		device.until(() -> ShadowToast.showedToast("i6u.mp3正在上传"));
+		act("i6u.mp3", R.id.btn_handle_fileState);
+		device.until(() -> shadowOf(((ImageView) row("i6u.mp3").findViewById(R.id.file_isdown)).getDrawable()).getCreatedFromResId() == R.drawable.upload_stop);
+		Server.get().file("i6user", "/i6u.mp3").createNewFile();
+		device.tap(R.id.ll_classify);
+		tab(R.id.ll_music);
+		open("我的网盘 (1)");
+		act("i6u.mp3", R.id.btn_handle_fileState);
+		assertEquals("请在网盘中操作上传任务.", device.toast());
 	}
 
 	/** The folders and files each kind lists (as the Music, Video and Documents screens read them). */
 	@Test
-	public void eachKindListsOnlyItsOwnFiles() {
-		alice("/mix/", "/mix/a.jpg", "/mix/b.MP3", "/mix/c.mp4", "/mix/d.txt", "/mix/e.zip", "/mix/f.jpeg", "/g.wav");
-		assertEquals("[/mix_2]", classify("", 1));
-		assertEquals("[a.jpg, f.jpeg]", classify("/mix", 1));
-		assertEquals("我的网盘 1 [g.wav] | mix 1 [b.MP3]", listed(Constant.CLASS_TYPE_MUSIC));
-		assertEquals("mix 1 [c.mp4]", listed(Constant.CLASS_TYPE_VIDEO));
-		assertEquals("mix 1 [d.txt]", listed(Constant.CLASS_TYPE_DOCUMENT));
+	public void eachKindListsOnlyItsOwnFiles() throws IOException {
+		user("/i6mix/", "/i6mix/a.jpg", "/i6mix/b.MP3", "/i6mix/c.mp4", "/i6mix/d.txt", "/i6mix/e.zip", "/i6mix/f.jpeg", "/i6g.wav");
+		assertEquals("[/i6mix_2]", classify("", 1));
+		assertEquals("[a.jpg, f.jpeg]", classify("/i6mix", 1));
+		assertEquals("我的网盘 1 [i6g.wav] | i6mix 1 [b.MP3]", listed(Constant.CLASS_TYPE_MUSIC));
+		assertEquals("i6mix 1 [c.mp4]", listed(Constant.CLASS_TYPE_VIDEO));
+		assertEquals("i6mix 1 [d.txt]", listed(Constant.CLASS_TYPE_DOCUMENT));
 	}
 
 	/** "<folder>_<count>": the folder may hold '_' itself; the count is that of the files the folder lists. */
 	@Test
-	public void aFolderIsSplitFromItsCountOnTheLastUnderscore() {
-		alice("/x_1/", "/x_1/z.jpg", "/x_1/y_2/", "/x_1/y_2/s.mp3");
+	public void aFolderIsSplitFromItsCountOnTheLastUnderscore() throws IOException {
+		user("/i6_x/", "/i6_x/z.jpg", "/i6_x/y_2/", "/i6_x/y_2/s.mp3");
 		for (int i = 0; i < 11; i++) {
-			Netstorage.GetInstance().NSCreateFile("/x_1/y_2", "p" + i + ".png", false);
+			Netstorage.GetInstance().NSCreateFile("/i6_x/y_2", "p" + i + ".png", false);
 		}
-		assertEquals("[/x_1_1, /x_1/y_2_11]", classify("", 1));
+		assertEquals("[/i6_x_1, /i6_x/y_2_11]", classify("", 1));
 		device.tap(R.id.ll_classify);
 		GridView folders = (GridView) device.leaf().findViewById(R.id.gv_picture);
 		assertEquals("y_2(11)", text(folders.getChildAt(1), R.id.tv_picture));
@@ -157,13 +211,10 @@ public class ClassifyActivityGroupTest {
 		return s.toString();
 	}
 
-	/** alice registers and has these files, empty ("/a/" is a folder). */
-	private void alice(String... paths) {
-		device.register("alice", "secret1", "alice@example.com");
-		for (String p : paths) {
-			String path = p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
-			Netstorage.GetInstance().NSCreateFile(path.substring(0, Math.max(1, path.lastIndexOf('/'))), path.substring(path.lastIndexOf('/') + 1), p.endsWith("/"));
-		}
+	/** The user i6user registers; the disk holds these files, empty ("/a/" is a folder), put there from another client. */
+	private void user(String... paths) throws IOException {
+		device.register("i6user", "secret1", "i6user@example.com");
+		PictureActivityTest.put(paths);
 	}
 
 	/** The Classify tab's own screen (its tabs and title). */
@@ -186,8 +237,10 @@ public class ClassifyActivityGroupTest {
 		return title.getVisibility() == View.VISIBLE ? title.getText().toString() : null;
 	}
 
+	/** The list of the screen shown: a kind's list, or My disk's. */
 	private ExpandableListView list() {
-		return (ExpandableListView) device.leaf().findViewById(R.id.fileList_myclass);
+		View list = device.leaf().findViewById(R.id.fileList_myclass);
+		return (ExpandableListView) (list != null ? list : device.leaf().findViewById(R.id.fileList));
 	}
 
 	private List<String> rows() {
@@ -242,5 +295,27 @@ public class ClassifyActivityGroupTest {
 		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
 		device.settle();
+	}
+
+	/** Menu items answer a touch. */
+	private void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		device.settle();
+	}
+
+	/** Taps an entry of the upload picker. */
+	private void pick(String name) {
+		ListView list = (ListView) device.top(UploadFileActivity.class).findViewById(android.R.id.list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((UpLoadFileInfo) list.getItemAtPosition(i)).Name.equals(name)) {
+				list.setSelection(i);
+				device.settle();
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+				device.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + name);
 	}
 }
