@@ -491,4 +491,29 @@ public class Device {
 		popup().getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		return settle();
 	}
+
+	/** The app starts again on a device that forgets its last account: it opens on the first-use screen. */
+	public void forget() {
+		restart();
+		app.getSharedPreferences("IsSaveLoginName", Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	/** A registered user logs in through the app from its first-use screen, and lands on the main screen. */
+	public Activity login(String name, String password) {
+		launch();
+		tap(R.id.rl_go_login);
+		type(R.id.et_account, name);
+		type(R.id.et_user_Password, password);
+		return tap(R.id.Loading);
+	}
+
+	/** A finger pulls a list of the leaf screen down from its top, far enough to refresh it, and lifts. */
+	public Activity pull(int listId) {
+		View list = leaf().findViewById(listId);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 10, 1000, 0));
+		return settle();
+	}
 }

@@ -349,6 +349,51 @@ public class ShadowNativeNetstorage {
 		return Social.follow(strFriendList);
 	}
 
+	/** The app passes (the user to stop following, ""). */
+	@Implementation
+	protected int DeleteUserFromFriendList(String strFriendList, String strUserName) {
+		return (int) Social.unfollow(strFriendList);
+	}
+
+	@Implementation
+	protected long IsMyFriend(String strFriendDisplayName) {
+		return Social.isMyFriend(strFriendDisplayName);
+	}
+
+	/** Hot files: the files shared to the public, newest first, at most dwNumberOfResult; a user id in dwUserID gives his only. */
+	@Implementation
+	protected long GetRecommandFile(long dwNumPerOpType, long dwFileType, long dwNumberOfResult, LongBuffer dwUserID, ArrayList<String> xmlResult) {
+		return ShareItems.hot(dwUserID.get(0), dwNumberOfResult, xmlResult);
+	}
+
+	@Implementation
+	protected long GetShareFileListFromAllFriend(long dwFileClassType, long dwPageSize, LongBuffer dwPageStartNo, ArrayList<String> dwFlag) {
+		return ShareItems.friends(dwPageStartNo, dwPageSize, dwFlag);
+	}
+
+	/** The entries of a friend's shared folder, named by the handle of its item. */
+	@Implementation
+	protected long GetShareFileListFromFriend(long dwFileClassType, long dwPageSize, long dwPageStartNo, LongBuffer dwcommunityID, ArrayList<String> dwFlag) {
+		return ShareItems.entries(dwcommunityID.get(0), dwPageStartNo, dwPageSize, dwFlag);
+	}
+
+	@Implementation
+	protected long GetShareFileListFromAllCommunity(long dwFileClassType, long dwPageSize, LongBuffer dwPageStartNo, ArrayList<String> dwFlag) {
+		return ShareItems.communities(dwPageStartNo, dwPageSize, dwFlag);
+	}
+
+	/** The entries of a community's shared folder, named by the handle of its item. */
+	@Implementation
+	protected long GetShareFileListFromCommunity(long dwFileClassType, long dwPageSize, long dwPageStartNo, LongBuffer dwcommunityID, ArrayList<String> dwFlag) {
+		return ShareItems.entries(dwcommunityID.get(0), dwPageStartNo, dwPageSize, dwFlag);
+	}
+
+	/** Saves a share into the root of the user's tree; the app passes (community id, share number in it, or 0, 0; owner id, file id, name). */
+	@Implementation
+	protected long CopyToCreateFile(long dwOplogID, long dwOplogParam, long dwStr1Offset, long dwFileSize, String szFileData) {
+		return ShareItems.save(dwOplogID, dwOplogParam, dwStr1Offset, dwFileSize);
+	}
+
 	/** The app passes its own user's name. */
 	@Implementation
 	protected long GetMyAllFriend(String dwFriendListID, ArrayList<String> pMyFriendList) {

@@ -10,7 +10,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 @Implements(NativeUserInfo.class)
 public class ShadowNativeUserInfo {
@@ -29,6 +31,35 @@ public class ShadowNativeUserInfo {
 	@Implementation
 	protected long GetUserID() {
 		return Long.parseLong(account().getProperty("id"));
+	}
+
+	/** "<level>_<vip>"; an account starts at level 1 without VIP. */
+	@Implementation
+	protected String GetGrade() {
+		return account().getProperty("grade", "1_VIP0");
+	}
+
+	@Implementation
+	protected String GetSelfIntroduction() {
+		return account().getProperty("intro", "");
+	}
+
+	/** How many of the account's files are shared now. */
+	@Implementation
+	protected long GetTotalShare() {
+		Set<String> files = new HashSet<String>();
+		for (Properties share : Shares.records()) {
+			if (share.getProperty("owner").equals(account().getProperty("id"))) {
+				files.add(share.getProperty("file"));
+			}
+		}
+		return files.size();
+	}
+
+	/** How many accounts follow this one. */
+	@Implementation
+	protected long GetFollower() {
+		return Social.count("friends", account().getProperty("name"));
 	}
 
 	/** No account has a head image of its own: the app shows its default one. */

@@ -80,6 +80,43 @@ public class Social {
 		return list(Server.get().myId(), "friends").contains(name);
 	}
 
+	/** 0 when the logged-in user follows the account. */
+	static long isMyFriend(String name) {
+		synchronized (Server.get()) {
+			if (Server.get().me() == null) {
+				return Server.NOT_LOGGED_IN;
+			}
+			return isFriend(name) ? Server.OK : NOT_FRIEND;
+		}
+	}
+
+	/** The logged-in user stops following an account. */
+	static long unfollow(String name) {
+		Server s = Server.get();
+		synchronized (s) {
+			if (s.me() == null) {
+				return Server.NOT_LOGGED_IN;
+			}
+			List<String> friends = list(s.myId(), "friends");
+			if (!friends.remove(name)) {
+				return NOT_FRIEND;
+			}
+			save(s.myId(), "friends", friends);
+			return Server.OK;
+		}
+	}
+
+	/** How many accounts have this one (name) among their friends, or this community (id) among their communities. */
+	static long count(String key, String value) {
+		synchronized (Server.get()) {
+			long n = 0;
+			for (Properties account : Server.get().accounts()) {
+				n += list(Long.parseLong(account.getProperty("id")), key).contains(value) ? 1 : 0;
+			}
+			return n;
+		}
+	}
+
 	/** All communities of the server: each one's fields, with its id under "id". */
 	public static List<Properties> communities() {
 		Server s = Server.get();

@@ -111,6 +111,7 @@ public class MyFriendActivity extends Activity{
 			  }else if(msg.what==5){
 				   imageView.setVisibility(View.INVISIBLE);
 			  }else if(msg.what==6 &&currentPath==msg.arg1){
+				   listView.onRefreshComplete();
 				   errorText.setText("分享目录为空");
  				   imageView.setVisibility(View.VISIBLE);
  				   isRefressComplete=false;

@@ -128,6 +128,8 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 		}
 		userName.setText(fi.userName);
 		strUserName = fi.userName;
+		isAttented = Netstorage.GetInstance().IsMyFriend(strUserName);
+		mHandler.sendEmptyMessage(1002);
 		userShareName.setText(fi.userName + "的分享");
 		date.setText(fi.shareTime);
 		photoName.setText(fi.shareName);

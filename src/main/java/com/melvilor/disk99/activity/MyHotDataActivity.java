@@ -148,6 +148,8 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 			title.setText("下载");
 		}
 		strUserName = hi.hotspotUserName;
+		isAttented = Netstorage.GetInstance().IsMyFriend(strUserName);
+		mHandler.sendEmptyMessage(1002);
 		userShareName.setText(hi.hotspotUserName + "的分享");
 		date.setText(hi.hotspotTime);
 		photoInfo.setText(hi.hotspotContent);

@@ -100,7 +100,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 		holder.textViewTime.setText(friendInfo.shareTime);		
 		holder.textViewName.setText(friendInfo.userName);
 		holder.textViewUserName.setText(friendInfo.userFilename);
-		holder.textViewCommunityName.setText(friendInfo.userName);
+		holder.textViewCommunityName.setText(friendInfo.strCommunityName);
 		
 		// Final copy so the load callbacks can search this row by tag after getView returns.
 		final View tmpView = convertView;

@@ -2,14 +2,21 @@ package com.melvilor.disk99.util;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Xml;
 import android.widget.PopupWindow;
 
+import com.melvilor.disk99.NativeJNI.NativeCommunityInfo;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
+import com.melvilor.disk99.NativeJNI.NativeRawScanShareFileItem;
+import com.melvilor.disk99.NativeJNI.NativeRecommandFileResult;
+import com.melvilor.disk99.NativeJNI.NativeUserInfo;
 import com.melvilor.disk99.NativeJNI.Netstorage;
+import com.melvilor.disk99.R;
 import com.melvilor.disk99.activity.SettingActivity;
 import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.entity.CommunityInfo;
@@ -26,9 +33,14 @@ import com.melvilor.disk99.upgrade.XmlInfo;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.net.URL;
+import java.nio.LongBuffer;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -53,6 +65,11 @@ public class FileUtil {
 	public HashMap<Long, ArrayList<String>> mapHotspotDownloadURL = new HashMap<Long, ArrayList<String>>();
 	/** 9友分享文件的下载地址(pointID) */
 	public HashMap<Long, ArrayList<String>> mapMyfriendDownloadURL = new HashMap<Long, ArrayList<String>>();
+	/** 用户个人主页中分享文件的所有者(fileID) */
+	private HashMap<Long, Long> mapShareUserID = new HashMap<Long, Long>();
+
+	/** 分享列表每次读取的条数 */
+	private static final int SHARE_PAGE_SIZE = 100;
 
 	/** 不依赖Context,启动页的字段初始化即可调用 */
 	public static FileUtil GetInstance() {
@@ -331,16 +348,31 @@ public class FileUtil {
 		return name.substring(name.lastIndexOf(".")).toLowerCase(Locale.ENGLISH);
 	}
 
+	/** 是否图片: png、jpg、jpeg、bmp、gif */
 	public boolean isPictureType(String name) {
-		return false;
+		return Arrays.asList(".png", ".jpg", ".jpeg", ".bmp", ".gif").contains(getLastType(name));
 	}
 
+	/** 查看或下载分享文件时按类型显示的图: 图片、音乐、视频或其他文件 */
 	public int getIconResourceId(String name) {
-		return 0;
+		return new int[] {R.drawable.share_picture, R.drawable.share_music, R.drawable.share_video, R.drawable.share_file}[getShareKind(name)];
 	}
 
+	/** 分享文件下载失败时按类型显示的图 */
 	public int getIconErroResourceId(String name) {
-		return 0;
+		return new int[] {R.drawable.share_picture_erro, R.drawable.share_music_erro, R.drawable.share_video_erro, R.drawable.share_file_erro}[getShareKind(name)];
+	}
+
+	/** 分享文件的类型: 0 图片, 1 音乐, 2 视频, 3 其他 */
+	private int getShareKind(String name) {
+		if (isPictureType(name)) {
+			return 0;
+		} else if (Arrays.asList(".mp3", ".wma", ".wav", ".ape", ".flac").contains(getLastType(name))) {
+			return 1;
+		} else if (Arrays.asList(".3gp", ".avi", ".flv", ".mkv", ".mov", ".mp4", ".mpg", ".rm", ".rmvb", ".wmv").contains(getLastType(name))) {
+			return 2;
+		}
+		return 3;
 	}
 
 	/** 文件大小显示文字,如"512B"、"1.5KB"、"2MB"、"1.25GB" */
@@ -416,55 +448,259 @@ public class FileUtil {
 		return xmlInfo.version.length() == 0 ? null : xmlInfo;
 	}
 
+	/** 从地址(http或file)读取图片;地址为空或读取失败时为null */
 	public Bitmap getBitmapFromUrl(String url) {
-		return null;
+		if (url == null || url.length() == 0) {
+			return null;
+		}
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			LogShow.v("getBitmapFromUrl", url + ": " + e.toString());
+			return null;
+		}
 	}
 
-	public int getFriendInfoList(ArrayList<FriendInfo> friendInfos, Handler handler) {
-		return 0;
-	}
-
+	/** 热点: 公开分享的文件,最新的在前 */
 	public int getFriendInfoList(List<HotInfo> hotInfos, Handler handler) {
-		return 0;
+		List<HotInfo> list = getHotInfoList(0);
+		hotInfos.addAll(list);
+		handler.sendEmptyMessage(0);
+		return list.size();
 	}
 
+	/** 9友的分享: 关注的用户公开的和分享给我的文件(夹),最新的在前 */
+	public int getFriendInfoList(ArrayList<FriendInfo> friendInfos, Handler handler) {
+		return addFriendInfos(friendInfos, getSharePointers(0, 0), handler, 0, 0);
+	}
+
+	/** 9友分享目录中的文件(夹) */
 	public int getDirFriendInfoList(ArrayList<FriendInfo> friendInfos, FriendInfo dirInfo, Handler handler) {
-		return 0;
+		return addFriendInfos(friendInfos, getSharePointers(1, dirInfo.pointID), handler, 2, dirInfo.fileID);
 	}
 
+	/** 我加入的圈子中的分享,最新的在前 */
 	public int getMyCommunityInfoList(ArrayList<FriendInfo> friendInfos, Handler handler) {
-		return 0;
+		return addFriendInfos(friendInfos, getSharePointers(2, 0), handler, 0, 0);
 	}
 
+	/** 圈子分享目录中的文件(夹) */
 	public int getDirMyCommunityInfoList(ArrayList<FriendInfo> friendInfos, FriendInfo dirInfo, Handler handler) {
-		return 0;
+		return addFriendInfos(friendInfos, getSharePointers(3, dirInfo.pointID), handler, 2, dirInfo.fileID);
 	}
 
+	/**
+	 * 逐页读取分享条目(本地库的句柄): 0 所有9友的, 1 9友的分享目录中的, 2 我的圈子的, 3 圈子的分享目录中的;
+	 * 目录以其条目的句柄指定
+	 */
+	private ArrayList<String> getSharePointers(int type, long dirPointID) {
+		Netstorage netstorage = Netstorage.GetInstance();
+		ArrayList<String> pointers = new ArrayList<String>();
+		LongBuffer pageStartNo = LongBuffer.allocate(1);
+		LongBuffer dirPointer = LongBuffer.allocate(1);
+		dirPointer.put(0, dirPointID);
+		int count;
+		do {
+			count = pointers.size();
+			if (type == 0) {
+				netstorage.GetShareFileListFromAllFriend(0, SHARE_PAGE_SIZE, pageStartNo, pointers);
+			} else if (type == 1) {
+				netstorage.GetShareFileListFromFriend(0, SHARE_PAGE_SIZE, count, dirPointer, pointers);
+			} else if (type == 2) {
+				netstorage.GetShareFileListFromAllCommunity(0, SHARE_PAGE_SIZE, pageStartNo, pointers);
+			} else {
+				netstorage.GetShareFileListFromCommunity(0, SHARE_PAGE_SIZE, count, dirPointer, pointers);
+			}
+		} while (pointers.size() - count == SHARE_PAGE_SIZE);
+		return pointers;
+	}
+
+	/** 把分享条目加入列表后通知界面: 根目录为消息0; 分享目录有内容时为消息2,arg1为目录的fileID */
+	private int addFriendInfos(List<FriendInfo> friendInfos, List<String> pointers, Handler handler, int what, long dirFileID) {
+		List<FriendInfo> list = new ArrayList<FriendInfo>();
+		for (String pointer : pointers) {
+			list.add(getFriendInfo(new NativeRawScanShareFileItem(Long.parseLong(pointer))));
+		}
+		friendInfos.addAll(list);
+		if (what == 0 || list.size() > 0) {
+			handler.sendMessage(handler.obtainMessage(what, (int) dirFileID, 0));
+		}
+		return list.size();
+	}
+
+	private FriendInfo getFriendInfo(NativeRawScanShareFileItem item) {
+		FriendInfo friendInfo = new FriendInfo();
+		friendInfo.pointID = item.GetPointer();
+		friendInfo.shareName = item.GetShareName();
+		friendInfo.shareContent = item.GetDescription();
+		friendInfo.shareTime = item.GetShareTime();
+		friendInfo.fileID = item.GetFileID();
+		friendInfo.shareUserID = item.GetFileOwnerID();
+		friendInfo.IsDir = item.GetFileType() == 1;
+		friendInfo.commityID = item.GetCommunityID();
+		friendInfo.CommunityFileID = item.GetCommunityFileID();
+		friendInfo.strCommunityName = item.GetCommunityName();
+		NativeUserInfo userInfo = getUserInfo(friendInfo.shareUserID);
+		friendInfo.userName = userInfo == null ? "" : userInfo.GetUserName();
+		friendInfo.headImageURL = userInfo == null ? "" : userInfo.GetHeadImage(1);
+		return friendInfo;
+	}
+
+	/** 公开分享的文件,最新的在前: 所有用户的(userID为0)或一个用户的 */
+	private List<HotInfo> getHotInfoList(long userID) {
+		ArrayList<String> pointers = new ArrayList<String>();
+		LongBuffer user = LongBuffer.allocate(1);
+		user.put(0, userID);
+		Netstorage.GetInstance().GetRecommandFile(0, 0, SHARE_PAGE_SIZE, user, pointers);
+		List<HotInfo> list = new ArrayList<HotInfo>();
+		for (String pointer : pointers) {
+			NativeRecommandFileResult result = new NativeRecommandFileResult(Long.parseLong(pointer));
+			HotInfo hotInfo = new HotInfo();
+			hotInfo.pointID = result.GetPointer();
+			hotInfo.hotspotFileName = result.GetShareName();
+			hotInfo.hotspotContent = result.GetShareDescription();
+			hotInfo.hotspotTime = result.GetShareTime();
+			hotInfo.userId = result.GetUserID();
+			hotInfo.fileID = result.GetFileID();
+			NativeUserInfo userInfo = getUserInfo(hotInfo.userId);
+			hotInfo.hotspotUserName = userInfo == null ? "" : userInfo.GetUserName();
+			hotInfo.hotspotHeadUrl = userInfo == null ? "" : userInfo.GetHeadImage(1);
+			list.add(hotInfo);
+		}
+		return list;
+	}
+
+	/** 用户信息,读取失败时为null */
+	private NativeUserInfo getUserInfo(long userID) {
+		NativeUserInfo userInfo = new NativeUserInfo();
+		return Netstorage.GetInstance().GetNativeUserInfo("", userID, userInfo) == 0 ? userInfo : null;
+	}
+
+	/** 用户资料;读取失败时各文字为"" */
 	public MineInfo getMineInfo(long userID) {
-		return new MineInfo();
+		MineInfo mineInfo = new MineInfo();
+		mineInfo.userName = "";
+		mineInfo.gradeNumber = "";
+		mineInfo.briefDetails = "";
+		mineInfo.headImage = "";
+		NativeUserInfo userInfo = getUserInfo(userID);
+		if (userInfo != null) {
+			mineInfo.userName = userInfo.GetUserName();
+			mineInfo.gradeNumber = userInfo.GetGrade();
+			mineInfo.userID = userInfo.GetUserID();
+			mineInfo.shareNumber = userInfo.GetTotalShare();
+			mineInfo.attentionNumber = userInfo.GetFollower();
+			mineInfo.briefDetails = userInfo.GetSelfIntroduction();
+			mineInfo.headImage = userInfo.GetHeadImage(1);
+		}
+		return mineInfo;
 	}
 
+	/** 用户个人主页中的分享: 该用户公开分享的文件,最新的在前 */
 	public List<ShareFriendInfo> getShareFriendInfo(long userId) {
-		return null;
+		List<ShareFriendInfo> list = new ArrayList<ShareFriendInfo>();
+		for (HotInfo hotInfo : getHotInfoList(userId)) {
+			ShareFriendInfo shareFriendInfo = new ShareFriendInfo();
+			shareFriendInfo.fileID = hotInfo.fileID;
+			shareFriendInfo.shareImageName = hotInfo.hotspotFileName;
+			shareFriendInfo.shareImageTime = hotInfo.hotspotTime;
+			mapShareUserID.put(hotInfo.fileID, userId);
+			list.add(shareFriendInfo);
+		}
+		return list;
 	}
 
+	/** 个人主页中一个分享文件的详情(作为9友的分享,带下载地址);已不再分享时为null */
 	public FriendInfo getFriendInfo(long fileID) {
-		return null;
+		HotInfo hotInfo = getHotInfo(fileID);
+		if (hotInfo == null) {
+			return null;
+		}
+		FriendInfo friendInfo = new FriendInfo();
+		friendInfo.shareName = hotInfo.hotspotFileName;
+		friendInfo.shareContent = hotInfo.hotspotContent;
+		friendInfo.shareTime = hotInfo.hotspotTime;
+		friendInfo.userName = hotInfo.hotspotUserName;
+		friendInfo.headImageURL = hotInfo.hotspotHeadUrl;
+		friendInfo.shareUserID = hotInfo.userId;
+		friendInfo.fileID = fileID;
+		NativeRecommandFileResult result = new NativeRecommandFileResult(hotInfo.pointID);
+		result.GetRelatedFileList(hotInfo.userId, fileID, JniResult.GetNetIp(), friendInfo.shareDownloadURL);
+		friendInfo.shareDownloadURL.add(result.GetRecommandFileDownloadURL(JniResult.GetNetIp()));
+		return friendInfo;
 	}
 
+	/** 个人主页中一个分享文件的热点详情;已不再分享时为null */
 	public HotInfo getHotInfo(long fileID) {
+		Long userID = mapShareUserID.get(fileID);
+		for (HotInfo hotInfo : getHotInfoList(userID == null ? 0 : userID)) {
+			if (hotInfo.fileID == fileID) {
+				return hotInfo;
+			}
+		}
 		return null;
 	}
 
+	/** 圈子资料(按圈子名称,即圈号);读取失败时各文字为"" */
 	public CommunityInfo getCommunityInfo(String communityName) {
-		return new CommunityInfo();
+		CommunityInfo communityInfo = new CommunityInfo();
+		communityInfo.tvCyclesName = "";
+		communityInfo.tvCyclesNumberName = "";
+		communityInfo.cyclesHeadImage = "";
+		NativeCommunityInfo nativeCommunityInfo = new NativeCommunityInfo();
+		if (Netstorage.GetInstance().GetCommunityInfo(communityName, nativeCommunityInfo) == 0) {
+			communityInfo.tvCyclesName = nativeCommunityInfo.GetNickName();
+			communityInfo.tvCyclesNumberName = nativeCommunityInfo.GetCommunityName();
+			communityInfo.tvShareNumber = nativeCommunityInfo.GetTotalFile();
+			communityInfo.tvMemberNumber = nativeCommunityInfo.GetTotalUser();
+			communityInfo.tvModeratorName = nativeCommunityInfo.GetOwner();
+			ArrayList<String> admins = new ArrayList<String>();
+			nativeCommunityInfo.GetAdminList(admins);
+			communityInfo.tvAdminName = TextUtils.join(",", admins);
+			communityInfo.tvBriefDetails = nativeCommunityInfo.GetDescription();
+			communityInfo.cyclesHeadImage = nativeCommunityInfo.GetHeadImage();
+		}
+		return communityInfo;
 	}
 
+	/** 圈子中分享的文件,最新的在前 */
 	public List<CommunityInfo> getCommunityInfo(long communityID) {
+		List<CommunityInfo> list = new ArrayList<CommunityInfo>();
+		for (FriendInfo friendInfo : getCommunityShares(communityID)) {
+			CommunityInfo communityInfo = new CommunityInfo();
+			communityInfo.CyclesID = communityID;
+			communityInfo.strCommunityName = friendInfo.strCommunityName;
+			communityInfo.name = friendInfo.userName;
+			communityInfo.fileName = friendInfo.shareName;
+			communityInfo.fileID = friendInfo.fileID;
+			communityInfo.userID = friendInfo.shareUserID;
+			communityInfo.fileShareTime = friendInfo.shareTime;
+			communityInfo.contentMessage = friendInfo.shareContent;
+			list.add(communityInfo);
+		}
+		return list;
+	}
+
+	/** 圈子中一个分享文件的详情;已不再分享时为null */
+	public FriendInfo getCommunityInfoBack(CommunityInfo communityInfo) {
+		for (FriendInfo friendInfo : getCommunityShares(communityInfo.CyclesID)) {
+			if (friendInfo.fileID == communityInfo.fileID && friendInfo.shareUserID == communityInfo.userID) {
+				return friendInfo;
+			}
+		}
 		return null;
 	}
 
-	public FriendInfo getCommunityInfoBack(CommunityInfo communityInfo) {
-		return null;
+	private List<FriendInfo> getCommunityShares(long communityID) {
+		NativeCommunityInfo nativeCommunityInfo = new NativeCommunityInfo();
+		ArrayList<String> pointers = new ArrayList<String>();
+		if (Netstorage.GetInstance().GetCommunityInfo(String.valueOf(communityID), nativeCommunityInfo) == 0) {
+			nativeCommunityInfo.GetListScanShareFileItem(pointers);
+		}
+		List<FriendInfo> list = new ArrayList<FriendInfo>();
+		for (String pointer : pointers) {
+			list.add(getFriendInfo(new NativeRawScanShareFileItem(Long.parseLong(pointer))));
+		}
+		return list;
 	}
 }
