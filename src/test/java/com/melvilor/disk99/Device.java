@@ -555,4 +555,23 @@ public class Device {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 10, 1000, 0));
 		return settle();
 	}
+
+	/** A text view of each row of a list of the leaf screen, top first. */
+	public List<String> texts(int listId, int textId) {
+		List<String> texts = new ArrayList<>();
+		for (View row : rows(listId)) {
+			texts.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps a view of the screens a group on top shows, at any depth (a sub-tab inside a tab). */
+	public Activity tapInside(int id) {
+		for (Activity a = top(); a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null) {
+			if (a.findViewById(id) != null) {
+				return tap(a.findViewById(id));
+			}
+		}
+		throw new AssertionError("no such view");
+	}
 }

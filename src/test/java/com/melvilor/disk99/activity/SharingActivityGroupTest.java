@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilor.disk99.Device;
@@ -17,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingActivityGroupTest {
@@ -31,13 +28,13 @@ public class SharingActivityGroupTest {
 		device.tap(R.id.ll_sharing);
 		assertTrue(device.leaf() instanceof HotspotActivity);
 		assertEquals(Color.YELLOW, color(R.id.tv_share_hot));
-		device.tap(sharing().findViewById(R.id.ll_my_friend));
+		device.tapInside(R.id.ll_my_friend);
 		assertTrue(device.leaf() instanceof MyFriendActivity);
 		assertEquals(Color.YELLOW, color(R.id.tv_share_friends));
 		assertEquals(Color.WHITE, color(R.id.tv_share_hot));
-		device.tap(sharing().findViewById(R.id.ll_my_circle));
+		device.tapInside(R.id.ll_my_circle);
 		assertTrue(device.leaf() instanceof MyCommunityActivity);
-		device.tap(sharing().findViewById(R.id.ll_hotspot));
+		device.tapInside(R.id.ll_hotspot);
 		assertTrue(device.leaf() instanceof HotspotActivity);
 		assertEquals(Color.WHITE, color(R.id.tv_share_cycles));
 		assertEquals(1, shown(R.id.sv_sharing_container));
@@ -57,12 +54,12 @@ public class SharingActivityGroupTest {
 		Netstorage.GetInstance().ShareFileToCommunity("/plan.txt", "52001", "", 0, "plan.txt", "", "");
 		login("alice");
 		device.tap(R.id.ll_sharing);
-		assertEquals(Arrays.asList("notes.txt", "trip.jpg"), texts(R.id.frient_messgeText));
-		assertEquals(Arrays.asList("bob", "bob"), texts(R.id.frient_TextName));
+		assertEquals(Arrays.asList("notes.txt", "trip.jpg"), device.texts(R.id.hotList, R.id.frient_messgeText));
+		assertEquals(Arrays.asList("bob", "bob"), device.texts(R.id.hotList, R.id.frient_TextName));
 		assertEquals(View.INVISIBLE, device.leaf().findViewById(R.id.im_share_background).getVisibility());
 		share("/mine.txt", "");
 		device.pull(R.id.hotList);
-		assertEquals(Arrays.asList("mine.txt", "notes.txt", "trip.jpg"), texts(R.id.frient_messgeText));
+		assertEquals(Arrays.asList("mine.txt", "notes.txt", "trip.jpg"), device.texts(R.id.hotList, R.id.frient_messgeText));
 		device.tapRow(R.id.hotList, "trip.jpg");
 		assertEquals("trip.jpg", text(device.top(MyHotDataActivity.class), R.id.tv_photo_name));
 	}
@@ -177,19 +174,6 @@ public class SharingActivityGroupTest {
 		device.tap(R.id.ll_sharing);
 		device.tapRow(R.id.hotList, name);
 		device.top(MyHotDataActivity.class);
-	}
-
-	/** A text view of each row of the shown list, top first. */
-	private List<String> texts(int textId) {
-		ListView list = (ListView) device.leaf().findViewById(R.id.hotList);
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(textId);
-			if (text != null) {
-				texts.add(text.getText().toString());
-			}
-		}
-		return texts;
 	}
 
 	/** The Sharing tab's screen, inside the main screen. */
