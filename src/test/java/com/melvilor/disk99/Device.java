@@ -362,6 +362,11 @@ public class Device {
 	private static Map<Field, Object> initial;
 
 	private static void resetStatics() {
+		// The process that dies takes its timer thread with it.
+		Object fileUtil = org.robolectric.util.ReflectionHelpers.getStaticField(com.melvilor.disk99.util.FileUtil.class, "fileUtil");
+		if (fileUtil != null && org.robolectric.util.ReflectionHelpers.getField(fileUtil, "transferTimer") != null) {
+			((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(fileUtil, "transferTimer")).cancel();
+		}
 		try {
 			if (initial == null) {
 				initial = new HashMap<>();
