@@ -362,6 +362,11 @@ public class Device {
 	private static Map<Field, Object> initial;
 
 	private static void resetStatics() {
+		// The process that dies takes its timer thread with it.
+		Object fileUtil = org.robolectric.util.ReflectionHelpers.getStaticField(com.melvilor.disk99.util.FileUtil.class, "fileUtil");
+		if (fileUtil != null && org.robolectric.util.ReflectionHelpers.getField(fileUtil, "transferTimer") != null) {
+			((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(fileUtil, "transferTimer")).cancel();
+		}
 		try {
 			if (initial == null) {
 				initial = new HashMap<>();
@@ -529,5 +534,49 @@ public class Device {
 		}
 		shadowOf(target).callOnActivityResult((Integer) caller[1], resultCode, data);
 		return settle();
+	}
+
+	/** The app starts again on a device that forgets its last account: it opens on the first-use screen. */
+	public void forget() {
+		restart();
+		app.getSharedPreferences("IsSaveLoginName", Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	/** A registered user logs in through the app from its first-use screen, and lands on the main screen. */
+	public Activity login(String name, String password) {
+		launch();
+		tap(R.id.rl_go_login);
+		type(R.id.et_account, name);
+		type(R.id.et_user_Password, password);
+		return tap(R.id.Loading);
+	}
+
+	/** A finger pulls a list of the leaf screen down from its top, far enough to refresh it, and lifts. */
+	public Activity pull(int listId) {
+		View list = leaf().findViewById(listId);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 10, 1000, 0));
+		return settle();
+	}
+
+	/** A text view of each row of a list of the leaf screen, top first. */
+	public List<String> texts(int listId, int textId) {
+		List<String> texts = new ArrayList<>();
+		for (View row : rows(listId)) {
+			texts.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps a view of the screens a group on top shows, at any depth (a sub-tab inside a tab). */
+	public Activity tapInside(int id) {
+		for (Activity a = top(); a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null) {
+			if (a.findViewById(id) != null) {
+				return tap(a.findViewById(id));
+			}
+		}
+		throw new AssertionError("no such view");
 	}
 }
