@@ -92,13 +92,8 @@ public class PullToRefreshGridView extends GridView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (header.onTouchEvent(ev, RefreshHeader.isAtTop(this))) {
-			if (refreshListener == null) {
-				header.setState(RefreshHeader.DONE);
-			} else {
-				header.setState(RefreshHeader.REFRESHING);
-				refreshListener.onRefresh();
-			}
+		if (header.onTouchEvent(ev, RefreshHeader.isAtTop(this), refreshListener != null)) {
+			refreshListener.onRefresh();
 		}
 		return super.onTouchEvent(ev);
 	}

@@ -91,9 +91,10 @@ final class RefreshHeader {
 	 * 跟踪下拉手势。刷新中不处理。
 	 * 
 	 * @param atTop 控件内容此刻是否在顶端,只有在顶端才开始下拉
-	 * @return true 表示拉出整个头部后松开了手指,调用者应开始刷新
+	 * @param canRefresh 控件是否设置了刷新监听,没有时松开后直接收起
+	 * @return true 表示拉出整个头部后松开了手指,头部已进入刷新状态,调用者应开始刷新
 	 */
-	boolean onTouchEvent(MotionEvent ev, boolean atTop) {
+	boolean onTouchEvent(MotionEvent ev, boolean atTop, boolean canRefresh) {
 		if (state == REFRESHING) {
 			recording = false;
 			return false;
@@ -124,7 +125,8 @@ final class RefreshHeader {
 			break;
 		case MotionEvent.ACTION_UP:
 			recording = false;
-			if (state == RELEASE) {
+			if (state == RELEASE && canRefresh) {
+				setState(REFRESHING);
 				return true;
 			}
 			setState(DONE);
