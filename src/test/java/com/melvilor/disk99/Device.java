@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -226,7 +227,13 @@ public class Device {
 		return busy;
 	}
 
-	private void start(Intent intent, Activity caller, int requestCode) {
+	private void start(Intent sent, Activity caller, int requestCode) {
+		// Android hands the started activity a copy of the intent made through a Parcel.
+		Parcel parcel = Parcel.obtain();
+		sent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		if (intent.getComponent() == null) {
 			outside.add(intent);
 			if (caller != null && requestCode >= 0) {

@@ -136,9 +136,12 @@ public class Server {
 		return p.getProperty("name");
 	}
 
+	/** null forgets the remembered account. */
 	synchronized void remember(String name) {
 		Properties p = new Properties();
-		p.setProperty("name", name);
+		if (name != null) {
+			p.setProperty("name", name);
+		}
 		save(new File(store, "remembered.properties"), p);
 	}
 

@@ -71,9 +71,16 @@ public class ShadowNativeNetstorage {
 		return Login("", "", null, null, null);
 	}
 
+	/** dwFlag 1 also forgets the remembered account, so the next ("", "") login fails. */
 	@Implementation
 	protected long Logout(String pszMessage, int dwFlag) {
-		server().session = null;
+		Server s = server();
+		synchronized (s) {
+			s.session = null;
+			if (dwFlag == 1) {
+				s.remember(null);
+			}
+		}
 		return Server.OK;
 	}
 

@@ -290,6 +290,7 @@ public class MyFriendActivity extends Activity{
 					if(friendInfoMapCache.get(fileIDDefault)==null){
 					}else{
 						scanListCache.clear();
+						isRefressComplete=true;
 						scanListCache.addAll(friendInfoMapCache.get(fileIDDefault));
 						refreshScanCache();
 						return;

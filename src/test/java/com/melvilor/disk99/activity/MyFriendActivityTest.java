@@ -59,6 +59,12 @@ public class MyFriendActivityTest {
 		assertEquals(Arrays.asList("old", "a.txt"), names());
 		device.tapRow(R.id.hotList, "a.txt");
 		assertEquals("a.txt", text(device.top(MyFriendDataActivity.class), R.id.tv_photo_name));
+		device.back();
+		device.back();
+		// Back at the cached list a pull loads it again.
+		Netstorage.GetInstance().DeleteUserFromFriendList("bob", "");
+		device.pull(R.id.hotList);
+		assertEquals(Arrays.asList(), names());
 	}
 
 	@Test

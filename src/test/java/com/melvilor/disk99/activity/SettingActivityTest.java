@@ -169,6 +169,10 @@ public class SettingActivityTest {
 		assertEquals("alice", ((TextView) login.findViewById(R.id.et_account)).getText().toString());
 		assertFalse(device.services.containsKey(TaskService.class.getName()));
 		assertEquals(1, device.screens.stream().filter(c -> !c.get().isDestroyed()).count());
+		// The library forgot the account: the next start opens on the first-use screen.
+		device.restart();
+		device.launch();
+		device.top(PreRegisterActivity.class);
 	}
 
 	private boolean aPopupShows() {
