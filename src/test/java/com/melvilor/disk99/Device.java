@@ -568,11 +568,14 @@ public class Device {
 		return settle();
 	}
 
-	/** A text view of each row of a list of the leaf screen, top first. */
+	/** A text view of each row of a list of the leaf screen that has it, top first. */
 	public List<String> texts(int listId, int textId) {
 		List<String> texts = new ArrayList<>();
 		for (View row : rows(listId)) {
-			texts.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
+			View text = row.findViewById(textId);
+			if (text != null) {
+				texts.add(((android.widget.TextView) text).getText().toString());
+			}
 		}
 		return texts;
 	}
@@ -585,5 +588,19 @@ public class Device {
 			}
 		}
 		throw new AssertionError("no such view");
+	}
+
+	/** Taps the entry of the upload picker with this name, scrolled into view. */
+	public Activity pick(String name) {
+		android.widget.ListView list = (android.widget.ListView) top().findViewById(android.R.id.list);
+		for (int position = 0; position < list.getCount(); position++) {
+			if (((com.melvilor.disk99.entity.UpLoadFileInfo) list.getItemAtPosition(position)).Name.equals(name)) {
+				list.setSelection(position);
+				settle();
+				list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+				return settle();
+			}
+		}
+		throw new AssertionError("no entry " + name);
 	}
 }

@@ -21,10 +21,6 @@ class Attr {
 		this.id = Server.get().fileId(owner, path);
 	}
 
-	String name() {
-		return path.substring(path.lastIndexOf('/') + 1);
-	}
-
 	String time() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(file.lastModified()));
 	}

@@ -19,11 +19,6 @@ public class ShadowNativeFSElemAttr {
 		return (Attr) Server.get().data(real.GetPointer());
 	}
 
-	@Implementation
-	protected String GetFSElemName() {
-		return attr().name();
-	}
-
 	/** 1 for a folder, 0 for a file (NativeEnum.FILE_TYPE_DIRECTORY, FILE_TYPE_FILE). */
 	@Implementation
 	protected int GetFileType() {

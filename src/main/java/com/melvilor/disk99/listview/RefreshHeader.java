@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -69,7 +71,7 @@ final class RefreshHeader {
 		switch (newState) {
 		case RELEASE:
 			arrow.setVisibility(View.VISIBLE);
-			arrow.setRotation(180);
+			rotateArrow(180);
 			progress.setVisibility(View.GONE);
 			text.setText(R.string.pull_to_refresh_release_label);
 			break;
@@ -80,7 +82,7 @@ final class RefreshHeader {
 			break;
 		default: // DONE, PULL
 			arrow.setVisibility(View.VISIBLE);
-			arrow.setRotation(0);
+			rotateArrow(0);
 			progress.setVisibility(View.GONE);
 			text.setText(R.string.pull_to_refresh_pull_label);
 			break;
@@ -143,6 +145,14 @@ final class RefreshHeader {
 	static boolean isAtTop(AbsListView list) {
 		return list.getFirstVisiblePosition() == 0
 				&& (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop());
+	}
+
+	/** 箭头转到degrees度并停在那里 */
+	private void rotateArrow(float degrees) {
+		RotateAnimation rotate = new RotateAnimation(0, degrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotate.setDuration(0);
+		rotate.setFillAfter(true);
+		arrow.startAnimation(rotate);
 	}
 
 	/** 头部拉出distance像素,0为收起 */

@@ -603,11 +603,20 @@ public class FileUtil {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
-		try (InputStream in = new URL(url).openStream()) {
+		InputStream in = null;
+		try {
+			in = new URL(url).openStream();
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			LogShow.v("getBitmapFromUrl", url + ": " + e.toString());
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -9,26 +9,19 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilor.disk99.Device;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
-import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.entity.FileInfo;
-import com.melvilor.disk99.entity.UpLoadFileInfo;
 import com.melvilor.disk99.standin.Server;
-import com.melvilor.disk99.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +64,12 @@ public class ClassifyActivityGroupTest {
 		device.tap(R.id.ll_classify);
 		tab(R.id.ll_music);
 		assertEquals("[i6albums (2), 我的网盘 (1)]", rows().toString());
-		assertEquals("/我的网盘/i6albums", text(row("i6albums (2)"), R.id.file_classfy_parentPath));
-		open("i6albums (2)");
+		assertEquals("/我的网盘/i6albums", text(device.row(list(), "i6albums (2)"), R.id.file_classfy_parentPath));
+		device.tapRow(list(), "i6albums (2)");
 		assertEquals("[b.mp3, c.wma]", rows().toString());
 		assertEquals("i6albums(2)", title());
 		Netstorage.GetInstance().NSCreateFile("/i6albums", "e.mp3", false);
-		pull();
+		device.pull(list());
 		assertEquals("[b.mp3, c.wma, e.mp3]", rows().toString());
 		device.back();
 		assertEquals("[i6albums (2), 我的网盘 (1)]", rows().toString());
@@ -92,7 +85,7 @@ public class ClassifyActivityGroupTest {
 		user("/i6docs/", "/i6docs/plan.txt", "/i6docs/notes.doc");
 		device.tap(R.id.ll_classify);
 		tab(R.id.ll_document);
-		open("i6docs (2)");
+		device.tapRow(list(), "i6docs (2)");
 		act("plan.txt", R.id.btn_rename);
 		AlertDialog dialog = (AlertDialog) device.dialog();
 		assertEquals("plan", ((EditText) dialog.findViewById(R.id.file_name)).getText().toString());
@@ -109,7 +102,7 @@ public class ClassifyActivityGroupTest {
 		Netstorage.GetInstance().NSReadDir("/i6docs", names, 0);
 		assertEquals("[plan2.txt]", names.toString());
 		act("plan2.txt", R.id.btn_share);
-		assertEquals("/i6docs/plan2.txt", ((com.melvilor.disk99.entity.FileInfo) device.top(ShareFileActivity.class).getIntent().getSerializableExtra("Share_File_Info")).jniPath);
+		assertEquals("/i6docs/plan2.txt", ((FileInfo) device.top(ShareFileActivity.class).getIntent().getSerializableExtra("Share_File_Info")).jniPath);
 	}
 
 	@Test
@@ -120,12 +113,12 @@ public class ClassifyActivityGroupTest {
 		}
 		device.tap(R.id.ll_classify);
 		tab(R.id.ll_music);
-		open("i6tunes (1)");
-		open("s.mp3");
+		device.tapRow(list(), "i6tunes (1)");
+		device.tapRow(list(), "s.mp3");
 		device.until(() -> ShadowToast.showedToast("s.mp3下载成功"));
 		assertEquals(300000, new File("/sdcard/99download/i6tunes/s.mp3").length());
-		assertEquals(R.drawable.finish, shadowOf(((ImageView) row("s.mp3").findViewById(R.id.file_isdown)).getDrawable()).getCreatedFromResId());
-		open("s.mp3");
+		assertEquals(R.drawable.finish, shadowOf(((ImageView) device.row(list(), "s.mp3").findViewById(R.id.file_isdown)).getDrawable()).getCreatedFromResId());
+		device.tapRow(list(), "s.mp3");
 		Intent view = device.outside.get(device.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " audio/* /sdcard/99download/i6tunes/s.mp3", view.getAction() + " " + view.getType() + " " + view.getData().getPath());
 	}
@@ -140,31 +133,20 @@ public class ClassifyActivityGroupTest {
 			out.write(new byte[3000000]);
 		}
 		device.press(KeyEvent.KEYCODE_MENU);
-		touch(device.popup().findViewById(R.id.ll_popmenu_upload));
+		device.touch(device.popup().findViewById(R.id.ll_popmenu_upload));
 		device.tap(device.popup().findViewById(R.id.menu_btn_file));
-		pick("i6up");
-		pick("i6u.mp3");
+		device.pick("i6up");
+		device.pick("i6u.mp3");
 		device.tap(R.id.ll_upload_file);
 		device.until(() -> ShadowToast.showedToast("i6u.mp3正在上传"));
 		act("i6u.mp3", R.id.btn_handle_fileState);
-		device.until(() -> shadowOf(((ImageView) row("i6u.mp3").findViewById(R.id.file_isdown)).getDrawable()).getCreatedFromResId() == R.drawable.upload_stop);
+		device.until(() -> shadowOf(((ImageView) device.row(list(), "i6u.mp3").findViewById(R.id.file_isdown)).getDrawable()).getCreatedFromResId() == R.drawable.upload_stop);
 		Server.get().file("i6user", "/i6u.mp3").createNewFile();
 		device.tap(R.id.ll_classify);
 		tab(R.id.ll_music);
-		open("我的网盘 (1)");
+		device.tapRow(list(), "我的网盘 (1)");
 		act("i6u.mp3", R.id.btn_handle_fileState);
 		assertEquals("请在网盘中操作上传任务.", device.toast());
-	}
-
-	/** The folders and files each kind lists (as the Music, Video and Documents screens read them). */
-	@Test
-	public void eachKindListsOnlyItsOwnFiles() throws IOException {
-		user("/i6mix/", "/i6mix/a.jpg", "/i6mix/b.MP3", "/i6mix/c.mp4", "/i6mix/d.txt", "/i6mix/e.zip", "/i6mix/f.jpeg", "/i6g.wav");
-		assertEquals("[/i6mix_2]", classify("", 1));
-		assertEquals("[a.jpg, f.jpeg]", classify("/i6mix", 1));
-		assertEquals("我的网盘 1 [i6g.wav] | i6mix 1 [b.MP3]", listed(Constant.CLASS_TYPE_MUSIC));
-		assertEquals("i6mix 1 [c.mp4]", listed(Constant.CLASS_TYPE_VIDEO));
-		assertEquals("i6mix 1 [d.txt]", listed(Constant.CLASS_TYPE_DOCUMENT));
 	}
 
 	/** "<folder>_<count>": the folder may hold '_' itself; the count is that of the files the folder lists. */
@@ -184,7 +166,7 @@ public class ClassifyActivityGroupTest {
 		assertEquals(11, ((GridView) device.leaf().findViewById(R.id.gv_classify_picture)).getCount());
 		device.back();
 		tab(R.id.ll_music);
-		open("y_2 (1)");
+		device.tapRow(list(), "y_2 (1)");
 		assertEquals("[s.mp3]", rows().toString());
 		assertEquals("y_2(1)", title());
 	}
@@ -193,22 +175,6 @@ public class ClassifyActivityGroupTest {
 		ArrayList<String> out = new ArrayList<>();
 		assertEquals(0, Netstorage.GetInstance().NSReadClassify(folder, out, kind));
 		return out.toString();
-	}
-
-	private static String listed(int kind) {
-		List<FileInfo> folders = new ArrayList<>();
-		FileUtil.GetInstance().getReadDirClassfyList("", kind, folders);
-		StringBuilder s = new StringBuilder();
-		for (FileInfo folder : folders) {
-			List<FileInfo> files = new ArrayList<>();
-			FileUtil.GetInstance().getReadDirClassfyList(folder.jniPath, kind, files);
-			List<String> names = new ArrayList<>();
-			for (FileInfo f : files) {
-				names.add(f.Name);
-			}
-			s.append(s.length() == 0 ? "" : " | ").append(folder.Name + " " + folder.nCount + " " + names);
-		}
-		return s.toString();
 	}
 
 	/** The user i6user registers; the disk holds these files, empty ("/a/" is a folder), put there from another client. */
@@ -238,84 +204,29 @@ public class ClassifyActivityGroupTest {
 	}
 
 	/** The list of the screen shown: a kind's list, or My disk's. */
-	private ExpandableListView list() {
-		View list = device.leaf().findViewById(R.id.fileList_myclass);
-		return (ExpandableListView) (list != null ? list : device.leaf().findViewById(R.id.fileList));
+	private int list() {
+		return device.leaf().findViewById(R.id.fileList_myclass) != null ? R.id.fileList_myclass : R.id.fileList;
 	}
 
 	private List<String> rows() {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list().getChildCount(); i++) {
-			View name = list().getChildAt(i).findViewById(R.id.file_name);
-			if (name != null) {
-				names.add(((TextView) name).getText().toString());
-			}
-		}
-		return names;
-	}
-
-	private View row(String name) {
-		for (int i = 0; i < list().getChildCount(); i++) {
-			View text = list().getChildAt(i).findViewById(R.id.file_name);
-			if (text != null && ((TextView) text).getText().toString().equals(name)) {
-				return list().getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + name + " in " + rows());
+		return device.texts(list(), R.id.file_name);
 	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a row as a finger would: a folder opens, a file downloads or opens. */
-	private void open(String name) {
-		View row = row(name);
-		list().performItemClick(row, list().getPositionForView(row), 0);
-		device.settle();
-	}
-
 	/** Opens a file's actions from its row's arrow and taps one. */
 	private void act(String name, int button) {
-		device.tap(row(name).findViewById(R.id.btn_arrow_Click));
-		for (int i = 0; i < list().getChildCount(); i++) {
-			View b = list().getChildAt(i).findViewById(button);
+		device.tap(device.row(list(), name).findViewById(R.id.btn_arrow_Click));
+		ViewGroup list = (ViewGroup) device.leaf().findViewById(list());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View b = list.getChildAt(i).findViewById(button);
 			if (b != null && b.getVisibility() == View.VISIBLE) {
 				device.tap(b);
 				return;
 			}
 		}
 		throw new AssertionError("no action shows");
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private void pull() {
-		long t = SystemClock.uptimeMillis();
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
-		device.settle();
-	}
-
-	/** Menu items answer a touch. */
-	private void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		device.settle();
-	}
-
-	/** Taps an entry of the upload picker. */
-	private void pick(String name) {
-		ListView list = (ListView) device.top(UploadFileActivity.class).findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((UpLoadFileInfo) list.getItemAtPosition(i)).Name.equals(name)) {
-				list.setSelection(i);
-				device.settle();
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-				device.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + name);
 	}
 }

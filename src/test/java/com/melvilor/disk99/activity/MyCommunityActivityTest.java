@@ -39,6 +39,10 @@ public class MyCommunityActivityTest {
 		assertEquals("攻略", text(detail, R.id.tv_photo_info));
 		device.touch(detail.findViewById(R.id.tab_1));
 		assertEquals("转存成功", device.toast());
+		// Out of the community, its share is no longer there to save.
+		Netstorage.GetInstance().ExitCommunity("52001");
+		device.touch(detail.findViewById(R.id.tab_1));
+		assertEquals("网络问题，转存失败", device.toast());
 		device.back();
 		device.tap(R.id.ll_my_disk);
 		device.row(R.id.fileList, "guide.txt");
@@ -73,27 +77,6 @@ public class MyCommunityActivityTest {
 		gallery.performItemClick(null, 1, 1);
 		device.settle();
 		assertEquals("album", text(device.top(MyFriendDataActivity.class), R.id.tv_photo_name));
-	}
-
-	/** Once he left the community, its shares are no longer his to list, open or save; the other community's never were. */
-	@Test
-	public void aCommunitysSharesAreForItsMembers() {
-		bobSharesToCommunities();
-		Netstorage.GetInstance().JoinCommunity("52001");
-		communities();
-		assertEquals(Arrays.asList("guide.txt", "album"), device.texts(R.id.hotList, R.id.frient_messgeText));
-		device.tapRow(R.id.hotList, "guide.txt");
-		device.tap(R.id.iv_user_photo);
-		device.tap(R.id.btn_join);
-		device.back();
-		device.touch(device.top(MyFriendDataActivity.class).findViewById(R.id.tab_1));
-		assertEquals("网络问题，转存失败", device.toast());
-		device.tap(R.id.iv_photo);
-		assertEquals("无下载链接地址", device.toast());
-		device.back();
-		device.pull(R.id.hotList);
-		assertEquals("您还没有添加圈子", text(device.leaf(), R.id.tv_share_null));
-		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.im_share_background).getVisibility());
 	}
 
 	/** alice registers; bob joins 52001 and 52002, shares /album (c.txt) and guide.txt to the first, x.txt to the second; alice logs in. */

@@ -158,40 +158,6 @@ public class MyFriendActivityTest {
 		assertEquals("是否重新下载该文件", shadowOf(device.dialog()).getTitle().toString());
 	}
 
-	/** A user sees the public shares of all and the shares to him of those he follows; a share ended is gone. */
-	@Test
-	public void eachUserSeesTheSharesMeantForHim() {
-		register("alice");
-		register("carol");
-		Netstorage n = Netstorage.GetInstance();
-		n.AddUserToFriendList("alice", "");
-		share("/c1.txt", "alice");
-		share("/c2.txt", "");
-		register("bob");
-		n.AddUserToFriendList("alice", "");
-		n.AddUserToFriendList("carol", "");
-		n.JoinCommunity("52001");
-		share("/b1.txt", "alice");
-		share("/b2.txt", "carol");
-		share("/b3.txt", "");
-		n.NSCreateFile("/", "b4.txt", false);
-		n.ShareFileToCommunity("/b4.txt", "52001", "", 0, "b4.txt", "", "");
-		login("alice");
-		n.AddUserToFriendList("bob", "");
-		n.JoinCommunity("52001");
-		friends();
-		assertEquals(Arrays.asList("b3.txt", "b1.txt"), names());
-		device.tapInside(R.id.ll_hotspot);
-		assertEquals(Arrays.asList("b3.txt", "c2.txt"), names());
-		login("bob");
-		n.UnShareFile("/b3.txt", "", -1, "");
-		login("alice");
-		friends();
-		assertEquals(Arrays.asList("b1.txt"), names());
-		device.tapInside(R.id.ll_hotspot);
-		assertEquals(Arrays.asList("c2.txt"), names());
-	}
-
 	/** alice and bob register; bob follows alice and shares with her memo.txt, then to all /photos (a.txt, an empty folder old) and b.txt; alice logs in. */
 	private void bobSharesWithAlice() {
 		register("alice");

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -70,7 +68,7 @@ public class PictureActivityTest {
 		assertEquals(View.GONE, classify().findViewById(R.id.ll_classify_memu).getVisibility());
 		device.until(() -> "20x10 40x30".equals(size(R.id.gv_classify_picture, 0, R.id.iv_classify_pic_item) + " " + size(R.id.gv_classify_picture, 1, R.id.iv_classify_pic_item)));
 		Netstorage.GetInstance().NSCreateFile("/i6_pics", "e.bmp", false);
-		pull(grid(R.id.gv_classify_picture));
+		device.pull(R.id.gv_classify_picture);
 		assertEquals(3, grid(R.id.gv_classify_picture).getCount());
 		device.back();
 		assertTrue(device.leaf() instanceof PictureActivity);
@@ -139,13 +137,4 @@ public class PictureActivityTest {
 		int i = cells(R.id.gv_picture).indexOf(label);
 		grid.performItemClick(grid.getChildAt(i), i, i);
 		device.settle();
-	}
-
-	private void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
-		device.settle();
-	}
-}
+	}}

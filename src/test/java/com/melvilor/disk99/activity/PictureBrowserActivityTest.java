@@ -46,10 +46,10 @@ public class PictureBrowserActivityTest {
 		assertEquals("a.png 1/2", shown());
 		assertEquals(View.VISIBLE, device.top().findViewById(R.id.pb_picture_download).getVisibility());
 		device.until(() -> text(R.id.tv_progress_size).matches("[1-9][0-9]?%"));
-		touch(R.id.ll_load_pause);
+		device.touch(device.top().findViewById(R.id.ll_load_pause));
 		device.until(() -> device.top().findViewById(R.id.ll_load_continue).isEnabled());
 		assertTrue(!device.top().findViewById(R.id.ll_load_pause).isEnabled());
-		touch(R.id.ll_load_continue);
+		device.touch(device.top().findViewById(R.id.ll_load_continue));
 		device.until(() -> ShadowToast.showedToast("a.png下载成功"));
 		ImageView picture = (ImageView) device.top().findViewById(R.id.iv_load_pictureShow);
 		assertEquals(View.VISIBLE, picture.getVisibility());
@@ -80,13 +80,13 @@ public class PictureBrowserActivityTest {
 	public void thePictureShownIsRenamedDeletedOrShared() throws IOException {
 		view(2, "a.jpg", "b.jpg", "c.jpg");
 		device.until(() -> ShadowToast.showedToast("c.jpg下载成功"));
-		touch(R.id.ll_rename);
+		device.touch(device.top().findViewById(R.id.ll_rename));
 		AlertDialog dialog = (AlertDialog) device.dialog();
 		((EditText) dialog.findViewById(R.id.file_name)).setText("c2");
 		device.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("重命名成功", device.toast());
 		assertEquals("c2.jpg 3/3", shown());
-		touch(R.id.ll_share);
+		device.touch(device.top().findViewById(R.id.ll_share));
 		assertEquals("/i6trip/c2.jpg", ((FileInfo) device.top(ShareFileActivity.class).getIntent().getSerializableExtra("Share_File_Info")).jniPath);
 		device.back();
 		delete();
@@ -160,7 +160,7 @@ public class PictureBrowserActivityTest {
 	}
 
 	private void delete() {
-		touch(R.id.ll_delete);
+		device.touch(device.top().findViewById(R.id.ll_delete));
 		device.tap(device.popup().findViewById(R.id.menu_delOk));
 	}
 
@@ -174,13 +174,4 @@ public class PictureBrowserActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 200, 0));
 		device.settle();
-	}
-
-	/** The bottom bar's buttons answer a touch. */
-	private void touch(int id) {
-		View v = device.top().findViewById(id);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		device.settle();
-	}
-}
+	}}

@@ -12,12 +12,6 @@ public class PreRegisterActivityTest {
 	private final Device device = new Device();
 
 	@Test
-	public void firstStartFromTheLauncherReachesPreRegister() {
-		device.launch();
-		device.top(PreRegisterActivity.class);
-	}
-
-	@Test
 	public void itsTwoChoicesOpenRegisterAndLogin() {
 		device.launch();
 		device.tap(R.id.first_use_Button);

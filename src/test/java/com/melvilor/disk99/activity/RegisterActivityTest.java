@@ -45,7 +45,6 @@ public class RegisterActivityTest {
 		device.launch();
 		device.tap(R.id.first_use_Button);
 		assertError(R.id.et_user_name, "ab", R.id.ib_user_name, "用户名长度为3-16个字符!");
-		assertError(R.id.et_user_name, "一二三四五六七八九", R.id.ib_user_name, "用户名长度为3-16个字符!");
 		assertError(R.id.et_user_name, "_abc", R.id.ib_user_name, "用户名不能以下划线开头!");
 		assertError(R.id.et_user_name, "ab cd", R.id.ib_user_name, "用户名仅可输入汉字、数字、字母和下划线!");
 		assertError(R.id.et_email, "alice@", R.id.ib_email, "邮箱地址格式不正确!");

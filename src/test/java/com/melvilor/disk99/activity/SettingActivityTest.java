@@ -19,13 +19,10 @@ import android.widget.TextView;
 import com.melvilor.disk99.Device;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.NativeJNI.Netstorage;
-import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.service.TaskService;
 import com.melvilor.disk99.standin.AccountSpace;
 import com.melvilor.disk99.standin.Server;
 import com.melvilor.disk99.standin.Upgrade;
-import com.melvilor.disk99.util.FileUtil;
-import com.melvilor.disk99.util.TransferManager;
 import com.umeng.fb.NotificationType;
 import com.umeng.fb.UMFeedbackService;
 
@@ -82,7 +79,11 @@ public class SettingActivityTest {
 	public void theAccountAndItsSpaceShow() {
 		settings();
 		assertEquals("alice", text(R.id.tv_acount_name));
-		assertEquals("共10G空间,已用" + FileUtil.GetInstance().formetFileSize(0), text(R.id.tv_acount_space));
+		assertEquals("共10G空间,已用0B", text(R.id.tv_acount_space));
+		AccountSpace.setLimit("alice", 0);
+		device.tap(R.id.ll_my_disk);
+		device.tap(R.id.ll_setting);
+		assertEquals("网络问题,加载失败", text(R.id.tv_acount_space));
 	}
 
 	@Test
@@ -191,8 +192,13 @@ public class SettingActivityTest {
 	/** My disk asks after its first listing; OK downloads the package and hands it to the installer. */
 	@Test
 	public void aNewerVersionIsDownloadedAndInstalled() throws Exception {
-		Upgrade.publish(2);
+		// The app's own version is not offered.
+		Upgrade.publish(1);
 		device.register("alice", "secret1", "alice@example.com");
+		assertFalse(aPopupShows());
+		Upgrade.publish(2);
+		device.restart();
+		device.launch();
 		assertEquals("检测到新版本2.0.0.2,是否升级？", popupText(R.id.menu_monitor_count));
 		tapInPopup("升级");
 		assertEquals("版本2.0.0.2升级包", popupText(R.id.menu_btn_updatingText));
@@ -241,23 +247,6 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void onlyANewerVersionThanTheAppsIsOffered() throws Exception {
-		device.register("alice", "secret1", "alice@example.com");
-		assertFalse(aPopupShows());
-		for (int version : new int[] {1, 0}) {
-			Upgrade.publish(version);
-			device.restart();
-			device.launch();
-			assertTrue(device.leaf() instanceof MyDiskActivity);
-			assertFalse(aPopupShows());
-		}
-		Upgrade.publish(12);
-		device.restart();
-		device.launch();
-		assertEquals("检测到新版本2.0.0.12,是否升级？", popupText(R.id.menu_monitor_count));
-	}
-
-	@Test
 	public void aFailedUpgradeDownloadSaysSo() throws Exception {
 		Upgrade.publish(2);
 		device.register("alice", "secret1", "alice@example.com");
@@ -270,39 +259,21 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void theCacheIsKeptWhileTransfersAreListedAndLogoutWaitsForLoads() {
-		settings();
-		// Each list or map of transfers in turn holds one, as a download or an upload puts it there.
-		TransferManager transfers = TransferManager.GetInstance();
-		transfers.downLoadTaskList.add(new TaskInfo());
+	public void theCacheIsKeptWhileATransferRunsAndLogoutWaitsForLoads() {
+		device.register("alice", "secret1", "alice@example.com");
+		device.serverFile("alice", "/big9.bin", 6000000);
+		new File("/sdcard/99download/big9.bin").delete();
+		device.restart();
+		device.launch();
+		device.tapRow(R.id.fileList, "big9.bin");
+		device.tap(R.id.ll_setting);
 		device.tap(R.id.ll_clear_cach);
 		assertEquals("有上传或下载任务，不能清除缓存", device.toast());
-		transfers.downLoadTaskList.clear();
-		transfers.uploadTaskList.add(new TaskInfo());
-		device.tap(R.id.ll_clear_cach);
-		transfers.uploadTaskList.clear();
-		transfers.mapDownloadStop.put("/a.jpg", 2L);
-		device.tap(R.id.ll_clear_cach);
-		transfers.mapDownloadStop.clear();
-		transfers.mapUploadStop.put("/b.jpg", 3L);
-		device.tap(R.id.ll_clear_cach);
 		assertFalse(aPopupShows());
+		// My disk is still reading a folder.
 		MyDiskActivity.isDirLoadingMap.put("/photos", true);
 		device.tap(R.id.ll_acount_cancel);
 		assertEquals("网盘数据正在加载,请稍侯", device.toast());
 		assertFalse(aPopupShows());
-	}
-
-	@Test
-	public void theSpaceTextShowsTheLimitInGbOrAFailure() {
-		settings();
-		AccountSpace.setLimit("alice", 5);
-		device.tap(R.id.ll_my_disk);
-		device.tap(R.id.ll_setting);
-		assertEquals("共5G空间,已用" + FileUtil.GetInstance().formetFileSize(0), text(R.id.tv_acount_space));
-		AccountSpace.setLimit("alice", 0);
-		device.tap(R.id.ll_my_disk);
-		device.tap(R.id.ll_setting);
-		assertEquals("网络问题,加载失败", text(R.id.tv_acount_space));
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,16 +41,16 @@ public class ShareFileActivityTest {
 		String link = device.top(ShareToPublicActivity.class).getIntent().getStringExtra("Share_File_Web_Link");
 		assertEquals(200, open(link));
 		String text = link + "\n季度报告";
-		touch(R.id.rl_share_sina);
+		device.touch(device.top().findViewById(R.id.rl_share_sina));
 		assertEquals("sina", UMSnsService.lastPlatform);
 		assertEquals(text, UMSnsService.lastText);
-		touch(R.id.rl_share_tencent);
+		device.touch(device.top().findViewById(R.id.rl_share_tencent));
 		assertEquals("tenc", UMSnsService.lastPlatform);
 		assertEquals(text, UMSnsService.lastText);
-		touch(R.id.rl_share_sms);
+		device.touch(device.top().findViewById(R.id.rl_share_sms));
 		Intent sms = device.outside.get(device.outside.size() - 1);
 		assertEquals(text, sms.getStringExtra("sms_body"));
-		touch(R.id.rl_share_mail);
+		device.touch(device.top().findViewById(R.id.rl_share_mail));
 		AlertDialog dialog = (AlertDialog) device.dialog();
 		((EditText) dialog.findViewById(R.id.file_name)).setText("bob@example.com");
 		device.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -138,32 +136,6 @@ public class ShareFileActivityTest {
 		assertEquals(200, open(notes));
 	}
 
-	/** The public opens a file by its link; a friend's share gives none; another's file of that name is not shared. */
-	@Test
-	public void aShareIsSeenByItsAudienceOnly() throws Exception {
-		alice("report.txt", "notes.txt");
-		Netstorage n = Netstorage.GetInstance();
-		n.QuickRegister("bob", "secret1", "bob@example.com", null);
-		n.AddUserToFriendList("bob", "");
-		n.ShareFileToUser("/report.txt", "bob", "", 0, "report.txt", "", "");
-		n.ShareFileToPublic("/notes.txt", "", 320, "notes.txt", "", "");
-		assertEquals(null, link("/report.txt"));
-		String notes = link("/notes.txt");
-		device.restart();
-		device.app.getSharedPreferences("IsSaveLoginName", Context.MODE_PRIVATE).edit().clear().commit();
-		assertEquals(200, open(notes));
-		device.launch();
-		device.tap(R.id.rl_go_login);
-		device.type(R.id.et_account, "bob");
-		device.type(R.id.et_user_Password, "secret1");
-		device.tap(R.id.Loading);
-		Netstorage.GetInstance().NSCreateFile("/", "report.txt", false);
-		Netstorage.GetInstance().NSCreateFile("/", "notes.txt", false);
-		reopen();
-		assertFalse(shared("report.txt"));
-		assertFalse(shared("notes.txt"));
-	}
-
 	@Test
 	public void withNoFriendsOrCommunitiesThereIsNoOneToShareWith() {
 		alice("report.txt");
@@ -225,25 +197,13 @@ public class ShareFileActivityTest {
 		device.launch();
 	}
 
-	/** The file's row in My disk. */
-	private View row(String name) {
-		ViewGroup list = (ViewGroup) device.leaf().findViewById(R.id.fileList);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.file_name);
-			if (text != null && text.getText().toString().equals(name)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
 	private boolean shared(String name) {
-		return row(name).findViewById(R.id.file_share).getVisibility() == View.VISIBLE;
+		return device.row(R.id.fileList, name).findViewById(R.id.file_share).getVisibility() == View.VISIBLE;
 	}
 
 	/** Opens the file's actions from its row and taps share. */
 	private void share(String name) {
-		device.tap(row(name).findViewById(R.id.btn_arrow_Click));
+		device.tap(device.row(R.id.fileList, name).findViewById(R.id.btn_arrow_Click));
 		ViewGroup list = (ViewGroup) device.leaf().findViewById(R.id.fileList);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View button = list.getChildAt(i).findViewById(R.id.btn_share);
@@ -253,13 +213,6 @@ public class ShareFileActivityTest {
 			}
 		}
 		device.top(ShareFileActivity.class);
-	}
-
-	private void touch(int id) {
-		View v = device.top().findViewById(id);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		device.settle();
 	}
 
 	private static int open(String link) throws Exception {

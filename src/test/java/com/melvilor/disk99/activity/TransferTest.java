@@ -21,14 +21,12 @@ import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melvilor.disk99.Device;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.constant.Constant;
-import com.melvilor.disk99.entity.UpLoadFileInfo;
 import com.melvilor.disk99.freeware.GalleryMain;
 import com.melvilor.disk99.standin.Server;
 import com.melvilor.disk99.util.TransferManager;
@@ -56,10 +54,10 @@ public class TransferTest {
 	@Test
 	public void downloadAFile() throws IOException {
 		signIn("dl5a", "/dl5a.txt", 2000000);
-		tapRow("dl5a.txt");
+		device.tapRow(R.id.fileList, "dl5a.txt");
 		assertTrue(toast("dl5a.txt正在下载"));
 		device.until(() -> percent("dl5a.txt").matches("[1-9][0-9]?%"));
-		assertEquals(View.VISIBLE, row("dl5a.txt").findViewById(R.id.file_progressbar).getVisibility());
+		assertEquals(View.VISIBLE, device.row(R.id.fileList, "dl5a.txt").findViewById(R.id.file_progressbar).getVisibility());
 		assertEquals("99盘 - 正在下载 dl5a.txt", title(1));
 		device.until(() -> toast("dl5a.txt下载成功"));
 		assertEquals(2000000, new File("/sdcard/99download/dl5a.txt").length());
@@ -71,8 +69,8 @@ public class TransferTest {
 	@Test
 	public void pauseContinuePrioritiseAndCancelADownload() throws IOException {
 		signIn("dl5b", "/dl5b-big.txt", 6000000, "/dl5b-first.txt", 600000, "/dl5b-gone.txt", 3000000);
-		tapRow("dl5b-big.txt");
-		tapRow("dl5b-first.txt");
+		device.tapRow(R.id.fileList, "dl5b-big.txt");
+		device.tapRow(R.id.fileList, "dl5b-first.txt");
 		assertEquals(R.drawable.download_wait, stateIcon("dl5b-first.txt"));
 		act("dl5b-first.txt", "优先下载");
 		device.until(() -> toast("dl5b-first.txt下载成功"));
@@ -86,7 +84,7 @@ public class TransferTest {
 		assertEquals(null, notification(2));
 		device.until(() -> toast("dl5b-big.txt下载成功"));
 		assertEquals(6000000, new File("/sdcard/99download/dl5b-big.txt").length());
-		tapRow("dl5b-gone.txt");
+		device.tapRow(R.id.fileList, "dl5b-gone.txt");
 		act("dl5b-gone.txt", "取消下载");
 		device.until(() -> stateIcon("dl5b-gone.txt") == 0);
 		assertTrue(!new File("/sdcard/99download/dl5b-gone.txt").exists());
@@ -96,9 +94,9 @@ public class TransferTest {
 	@Test
 	public void openADownloadedFile() throws IOException {
 		signIn("dl5c", "/dl5c.jpg", 0, "/dl5c.pdf", 5000);
-		tapRow("dl5c.jpg");
+		device.tapRow(R.id.fileList, "dl5c.jpg");
 		device.until(() -> toast("dl5c.jpg下载成功"));
-		tapRow("dl5c.jpg");
+		device.tapRow(R.id.fileList, "dl5c.jpg");
 		GalleryMain gallery = device.top(GalleryMain.class);
 		assertEquals("/sdcard/99download/dl5c.jpg", gallery.getIntent().getStringExtra(Constant.PIC_FILE));
 		Gallery pictures = (Gallery) gallery.findViewById(R.id.gallery);
@@ -106,10 +104,10 @@ public class TransferTest {
 		pinch(pictures, 100, 200);
 		assertEquals((int) (480 * (1 + 100 / 854f)), pictures.getSelectedView().getLayoutParams().width);
 		device.back();
-		tapRow("dl5c.pdf");
+		device.tapRow(R.id.fileList, "dl5c.pdf");
 		device.until(() -> toast("dl5c.pdf下载成功"));
 		new File("/sdcard/99download/dl5c.pdf").delete();
-		tapRow("dl5c.pdf");
+		device.tapRow(R.id.fileList, "dl5c.pdf");
 		assertEquals(5000, new File("/sdcard/99download/dl5c.pdf").length());
 		Intent view = device.outside.get(device.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -127,16 +125,16 @@ public class TransferTest {
 		menu(R.id.ll_popmenu_upload);
 		device.tap(device.popup().findViewById(R.id.menu_btn_file));
 		UploadFileActivity picker = device.top(UploadFileActivity.class);
-		pick("up5a");
+		device.pick("up5a");
 		assertEquals("/up5a", ((TextView) picker.findViewById(R.id.tv_path)).getText().toString());
-		pick("up5a-new.txt");
-		pick("up5a-dup.txt");
+		device.pick("up5a-new.txt");
+		device.pick("up5a-dup.txt");
 		device.tap(R.id.ll_upload_file);
 		assertEquals("存在同名文件up5a-dup.txt，是否覆盖上传？", ((TextView) device.popup().findViewById(R.id.menu_overide_upload_text)).getText().toString());
 		device.tap(device.popup().findViewById(R.id.menu_override_ok));
 		assertTrue(toast("已添加2个文件到上传队列"));
 		device.until(() -> toast("up5a-new.txt正在上传") && percent("up5a-new.txt").matches("[1-9][0-9]?%"));
-		assertEquals(View.VISIBLE, row("up5a-new.txt").findViewById(R.id.file_progressbar_upload).getVisibility());
+		assertEquals(View.VISIBLE, device.row(R.id.fileList, "up5a-new.txt").findViewById(R.id.file_progressbar_upload).getVisibility());
 		assertEquals("99盘 - 正在上传 up5a-new.txt", title(6));
 		device.until(() -> toast("up5a-dup.txt上传成功"));
 		assertTrue(toast("up5a-new.txt上传成功"));
@@ -179,8 +177,8 @@ public class TransferTest {
 	@Test
 	public void tapATransferNotification() throws Exception {
 		signIn("nt5", "/nt5/nt5.txt", 3000);
-		tapRow("nt5");
-		tapRow("nt5.txt");
+		device.tapRow(R.id.fileList, "nt5");
+		device.tapRow(R.id.fileList, "nt5.txt");
 		device.until(() -> toast("nt5.txt下载成功"));
 		device.back();
 		assertEquals("我的网盘", path());
@@ -271,19 +269,19 @@ public class TransferTest {
 	@Test
 	public void connectionEvents() throws IOException {
 		signIn("cn5", "/cn5-big.bin", 6000000, "/cn5-paused.bin", 6000000, "/cn5-small.txt", 3000);
-		tapRow("cn5-big.bin");
+		device.tapRow(R.id.fileList, "cn5-big.bin");
 		device.until(() -> percent("cn5-big.bin").matches("[1-9][0-9]?%"));
 		Server.get().stop();
 		device.settle();
 		assertTrue(toast("服务器连接断开"));
-		tapRow("cn5-small.txt");
+		device.tapRow(R.id.fileList, "cn5-small.txt");
 		assertEquals(device.app.getString(R.string.network_show), ShadowToast.getTextOfLatestToast());
 		Server.get().start();
 		device.settle();
 		assertTrue(toast("您目前处于WIFI连线模式"));
 		device.until(() -> toast("cn5-big.bin下载成功"));
 		assertEquals(6000000, new File("/sdcard/99download/cn5-big.bin").length());
-		tapRow("cn5-paused.bin");
+		device.tapRow(R.id.fileList, "cn5-paused.bin");
 		act("cn5-paused.bin", "暂停下载");
 		device.until(() -> stateIcon("cn5-paused.bin") == R.drawable.download_stop);
 		Server.get().loginElsewhere();
@@ -294,7 +292,7 @@ public class TransferTest {
 		assertTrue(toast("重新登录成功"));
 		device.until(() -> shows("cn5-paused.bin"));
 		assertEquals(0, stateIcon("cn5-paused.bin"));
-		tapRow("cn5-small.txt");
+		device.tapRow(R.id.fileList, "cn5-small.txt");
 		device.until(() -> toast("cn5-small.txt下载成功"));
 		assertEquals("99盘 - 已下载完成 cn5-small.txt", title(5));
 	}
@@ -302,7 +300,7 @@ public class TransferTest {
 	@Test
 	public void stalledTransfersResume() throws IOException {
 		signIn("st5", "/st5.bin", 2000000);
-		tapRow("st5.bin");
+		device.tapRow(R.id.fileList, "st5.bin");
 		device.until(() -> percent("st5.bin").matches("[1-9][0-9]?%"));
 		Server.get().stall();
 		device.until(() -> toast("st5.bin下载成功"));
@@ -316,11 +314,11 @@ public class TransferTest {
 	public void failedTransfers() throws IOException {
 		signIn("fail5", "/fail5-gone.txt", 3000, "/fail5-mid.bin", 4000000, "/fail5-next.txt", 3000, "/fail5dir/x.txt", 10);
 		Server.get().file("fail5", "/fail5-gone.txt").delete();
-		tapRow("fail5-gone.txt");
+		device.tapRow(R.id.fileList, "fail5-gone.txt");
 		assertTrue(toast("fail5-gone.txt目标不存在"));
 		assertEquals(0, stateIcon("fail5-gone.txt"));
-		tapRow("fail5-mid.bin");
-		tapRow("fail5-next.txt");
+		device.tapRow(R.id.fileList, "fail5-mid.bin");
+		device.tapRow(R.id.fileList, "fail5-next.txt");
 		Server.get().file("fail5", "/fail5-mid.bin").delete();
 		device.until(() -> toast("fail5-next.txt下载成功"));
 		assertTrue(toast("fail5-mid.bin下载失败"));
@@ -337,7 +335,7 @@ public class TransferTest {
 		assertTrue(toast("fail5-leaving.bin上传失败"));
 		assertEquals("99盘 - 上传失败 fail5-leaving.bin", title(8));
 		assertTrue(!shows("fail5-leaving.bin") && !Server.get().file("fail5", "/fail5-leaving.bin").exists());
-		tapRow("fail5dir");
+		device.tapRow(R.id.fileList, "fail5dir");
 		Server.get().file("fail5", "/fail5dir/x.txt").delete();
 		Server.get().file("fail5", "/fail5dir").delete();
 		upload("fail5", "fail5-stays.txt");
@@ -350,7 +348,7 @@ public class TransferTest {
 	public void resumeUnderTheSameCookie() throws IOException {
 		signIn("cookie5", "/cookie5-down.bin", 6000000);
 		TransferManager transfers = TransferManager.GetInstance();
-		tapRow("cookie5-down.bin");
+		device.tapRow(R.id.fileList, "cookie5-down.bin");
 		long downCookie = transfers.downLoadTaskList.get(0).cookieId.get(0);
 		act("cookie5-down.bin", "暂停下载");
 		device.until(() -> stateIcon("cookie5-down.bin") == R.drawable.download_stop);
@@ -432,76 +430,31 @@ public class TransferTest {
 	/** The Menu key, then an item of My disk's menu (they answer a touch). */
 	private void menu(int item) {
 		device.press(KeyEvent.KEYCODE_MENU);
-		View view = device.popup().findViewById(item);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		device.settle();
-	}
-
-	/** Taps the entry of the upload picker with this name, scrolled into view. */
-	private void pick(String name) {
-		ListView list = (ListView) device.top().findViewById(android.R.id.list);
-		for (int position = 0; position < list.getCount(); position++) {
-			if (((UpLoadFileInfo) list.getItemAtPosition(position)).Name.equals(name)) {
-				list.setSelection(position);
-				device.settle();
-				list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-				device.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + name);
+		device.touch(device.popup().findViewById(item));
 	}
 
 	private ExpandableListView list() {
 		return (ExpandableListView) device.leaf().findViewById(R.id.fileList);
 	}
 
-	/** The row of a file shown in My disk. */
-	private View row(String name) {
-		View row = rowOrNull(name);
-		if (row == null) {
-			throw new AssertionError("no row " + name);
-		}
-		return row;
-	}
-
-	private View rowOrNull(String name) {
-		ExpandableListView list = list();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.file_name);
-			if (text != null && text.getText().toString().equals(name)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private boolean shows(String name) {
-		return rowOrNull(name) != null;
-	}
-
-	private void tapRow(String name) {
-		View row = row(name);
-		int position = list().getPositionForView(row);
-		list().performItemClick(row, position, list().getItemIdAtPosition(position));
-		device.settle();
+		return device.texts(R.id.fileList, R.id.file_name).contains(name);
 	}
 
 	/** Menu, upload, files: picks these files of a folder of the phone's storage root and uploads them. */
 	private void upload(String folder, String... names) {
 		menu(R.id.ll_popmenu_upload);
 		device.tap(device.popup().findViewById(R.id.menu_btn_file));
-		pick(folder);
+		device.pick(folder);
 		for (String name : names) {
-			pick(name);
+			device.pick(name);
 		}
 		device.tap(R.id.ll_upload_file);
 	}
 
 	/** Opens the row's actions and taps the one with this label. */
 	private void act(String name, String label) {
-		device.tap(row(name).findViewById(R.id.btn_arrow_Click));
+		device.tap(device.row(R.id.fileList, name).findViewById(R.id.btn_arrow_Click));
 		ExpandableListView list = list();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			for (int id : new int[] {R.id.btn_handle_fileState, R.id.btn_handle_fileCancel}) {
@@ -517,7 +470,7 @@ public class TransferTest {
 
 	/** The transfer state icon of a row (0 for none). */
 	private int stateIcon(String name) {
-		ImageView icon = (ImageView) row(name).findViewById(R.id.file_isdown);
+		ImageView icon = (ImageView) device.row(R.id.fileList, name).findViewById(R.id.file_isdown);
 		return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
@@ -565,7 +518,7 @@ public class TransferTest {
 	}
 
 	private String percent(String name) {
-		return ((TextView) row(name).findViewById(R.id.file_progressSize)).getText().toString();
+		return ((TextView) device.row(R.id.fileList, name).findViewById(R.id.file_progressSize)).getText().toString();
 	}
 
 	private static boolean toast(String text) {

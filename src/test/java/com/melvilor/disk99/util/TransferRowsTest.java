@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * My disk's rules for rows in a transfer. Only the transfers (another job) put such rows on the
- * screen, so the rules are tested here, on the rows themselves.
+ * My disk's rules for rows in a transfer, on the rows themselves: which rename, delete and sort
+ * refuse, and where upload rows sort.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferRowsTest {
