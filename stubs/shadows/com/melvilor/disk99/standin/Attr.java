@@ -10,13 +10,11 @@ import java.util.Date;
 
 class Attr {
 	final long owner;
-	final String path;
 	final File file;
 	final long id;
 
 	Attr(long owner, String path) {
 		this.owner = owner;
-		this.path = path;
 		this.file = new File(Server.get().root(owner), path);
 		this.id = Server.get().fileId(owner, path);
 	}
