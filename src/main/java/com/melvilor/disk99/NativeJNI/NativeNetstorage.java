@@ -350,7 +350,7 @@ class NativeNetstorage {
 			StringBuffer strRequestUrl);
 
 	public native long GetThumbnailWebLink(String szFullPath, long nWidth, long nHeight,
-			String pBuffer);
+			StringBuffer pBuffer);
 
 	public native long ShutDown();
 

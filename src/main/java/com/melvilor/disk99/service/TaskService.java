@@ -27,7 +27,7 @@ public class TaskService extends Service {
 	public static CallBackHandler callBackHandler = null;
 	private NotificationUtil notificationUtil;
 	private static final String TAG = "TaskService";
-	private boolean bThreadRunning = true;
+	private volatile boolean bThreadRunning = true;
 	TransferManager transferManager = TransferManager.GetInstance();
 
 	/*
@@ -77,7 +77,7 @@ public class TaskService extends Service {
 							.getTransferDownLoadProgress(fileInfo);
 	                		Intent intent = new Intent();
 							Bundle b = new Bundle();
-							b.putString("Progress_Jnipath", "我的网盘/1.jpg");
+							b.putString("Progress_Jnipath", fileInfo.strJniPath);
 							b.putInt("Progress_Progress", iProgress);
 							// Progress_Type 0 marks a download and 1 marks an upload.
 							b.putInt("Progress_Type", 0);

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 
 public class AsyncImageLoader {
@@ -40,7 +41,7 @@ public class AsyncImageLoader {
 	}
 
 	// 图片缓存，使用弱引用保存
-	private HashMap<String, WeakReference<Drawable>> imageCache;
+	private Map<String, WeakReference<Drawable>> imageCache;
 
 	private Semaphore semaphore = new Semaphore(6);
 
@@ -49,7 +50,7 @@ public class AsyncImageLoader {
 	private static boolean sHasBeginRecycle = false;  //避免此线程执行多次垃圾回收检测
 	
 	private AsyncImageLoader() {
-		imageCache = new HashMap<String, WeakReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, WeakReference<Drawable>>());
 	}
 
 	public static AsyncImageLoader getLoaderInstance() {
@@ -196,6 +197,7 @@ public class AsyncImageLoader {
 		
 		LogShow.v("urlThread1","stackWaiting="+stackWaiting.size());
 		
+		synchronized (lockObj) {
 			for (int j = 0; j < stackWaiting.size(); j++) {
 				IconThreadSharedInfo iconInfo = stackWaiting.get(j);
 				if(imageName.equals(iconInfo.imageName)){
@@ -205,7 +207,8 @@ public class AsyncImageLoader {
 			}
 		
 		
-		stackWaiting.add(0, iconThreadSharedInfo);	
+			stackWaiting.add(0, iconThreadSharedInfo);	
+		}
 		
 		LogShow.v("urlThread1","stackWaiting="+stackWaiting.size());
 	}
@@ -293,6 +296,9 @@ class DownloadThread extends Thread {
 					imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
 				}
 			};
+			synchronized (lockObj) {
+				mRunningThreadCount++;
+			}
 			new DownloadThread(imageName, imageUrl, defaultDrawable, handler).start();
 			d = null;
 		}
@@ -389,6 +395,7 @@ class DownloadThread extends Thread {
     				} catch (IOException e) {
     					LogShow.v("urlThread"," IO wrateEcxption: "+e.toString());
     					e.printStackTrace();
+    					localFile.delete();
     				}finally{
     					try {
 							if(in != null){

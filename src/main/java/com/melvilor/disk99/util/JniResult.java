@@ -148,13 +148,13 @@ public class JniResult {
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) { 
 				InputStream inStream = httpConnection.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inStream,"utf-8")); 
 				StringBuilder strber = new StringBuilder();  
-				String line = null;  
-				while ((line = reader.readLine()) != null) {   
-					strber.append(line + "\n");   
-				}   
-				inStream.close();   
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(inStream,"utf-8"))) {
+					String line = null;  
+					while ((line = reader.readLine()) != null) {   
+						strber.append(line + "\n");   
+					}   
+				}
 				// This may store "" when the page has no address, which leaves the cache empty.
 				NetIP = GetIP(strber.toString());
 				return NetIP;

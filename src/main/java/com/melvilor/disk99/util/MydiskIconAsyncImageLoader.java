@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 网盘列表 文件图标异步下载类
@@ -49,7 +50,7 @@ public class MydiskIconAsyncImageLoader {
 			+ Constant.USER_NAME + "/PictureCache";
 	private int mStartLoadLimit = -5;
 	private int mStopLoadLimit = -5;
-	private HashMap<String, WeakReference<Drawable>> imageCache = new HashMap<String, WeakReference<Drawable>>();
+	private Map<String, WeakReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, WeakReference<Drawable>>());
 	private static MydiskIconAsyncImageLoader loader = null;
 	private int mRunningThreadCount;
 	private static ArrayList<IconRunningThreadInfo> stackWaiting;// 等待线程队列
@@ -206,14 +207,16 @@ public class MydiskIconAsyncImageLoader {
 		LogShow.v("urlThread1", "stackWaiting=" + stackWaiting.size());
 		// A repeated savePath replaces its older entry. New requests go to the head and
 		// TriggerThread takes index 0, so the most recent request is served first.
-		for (int i = 0; i < stackWaiting.size(); i++) {
-			IconRunningThreadInfo itemInfo = stackWaiting.get(i);
-			if (savePath.equals(itemInfo.savePath)) {
-				stackWaiting.remove(i);
-				break;
+		synchronized (lockObj) {
+			for (int i = 0; i < stackWaiting.size(); i++) {
+				IconRunningThreadInfo itemInfo = stackWaiting.get(i);
+				if (savePath.equals(itemInfo.savePath)) {
+					stackWaiting.remove(i);
+					break;
+				}
 			}
+			stackWaiting.add(0, info);
 		}
-		stackWaiting.add(0, info);
 		LogShow.v("urlThread1", "stackWaiting=" + stackWaiting.size());
 	}
 
@@ -264,8 +267,11 @@ public class MydiskIconAsyncImageLoader {
 				}
 			};
 
-			// This thread starts directly and bypasses the waiting list. Its Handler ignores the
-			// result.
+			// This thread starts directly and bypasses the waiting list, but counts as running. Its
+			// Handler ignores the result.
+			synchronized (lockObj) {
+				mRunningThreadCount++;
+			}
 			DownloadThread dt = new DownloadThread(imageName, imageUrl,
 					defualeDwd, sendHandler);
 			dt.start();
@@ -388,6 +394,7 @@ public class MydiskIconAsyncImageLoader {
 				}catch (IOException e) {
 					LogShow.v("urlThread", " IO wrateEcxption: " + e.toString());
 					e.printStackTrace();
+					localFile.delete();
 				} finally {
 					try {
 						if (urlfileis != null) {
@@ -473,8 +480,9 @@ public class MydiskIconAsyncImageLoader {
 
 		@Override
 		public void run() {
-			// Skips the download when a drawable for this jniPath is already held.
-			if(FileUtil.GetInstance().mapPictureDrawble.get(fileInfo.jniPath) != null){
+			// Skips the download when a drawable for this jniPath is already held. A thread made
+			// with a URL has no fileInfo and loads that URL.
+			if(fileInfo != null && FileUtil.GetInstance().mapPictureDrawble.get(fileInfo.jniPath) != null){
 				Log.d("urlThread1", imageName + "-----erro prepare---"
 						 + fileInfo.jniPath);
 				OnThreadQuit();
@@ -482,7 +490,7 @@ public class MydiskIconAsyncImageLoader {
 			}
 			Log.d("urlThread1", imageName
 					+ "----------开始取URL--------");
-			imageUrl =  FileUtil.GetInstance().mapPictureURL.get(fileInfo.jniPath);
+			imageUrl = fileInfo == null ? imageUrl : FileUtil.GetInstance().mapPictureURL.get(fileInfo.jniPath);
 			// URLs are cached by jniPath. An empty result is not stored, so it is requested again
 			// next time.
 			if (imageUrl == null) {

@@ -17,6 +17,7 @@ import com.melvilor.disk99.service.TaskService;
 import java.io.File;
 import java.nio.LongBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -53,18 +54,18 @@ public class TransferManager {
 		/**上传的task列表*/
 		public List<TaskInfo> uploadTaskList = new ArrayList<TaskInfo>();
 		
-		public List<TaskInfo> downLoadTaskList = new ArrayList<TaskInfo>();
+		public List<TaskInfo> downLoadTaskList = Collections.synchronizedList(new ArrayList<TaskInfo>());
 		
 		/**文件传输状态的map*/
-		public HashMap<String,LongBuffer> mapFileState = new HashMap<String,LongBuffer>();
+		public Map<String,LongBuffer> mapFileState = Collections.synchronizedMap(new HashMap<String,LongBuffer>());
 		/**按父目录存放的待上传文件信息列表，需要刷新到UI*/
 		public HashMap<String,ArrayList<FileInfo>> mapFileListUpload = new HashMap<String,ArrayList<FileInfo>>();
 		
-		public HashMap<String,Long> mapDownloadStop = new HashMap<String,Long>();
+		public Map<String,Long> mapDownloadStop = Collections.synchronizedMap(new HashMap<String,Long>());
 		
 		public HashMap<String,Long> mapUploadStop = new HashMap<String,Long>();
 		
-		public HashMap<Long,NativeProgressStatus> mapProgressStatus = new HashMap<Long,NativeProgressStatus>();
+		public Map<Long,NativeProgressStatus> mapProgressStatus = Collections.synchronizedMap(new HashMap<Long,NativeProgressStatus>());
 		
 		public String continueDownloadCache = null;
 		
@@ -168,14 +169,16 @@ public class TransferManager {
 				{
 					//在上传错误情况下清除所有上传时间监听
 					GetInstance().mapUploadTimer.clear();
-					// The failed task is assumed to be the head, because removeTaskInList drops
-					// index 0 whatever its path. The cancel by path that follows then finds
+					// The failed task leaves the list wherever it stands, since a priority upload
+					// may have been put before it. The cancel by path that follows then finds
 					// nothing more to remove from the list, but it still clears the cached
-					// FileInfo and state. requestUpload then moves on to the next task.
+					// FileInfo and state. No pause will follow a failed start to clear a pending
+					// priority, so it is cleared here. requestUpload then starts the head.
 					TaskInfo taskInfo = (TaskInfo)msg.obj;
 					
 					//回调返回上传失败后，改变上传状态
-					removeTaskInList();
+					uploadTaskList.remove(taskInfo);
+					priorUploadCache = null;
 					//处理上传错误码
 					handleUploadErroCode(taskInfo.strJniPath);
 					
