@@ -135,23 +135,23 @@ public class ClassifyPicItemActivity extends Activity implements
 	 */
 	private void viewPictures() {
 		// Success leaves what at 0; failure sends what 1 with the error text. Either result is
-		// handled in mHandler.
+		// handled in mHandler, which takes the names and paths this thread read from the message.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				pictureNameList.clear();
-				picturePathList.clear();
+				ArrayList<String> nameList = new ArrayList<String>();
+				ArrayList<String> pathList = new ArrayList<String>();
 				long rc = pNetstorage.NSReadClassify(pictureFolder,
-						pictureNameList, 1);
+						nameList, 1);
 				Message msg = Message.obtain();
 				if (rc == 0) {
-					for (int i = 0; i < pictureNameList.size(); i++) {
-						String pictruePath = pictureNameList.get(i);
+					for (int i = 0; i < nameList.size(); i++) {
+						String pictruePath = nameList.get(i);
 						//判断是否为网盘根目录
 						if (pictureFolder.equals("我的网盘")) {
-							picturePathList.add("/" + pictruePath);	
+							pathList.add("/" + pictruePath);	
 						} else {
-							picturePathList.add(pictureFolder + "/" + pictruePath);
+							pathList.add(pictureFolder + "/" + pictruePath);
 						}
 					}
 				} else {
@@ -159,6 +159,8 @@ public class ClassifyPicItemActivity extends Activity implements
 					msg.obj = JniResult.getResString(rc);
 					LogShow.v(TAG, "rc = " + rc);
 				}
+				msg.getData().putStringArrayList("names", nameList);
+				msg.getData().putStringArrayList("paths", pathList);
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -201,6 +203,8 @@ public class ClassifyPicItemActivity extends Activity implements
 			// The dialog and the pull-refresh state are closed on both success and failure.
 			dialogManager.closeDialogHotspotLoad();
 			gridView.onRefreshComplete();
+			pictureNameList = msg.getData().getStringArrayList("names");
+			picturePathList = msg.getData().getStringArrayList("paths");
 			adapter.notifyDataSetChanged();
 			if (msg.what == 0) {
 				int size = picturePathList.size();
@@ -325,6 +329,9 @@ public class ClassifyPicItemActivity extends Activity implements
 			if (pictureInfoList.size() > position) {
 				final FileInfo fileInfo = pictureInfoList.get(position);
 				fileInfo.position = position;
+				// The path tag lets the callback find this ImageView. If the cell has since
+				// been reused for another path, the lookup returns null and nothing is drawn.
+				view.image.setTag(fileInfo.jniPath);
 				if (fileUtil.mapPictureDrawble.get(fileInfo.jniPath) != null) {
 					Drawable drawable = fileUtil.mapPictureDrawble
 							.get(fileInfo.jniPath);
@@ -332,9 +339,6 @@ public class ClassifyPicItemActivity extends Activity implements
 					view.image.setImageBitmap(bitmap);
 				} else {
 					final View tmpView = convertView;
-					// The path tag lets the callback find this ImageView. If the cell has since
-					// been reused for another path, the lookup returns null and nothing is drawn.
-					view.image.setTag(fileInfo.jniPath);
 					LogShow.v("postionBitmap", "postion == " + position
 							+ ",image = " + fileInfo.jniPath);
 					Drawable cachebitmap = mAsyncImageLoader.loadDrawable(

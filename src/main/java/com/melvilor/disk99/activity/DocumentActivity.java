@@ -97,7 +97,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			// _currentPath. A load for a folder the user has already left is dropped.
 			if (msg.obj.toString().equals(_currentPath)) {
 				_filesCache.clear();
-				_filesCache.addAll(refreshCache);
+				_filesCache.addAll((List<FileInfo>) msg.getData().getSerializable("files"));
 				expandableListview.onRefreshComplete();
 				if (_currentPath.equals("")) {
 					refrushTitle(_currentPath, 34);
@@ -131,6 +131,8 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 						"01:msg.obj.toString() == " + msg.obj.toString()
 								+ ",_currentPath == " + _currentPath);
 				if (msg.obj.toString().equals(_currentPath)) {
+					_filesCache.clear();
+					_filesCache.addAll((List<FileInfo>) msg.getData().getSerializable("files"));
 					refresh();
 					expandableListview.onRefreshComplete();
 				}
@@ -335,7 +337,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 									msg.what = 1;
 									msg.obj = _currentPath; // 把路径加在消息中
 									// 下载云端数据
-									List<FileInfo> refreshCache = new ArrayList<FileInfo>();
+									ArrayList<FileInfo> refreshCache = new ArrayList<FileInfo>();
 									fileUtil.getReadDirClassfyList(
 											_currentPath, Constant.CLASS_TYPE,
 											refreshCache);
@@ -345,10 +347,10 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 									}
 									// msg.obj holds the path from before the slow read. If the
 									// user navigated meanwhile, the result is discarded rather
-									// than shown under the wrong folder.
+									// than shown under the wrong folder. The UI thread puts the
+									// rows in _filesCache.
 									if (msg.obj.toString().equals(_currentPath)) {
-										_filesCache.clear();
-										_filesCache.addAll(refreshCache);
+										msg.getData().putSerializable("files", refreshCache);
 										mHandler.sendMessage(msg);
 									}
 								}
@@ -380,6 +382,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 					refreshCache.clear(); // 先清除，在添加
 					fileUtil.getReadDirClassfyList(_currentPath,
 							Constant.CLASS_TYPE, refreshCache);
+					msg.getData().putSerializable("files", new ArrayList<FileInfo>(refreshCache));
 					viewFoldersHandler.sendMessage(msg);
 				}
 			}
@@ -407,6 +410,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 					List<FileInfo> rootCache = new ArrayList<FileInfo>();
 					rootCache.addAll(refreshCache);
 					rootFileInfoListCache.put("root", rootCache);
+					msg.getData().putSerializable("files", new ArrayList<FileInfo>(refreshCache));
 					viewFoldersHandler.sendMessage(msg);// 通知，修改
 				}
 			}
@@ -1109,8 +1113,8 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// While offline, neither menu button acts, and the popup stays open.
-		if (!Constant.IsConnectedNetwork) {
+		// While offline, the delete button does not act, and the popup stays open.
+		if (!Constant.IsConnectedNetwork && v == menuDelOk) {
 			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
 					.show();
 		} else {

@@ -155,6 +155,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 					refreshCache.clear();
 					fileUtil.getReadDirClassfyList(_currentPath,
 							Constant.CLASS_TYPE, refreshCache);
+					msg.getData().putSerializable("files", new ArrayList<FileInfo>(refreshCache));
 					viewFoldersHandler.sendMessage(msg);
 				}
 			}
@@ -181,6 +182,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 					List<FileInfo> rootCache = new ArrayList<FileInfo>();
 					rootCache.addAll(refreshCache);
 					rootFileInfoListCache.put("root", rootCache);
+					msg.getData().putSerializable("files", new ArrayList<FileInfo>(refreshCache));
 					viewFoldersHandler.sendMessage(msg);
 				}
 			}
@@ -209,7 +211,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 									// The pull refresh uses its own local list instead of the
 									// shared refreshCache, so it never clears a list another load
 									// is filling.
-									List<FileInfo> refreshCache = new ArrayList<FileInfo>();
+									ArrayList<FileInfo> refreshCache = new ArrayList<FileInfo>();
 									fileUtil.getReadDirClassfyList(_currentPath,
 											Constant.CLASS_TYPE, refreshCache);
 
@@ -221,10 +223,10 @@ public class MusicActivity extends Activity implements View.OnClickListener
 
 									// This compares the captured path with _currentPath again
 									// after the load, so a refresh that finishes after the user
-									// navigated away does not replace the visible list.
+									// navigated away does not replace the visible list. The UI
+									// thread puts the rows in _filesCache.
 									if (msg.obj.toString().equals(_currentPath)) {
-										_filesCache.clear();
-										_filesCache.addAll(refreshCache);
+										msg.getData().putSerializable("files", refreshCache);
 										mHandler.sendMessage(msg);
 									}
 
@@ -800,7 +802,7 @@ private void groupLister() {
 
 	@Override
 	public void onClick(View v) {
-		if (!Constant.IsConnectedNetwork) {
+		if (!Constant.IsConnectedNetwork && v == menuDelOk) {
 			Toast.makeText(this, R.string.network_show, 0).show();
 		} else {
 
@@ -934,7 +936,7 @@ private void groupLister() {
 			// in viewFolders and viewRootFolders.
 			if (msg.obj.toString().equals(_currentPath)) {
 				_filesCache.clear();
-				_filesCache.addAll(refreshCache);
+				_filesCache.addAll((List<FileInfo>) msg.getData().getSerializable("files"));
 				expandableListview.onRefreshComplete();
 				
 				if (_currentPath.equals("")) {
@@ -968,6 +970,8 @@ private void groupLister() {
 				break;
 			case 1:
 				if (msg.obj.toString().equals(_currentPath)) {
+				_filesCache.clear();
+				_filesCache.addAll((List<FileInfo>) msg.getData().getSerializable("files"));
 				refresh();
 				expandableListview.onRefreshComplete();
 				}

@@ -37,6 +37,7 @@ import com.melvilor.disk99.util.MydiskIconAsyncImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PictureActivity extends Activity implements AdapterView.OnItemClickListener {
 	private static final String TAG = "PictureActivity";
@@ -62,15 +63,15 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
 	 */
 	private ArrayList<String> pictureFolderList = new ArrayList<String>();
 	/**
-	 * Filled by the worker thread in viewFolders. It is copied into pictureFolderList only on the
-	 * UI thread.
+	 * The list the worker thread in viewFolders read, handed over in its message and set here only
+	 * on the UI thread, which copies it into pictureFolderList.
 	 */
 	private ArrayList<String> pictureFolderListCache = new ArrayList<String>();
 	
 	/**
 	 * 文件夹名称（含图片数量）对应的第一张图片路径
 	 */
-	private HashMap<String,String> picturePathMap = new HashMap<String,String>();
+	private ConcurrentHashMap<String,String> picturePathMap = new ConcurrentHashMap<String,String>();
 	private DialogManager dialogManager = DialogManager.GetInstance();
 	
 	@Override
@@ -157,21 +158,24 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
             imageAdapter.notifyDataSetChanged();
             
             if(msg.what == MSG_WHAT_CORRECT) {        	
+            	pictureFolderListCache = msg.getData().getStringArrayList("folders");
             	int size = pictureFolderListCache.size();
             	if (size == 0) {
+            		pictureFolderList.clear();
             		initNoPicView();
             	} else {                                                                          
             		// The grid is rebuilt and thumbnails reloaded only when the fresh folder list
             		// differs from the one shown, so a resume with unchanged content keeps the
             		// existing images.
             		if (!pictureFolderList.equals(pictureFolderListCache)) {
-            			initViews();
             			pictureFolderList.clear();
             			pictureFolderList.addAll(pictureFolderListCache);
+            			initViews();
                   		new LoadFirstPicturePath().execute();
             		}
             	}	
             } else if (msg.what == MSG_WHAT_FAILED) {
+            	pictureFolderList.clear();
             	initErrorPicView();
             }
 		}
@@ -184,13 +188,14 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Every onResume starts a new reader thread, and all of them fill the same cache
-				// list, so the lock keeps one clear-and-read from interleaving with another.
+				// Every onResume starts a new reader thread; the lock keeps their reads one at a
+				// time. Each reads into its own list and hands it over in its message.
 				synchronized (object) {
-					pictureFolderListCache.clear();
-					long rc = pNetstorage.NSReadClassify("", pictureFolderListCache, 1);
+					ArrayList<String> folderList = new ArrayList<String>();
+					long rc = pNetstorage.NSReadClassify("", folderList, 1);
 					
 					Message msg = Message.obtain();
+					msg.getData().putStringArrayList("folders", folderList);
 					// A result of 0 means success. Any other code is turned into a message string
 					// for the failure branch.
 					if (rc == 0) {
@@ -429,6 +434,9 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
 	 */
 	class LoadFirstPicturePath extends AsyncTask<Object, FileInfo, Object> {
 		private int position = 0;
+		// The folders shown when the task was made, since the UI thread may refill
+		// pictureFolderList while the task runs.
+		private ArrayList<String> folderList = new ArrayList<String>(pictureFolderList);
 		private MydiskIconAsyncImageLoader mAsyncImageLoader= 
 			MydiskIconAsyncImageLoader.getLoaderInstance();
 
@@ -437,8 +445,8 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
 			
 			// Position advances for every folder, including ones with no readable first picture,
 			// so it stays equal to that folder's grid index.
-			for (int i = 0; i < pictureFolderList.size(); i++) {
-				String folderPath = pictureFolderList.get(i);
+			for (int i = 0; i < folderList.size(); i++) {
+				String folderPath = folderList.get(i);
 				String folderName = folderPath.substring(0, folderPath.lastIndexOf("_"));
 				
 				LogShow.v(TAG, "folderName = " + folderName);

@@ -508,7 +508,7 @@ public boolean onTouchEvent(MotionEvent event)
 @Override
 public void onClick(View v)
 {
-	if (!Constant.IsConnectedNetwork)
+	if (!Constant.IsConnectedNetwork && v == delOkBtn)
 	{
 		Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 	}
@@ -1087,7 +1087,10 @@ public void open(String strURL)
 	{
 		LogShow.v("ppt", "picturePath == " + picturePath);
 		Netstorage.GetInstance().CopyFileFromLocalCache(picturePath,strURL);
-		open(strURL);
+		if (file.exists())
+		{
+			open(strURL);
+		}
 	}
 }
 

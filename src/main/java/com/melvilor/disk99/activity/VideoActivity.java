@@ -158,7 +158,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 							msg.what = 1;
 							msg.obj = _currentPath;
 							
-							List<FileInfo> refreshCache = new ArrayList<FileInfo>();
+							ArrayList<FileInfo> refreshCache = new ArrayList<FileInfo>();
 							fileUtil.getReadDirClassfyList(_currentPath, Constant.CLASS_TYPE,refreshCache);
 							if(_currentPath.equals("")) {
 								rootFileInfoListCache.put("root",refreshCache);
@@ -166,10 +166,10 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 							
 							// The path was captured in msg.obj before the slow read. If the user
 							// moved to another folder meanwhile, the rows and the message are
-							// dropped, though the root cache above is still updated.
+							// dropped, though the root cache above is still updated. The UI
+							// thread puts the rows in _filesCache.
 							if(msg.obj.toString().equals(_currentPath)) {
-								_filesCache.clear();
-								_filesCache.addAll(refreshCache);
+								msg.getData().putSerializable("files", refreshCache);
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -196,6 +196,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 					msg.obj = _currentPath;
 					refreshCache.clear();
 					fileUtil.getReadDirClassfyList(_currentPath, Constant.CLASS_TYPE,refreshCache);
+					msg.getData().putSerializable("files", new ArrayList<FileInfo>(refreshCache));
 					viewFoldersHandler.sendMessage(msg);
 				}
 			}
@@ -225,6 +226,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 					rootCache.addAll(refreshCache);
 					rootFileInfoListCache.put("root", rootCache);
 					
+					msg.getData().putSerializable("files", new ArrayList<FileInfo>(refreshCache));
 					viewFoldersHandler.sendMessage(msg);
 				}
 			}
@@ -897,7 +899,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		if(!Constant.IsConnectedNetwork) {
+		if(!Constant.IsConnectedNetwork && v == menuDelOk) {
 			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT)
 			.show();
 		}else {
@@ -1038,7 +1040,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 			// when the load started, and only a match with the current path may replace the rows.
 			if(msg.obj.toString().equals(_currentPath)) {
 				_filesCache.clear();
-				_filesCache.addAll(refreshCache);
+				_filesCache.addAll((List<FileInfo>) msg.getData().getSerializable("files"));
 				
 				expandableListview.onRefreshComplete();
 				if(_currentPath.equals("")) {
@@ -1066,6 +1068,8 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case 1: {
 				if (msg.obj.toString().equals(_currentPath)) {
+					_filesCache.clear();
+					_filesCache.addAll((List<FileInfo>) msg.getData().getSerializable("files"));
 					refresh();
 					expandableListview.onRefreshComplete();
 				}

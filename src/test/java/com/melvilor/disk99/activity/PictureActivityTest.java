@@ -50,6 +50,18 @@ public class PictureActivityTest {
 		device.tap(R.id.ll_classify);
 		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.ll_no_picture).getVisibility());
 		assertEquals(View.GONE, device.leaf().findViewById(R.id.gv_picture).getVisibility());
+		put("/i6docs/y.png");
+		device.tap(R.id.ll_my_disk);
+		device.tap(R.id.ll_classify);
+		assertEquals("[i6docs(1)]", cells(R.id.gv_picture).toString());
+		Server.get().file("i6user", "/i6docs/y.png").delete();
+		device.tap(R.id.ll_my_disk);
+		device.tap(R.id.ll_classify);
+		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.ll_no_picture).getVisibility());
+		put("/i6docs/y.png");
+		device.tap(R.id.ll_my_disk);
+		device.tap(R.id.ll_classify);
+		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.gv_picture).getVisibility());
 		Netstorage.GetInstance().Logout("i6user", 1);
 		device.tap(R.id.ll_my_disk);
 		device.tap(R.id.ll_classify);

@@ -110,6 +110,20 @@ public class PictureBrowserActivityTest {
 		assertEquals(View.INVISIBLE, device.top().findViewById(R.id.pb_picture_download).getVisibility());
 	}
 
+	/** The picture's copy on the phone and on the server went as its download ended: the viewer does not show it. */
+	@Test
+	public void aPictureGoneAsItsDownloadEndsIsNotShown() throws Exception {
+		view(0, "a.png", "b.png");
+		File local = new File("/sdcard/99download/i6trip/a.png");
+		for (int i = 0; i < 6000 && !local.exists(); i++) {
+			Thread.sleep(10);
+		}
+		local.delete();
+		Server.get().file("i6user", "/i6trip/a.png").delete();
+		device.until(() -> ShadowToast.showedToast("a.png下载成功"));
+		assertEquals(View.INVISIBLE, device.top().findViewById(R.id.iv_load_pictureShow).getVisibility());
+	}
+
 	private void view(int pos, String... pictures) throws IOException {
 		view(pos, () -> { }, pictures);
 	}
