@@ -73,10 +73,10 @@ public class HotspotActivity extends Activity {
 					Toast.makeText(HotspotActivity.this,
 							R.string.network_show, Toast.LENGTH_SHORT).show();
 				} else {
-					// Row 0 is the pull-to-refresh header, so row p maps to cache index p - 1. For
-					// example, row 3 opens entry 2.
-					if (hotspotInfoListcach.size() > 0 && position >= 1) {
-						HotInfo hotInfo = hotspotInfoListcach.get(position - 1);
+					// Row 0 is the pull-to-refresh header, so row p maps to index p - 1 of the shown
+					// list. For example, row 3 opens entry 2.
+					if (hotspotInfoList.size() > 0 && position >= 1) {
+						HotInfo hotInfo = hotspotInfoList.get(position - 1);
 						onClickDir(hotInfo);
 					}
 				}
@@ -267,6 +267,7 @@ public class HotspotActivity extends Activity {
 		}
 		hotspotInfoList.clear();
 		hotspotInfoList.addAll(hotspotInfoListcach);
+		hotFileAdapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
 	}
 

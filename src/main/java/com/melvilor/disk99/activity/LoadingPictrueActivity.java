@@ -54,7 +54,7 @@ public class LoadingPictrueActivity extends Activity implements
 	private ImageView imageView, imageViewShow;
 	/**
 	 * Static, so it is shared by every instance. A running download stops only when this is true
-	 * and pos no longer equals currentPos.
+	 * and currentPos no longer equals the position the download started for.
 	 */
 	private static boolean change = false;
 	private int pos;
@@ -357,6 +357,7 @@ public class LoadingPictrueActivity extends Activity implements
 		final String url2 = url1;
 		LogShow.v("LoadingPictrueURL", " url1= " + url2);
 		final String name2 = name1;
+		final int downloadPos = pos;
 		// Only the title drops everything up to the last backslash. name2 keeps the full name for
 		// the file path.
 		int pos1 = name1.lastIndexOf("\\");
@@ -374,7 +375,6 @@ public class LoadingPictrueActivity extends Activity implements
 
 			@Override
 			public void run() {
-				change = false;
 				Log.e("Exception", "change == run--start");
 				File file11 = new File(fileDir + name2);
 				// Nothing is written outside the download folder. A name that resolves elsewhere
@@ -443,7 +443,7 @@ public class LoadingPictrueActivity extends Activity implements
 									// Aborts only when the shown position changed since the start.
 									// The partial file is deleted so a later visit does not find a
 									// truncated file and show it as complete.
-									if (currentPos != pos) {
+									if (currentPos != downloadPos) {
 										in.close();
 										out.close();
 										file11.delete();
@@ -460,7 +460,7 @@ public class LoadingPictrueActivity extends Activity implements
 							// 发送消息
 							Message msg = Message.obtain(hand, 1000, file11);
 							hand.sendMessage(msg);
-						} else if (con.getReadTimeout() > 10000) {
+						} else {
 							Message msg = Message.obtain(hand, 1002, file11);
 							hand.sendMessage(msg);
 							LogShow.v("LoadingPictrueURL",
@@ -469,6 +469,8 @@ public class LoadingPictrueActivity extends Activity implements
 					}
 					// 捕获所有Exception异常
 				} catch (Exception e) {
+					// A download cut off partway leaves no truncated file behind.
+					file11.delete();
 					Message msg1 = Message.obtain(hand, 1002, file11);
 					hand.sendMessage(msg1);
 					LogShow.v("LoadingPictrueURL", " Exception= " + e.toString());
@@ -611,7 +613,8 @@ public class LoadingPictrueActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is consumed because this always returns true. Only back acts: currentPos -1
-		// can never equal pos, so a running download aborts and deletes its partial file.
+		// can never equal a download's position, so a running download aborts and deletes its
+		// partial file.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			change = true;

@@ -253,55 +253,66 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 	 * ID and community file ID.
 	 */
 	public void saveAnother() {// 转存
-		Constant.IsRefreshUnloading = true;
-		long userID = fi.shareUserID;
-		long fileID = fi.fileID;
-		String filename = fi.shareName;
+		final long userID = fi.shareUserID;
+		final long fileID = fi.fileID;
+		final String filename = fi.shareName;
 		LogShow.v("JavaLog", "1 userID=" + userID + ", fileID=" + fileID
 				+ ", filename=" + filename + ",CID=" + fi.commityID
 				+ ",CommunityFileID=" + fi.CommunityFileID);
 		Bundle bundle = getIntent().getExtras();
-		String from = bundle.getString("from");
-		// This starts non-zero so that a missing "from" extra falls into the failure toasts, never
-		// the success toast.
-		long result = 2;// 随意定的，不为0就行
-		if (from != null) {
-			// Only the exact string "MyFriendActivity" selects the friend route. Any other
-			// non-null value uses the community route.
-			if ("MyFriendActivity".equals(from)) {
-				// 从好友分享跳来
-				result = Netstorage.GetInstance().CopyToCreateFile(0, 0,
-						userID, fileID, filename);
-			} else {
-				// 从圈子分享跳来
-				result = Netstorage.GetInstance().CopyToCreateFile(
-						fi.commityID, fi.CommunityFileID, userID, fi.fileID,
-						filename);
-			}
+		final String from = bundle.getString("from");
+		// The copy runs off the UI thread; its result is shown through handler.
+		new Thread() {
+			public void run() {
+				// This starts non-zero so that a missing "from" extra falls into the failure
+				// toasts, never the success toast.
+				long result = 2;// 随意定的，不为0就行
+				if (from != null) {
+					// Only the exact string "MyFriendActivity" selects the friend route. Any other
+					// non-null value uses the community route.
+					if ("MyFriendActivity".equals(from)) {
+						// 从好友分享跳来
+						result = Netstorage.GetInstance().CopyToCreateFile(0, 0,
+								userID, fileID, filename);
+					} else {
+						// 从圈子分享跳来
+						result = Netstorage.GetInstance().CopyToCreateFile(
+								fi.commityID, fi.CommunityFileID, userID, fi.fileID,
+								filename);
+					}
 
-		}
-		if (result == 0) {
-			Toast.makeText(MyFriendDataActivity.this, "转存成功", Toast.LENGTH_SHORT)
-					.show();
-		} else {
-			// Long.toHexString gives lowercase hex with no leading zeros, so this matches only a
-			// result of exactly 0x80000004. A negative long prints all 16 hex digits and never
-			// matches here.
-			if ((Long.toHexString(result)).equals("80000004")) {
-				Toast.makeText(MyFriendDataActivity.this, "文件已转存成功，不用重复转存！",
-						Toast.LENGTH_SHORT).show();
-			} else {
-				Toast.makeText(MyFriendDataActivity.this, "网络问题，转存失败",
-						Toast.LENGTH_SHORT).show();
-			}
-		}
+				}
+				final long copied = result;
+				handler.post(new Runnable() {
+					public void run() {
+						// Set once the copy has answered, whatever its result.
+						Constant.IsRefreshUnloading = true;
+						if (copied == 0) {
+							Toast.makeText(MyFriendDataActivity.this, "转存成功", Toast.LENGTH_SHORT)
+									.show();
+						} else {
+							// Long.toHexString gives lowercase hex with no leading zeros, so this
+							// matches only a result of exactly 0x80000004. A negative long prints all
+							// 16 hex digits and never matches here.
+							if ((Long.toHexString(copied)).equals("80000004")) {
+								Toast.makeText(MyFriendDataActivity.this, "文件已转存成功，不用重复转存！",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(MyFriendDataActivity.this, "网络问题，转存失败",
+										Toast.LENGTH_SHORT).show();
+							}
+						}
+					}
+				});
+			};
+		}.start();
 	}
 
 	// 下载图片到本地
 	public void loadImage() {
 
-		// Each call uses a fresh list. The network branch stores this same list in the shared map
-		// keyed by pointID, so later calls for that point skip the fetch.
+		// Each call uses a fresh list. The network branch stores this same list, when it is not
+		// empty, in the shared map keyed by pointID, so later calls for that point skip the fetch.
 		shareDownloadURL = new ArrayList<String>();
 		if (fi.shareDownloadURL.size() == 0) {
 
@@ -325,8 +336,11 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 						nativeRawScanShare.GetShareDownloadlUrl(
 								JniResult.GetNetIp(), shareDownloadURL);
 
-						FileUtil.GetInstance().mapMyfriendDownloadURL.put(
-								fi.pointID, shareDownloadURL);
+						// A fetch that gave nothing is not kept, so the next tap asks again.
+						if (!shareDownloadURL.isEmpty()) {
+							FileUtil.GetInstance().mapMyfriendDownloadURL.put(
+									fi.pointID, shareDownloadURL);
+						}
 						mLoadImageHandler.sendEmptyMessage(0);
 
 					};
@@ -417,29 +431,46 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 
 			} else if (v == look2) {
 				// islook and the button label flip only when the native call returns 0. On any
-				// other result both stay as they were and no toast is shown.
+				// other result both stay as they were and no toast is shown. The calls run off the
+				// UI thread; their result is shown through handler.
 				if (!islook) {
 					LogShow.v("UserName", "strUserName=" + strUserName);
-					long isLook = Netstorage.GetInstance()
-							.AddUserToFriendList(strUserName, "");
-					if (isLook == 0) {
-						look2.setText("取消关注");
-						Toast.makeText(MyFriendDataActivity.this, "已关注成功",
-								Toast.LENGTH_LONG).show();
-						islook = true;
-						ivJoin.setVisibility(View.GONE);
-					}
+					new Thread() {
+						public void run() {
+							final long isLook = Netstorage.GetInstance()
+									.AddUserToFriendList(strUserName, "");
+							handler.post(new Runnable() {
+								public void run() {
+									if (isLook == 0) {
+										look2.setText("取消关注");
+										Toast.makeText(MyFriendDataActivity.this, "已关注成功",
+												Toast.LENGTH_LONG).show();
+										islook = true;
+										ivJoin.setVisibility(View.GONE);
+									}
+								}
+							});
+						};
+					}.start();
 				} else if (islook) {
 					LogShow.v("strUserName", "strUserName=" + strUserName);
-					long unLook = Netstorage.GetInstance()
-							.DeleteUserFromFriendList(strUserName, "");
-					if (unLook == 0) {
-						look2.setText("加关注");
-						ivJoin.setVisibility(View.VISIBLE);
-						Toast.makeText(MyFriendDataActivity.this, "取消关注成功",
-								Toast.LENGTH_LONG).show();
-						islook = false;
-					}
+					new Thread() {
+						public void run() {
+							final long unLook = Netstorage.GetInstance()
+									.DeleteUserFromFriendList(strUserName, "");
+							handler.post(new Runnable() {
+								public void run() {
+									if (unLook == 0) {
+										look2.setText("加关注");
+										ivJoin.setVisibility(View.VISIBLE);
+										Toast.makeText(MyFriendDataActivity.this, "取消关注成功",
+												Toast.LENGTH_LONG).show();
+										islook = false;
+									}
+								}
+							});
+						};
+					}.start();
 				}
 			}
 		}

@@ -328,26 +328,36 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 	 */
 	public void saveAnother() {
 
-		// Set before the copy, whatever its result.
-		Constant.IsRefreshUnloading = true;
-		long userID = hi.userId;
-		long fileID = hi.fileID;
-		String fileName = hi.hotspotFileName;
+		final long userID = hi.userId;
+		final long fileID = hi.fileID;
+		final String fileName = hi.hotspotFileName;
 
-		long result = Netstorage.GetInstance().CopyToCreateFile(0, 0, userID,
-				fileID, fileName);
+		// The copy runs off the UI thread; its result is shown through handler.
+		new Thread() {
+			@Override
+			public void run() {
+				final long result = Netstorage.GetInstance().CopyToCreateFile(0, 0, userID,
+						fileID, fileName);
+				handler.post(new Runnable() {
+					public void run() {
+						// Set once the copy has answered, whatever its result.
+						Constant.IsRefreshUnloading = true;
 
-		LogShow.v("JavaLog", "2 userID=" + userID + ", fileID=" + fileID
-				+ ", filename=" + fileName + ", result=" + result);
+						LogShow.v("JavaLog", "2 userID=" + userID + ", fileID=" + fileID
+								+ ", filename=" + fileName + ", result=" + result);
 
-		LogShow.v("resultSave", Long.toHexString(result) + " == resultSave");
-		if (result == 0) {
-			Toast.makeText(this, "转存成功", Toast.LENGTH_SHORT).show();
-		} else if (Long.toHexString(result).equals("80000004")) {
-			Toast.makeText(this, "文件已转存成功，不用重复转存！", Toast.LENGTH_SHORT).show();
-		} else {
-			Toast.makeText(this, "网络问题，转存失败", Toast.LENGTH_SHORT).show();
-		}
+						LogShow.v("resultSave", Long.toHexString(result) + " == resultSave");
+						if (result == 0) {
+							Toast.makeText(MyHotDataActivity.this, "转存成功", Toast.LENGTH_SHORT).show();
+						} else if (Long.toHexString(result).equals("80000004")) {
+							Toast.makeText(MyHotDataActivity.this, "文件已转存成功，不用重复转存！", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(MyHotDataActivity.this, "网络问题，转存失败", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**
@@ -468,31 +478,50 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 
 			loadImage();
 		} else if (v == look) {
+			// The follow calls run off the UI thread; their result is shown through handler.
 			if (!islook) {
 				LogShow.v("UserName", "strUserName=" + strUserName);
 
-				long isLook = Netstorage.GetInstance().AddUserToFriendList(
-						strUserName, "");
-				// State only flips when the native call returns 0; on failure the button keeps its
-				// text.
-				if (isLook == 0) {
-					look.setText("取消关注");
-					Toast.makeText(this, "已关注成功", Toast.LENGTH_LONG).show();
-					islook = true;
-					ivJoin.setVisibility(View.GONE);
-				}
+				new Thread() {
+					@Override
+					public void run() {
+						final long isLook = Netstorage.GetInstance().AddUserToFriendList(
+								strUserName, "");
+						handler.post(new Runnable() {
+							public void run() {
+								// State only flips when the native call returns 0; on failure the button
+								// keeps its text.
+								if (isLook == 0) {
+									look.setText("取消关注");
+									Toast.makeText(MyHotDataActivity.this, "已关注成功", Toast.LENGTH_LONG).show();
+									islook = true;
+									ivJoin.setVisibility(View.GONE);
+								}
+							}
+						});
+					}
+				}.start();
 			} else if (islook) {
 
 				LogShow.v("strUserName", "strUserName=" + strUserName);
 
-				long unLook = Netstorage.GetInstance()
-						.DeleteUserFromFriendList(strUserName, "");
-				if (unLook == 0) {
-					look.setText("加关注");
-					ivJoin.setVisibility(View.VISIBLE);
-					Toast.makeText(this, "取消关注成功", Toast.LENGTH_LONG).show();
-					islook = false;
-				}
+				new Thread() {
+					@Override
+					public void run() {
+						final long unLook = Netstorage.GetInstance()
+								.DeleteUserFromFriendList(strUserName, "");
+						handler.post(new Runnable() {
+							public void run() {
+								if (unLook == 0) {
+									look.setText("加关注");
+									ivJoin.setVisibility(View.VISIBLE);
+									Toast.makeText(MyHotDataActivity.this, "取消关注成功", Toast.LENGTH_LONG).show();
+									islook = false;
+								}
+							}
+						});
+					}
+				}.start();
 			}
 
 		}

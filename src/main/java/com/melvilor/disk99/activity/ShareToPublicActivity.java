@@ -301,10 +301,10 @@ public class ShareToPublicActivity extends Activity implements OnTouchListener {
 		});
 		
 		// Because of setCancelable(false), back cannot close the dialog; only these two buttons
-		// can.
+		// can. Cancel also closes a dialog that a bad address held open.
 		dialog.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialoginterface, int i) {
-                dialoginterface.cancel();
+                dialogManager.canDismiss(dialoginterface);
             }
         }).setCancelable(false).show();
 	}

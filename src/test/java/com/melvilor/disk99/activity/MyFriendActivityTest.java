@@ -17,6 +17,7 @@ import com.melvilor.disk99.Device;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
+import com.melvilor.disk99.standin.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,7 @@ public class MyFriendActivityTest {
 
 	@Test
 	public void aFriendsSharedFileShowsAndIsSavedToMyDisk() {
+		uncache("memo.txt");
 		bobSharesWithAlice();
 		Netstorage.GetInstance().AddUserToFriendList("bob", "");
 		friends();
@@ -80,6 +82,16 @@ public class MyFriendActivityTest {
 		assertEquals("取消关注", text(detail, R.id.btn_look));
 		device.touch(detail.findViewById(R.id.tab_1));
 		assertEquals("转存成功", device.toast());
+		// A link asked while the file is briefly away is asked again on the next tap.
+		File memo = Server.get().file("bob", "/memo.txt");
+		File away = new File(memo.getPath() + ".away");
+		memo.renameTo(away);
+		device.tap(R.id.iv_photo);
+		assertEquals("无下载链接地址", device.toast());
+		away.renameTo(memo);
+		device.tap(R.id.iv_photo);
+		device.top(LoadingPictrueActivity.class);
+		device.back();
 		device.tap(R.id.iv_user_photo);
 		PersonInfomationActivity profile = device.top(PersonInfomationActivity.class);
 		assertEquals("bob", text(profile, R.id.tv_user_name));
@@ -137,7 +149,7 @@ public class MyFriendActivityTest {
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.iv_load_pictureShow).getVisibility());
 	}
 
-	/** A file that came down empty counts as failed: the error placeholder of its type shows, and a tap offers to load it again. */
+	/** A file that came down empty, or not at all, counts as failed: the error placeholder of its type shows, and a tap offers to load it again. */
 	@Test
 	public void aFileThatCameDownEmptyShowsTheErrorPlaceholder() {
 		uncache("empty8.txt", "a8.txt");
@@ -150,7 +162,9 @@ public class MyFriendActivityTest {
 		device.tap(R.id.iv_photo);
 		LoadingPictrueActivity viewer = device.top(LoadingPictrueActivity.class);
 		device.until(() -> cached("empty8.txt").exists());
+		Server.get().file("bob", "/a8.txt").delete();
 		device.touch(viewer.findViewById(R.id.ll_left));
+		assertEquals("下载链接异常，下载失败", device.toast());
 		device.touch(viewer.findViewById(R.id.ll_right));
 		ImageView placeholder = (ImageView) viewer.findViewById(R.id.iv_load_picture);
 		assertEquals(R.drawable.share_file_erro, shadowOf(((BitmapDrawable) placeholder.getDrawable()).getBitmap()).getCreatedFromResId());

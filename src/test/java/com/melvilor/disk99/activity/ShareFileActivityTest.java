@@ -51,6 +51,13 @@ public class ShareFileActivityTest {
 		Intent sms = device.outside.get(device.outside.size() - 1);
 		assertEquals(text, sms.getStringExtra("sms_body"));
 		device.touch(device.top().findViewById(R.id.rl_share_mail));
+		AlertDialog wrong = (AlertDialog) device.dialog();
+		((EditText) wrong.findViewById(R.id.file_name)).setText("bob");
+		device.tap(wrong.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(wrong.getWindow().getDecorView().isAttachedToWindow());
+		device.tap(wrong.getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertFalse(wrong.getWindow().getDecorView().isAttachedToWindow());
+		device.touch(device.top().findViewById(R.id.rl_share_mail));
 		AlertDialog dialog = (AlertDialog) device.dialog();
 		((EditText) dialog.findViewById(R.id.file_name)).setText("bob@example.com");
 		device.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
