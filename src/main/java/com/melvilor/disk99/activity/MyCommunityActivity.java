@@ -44,8 +44,8 @@ public class MyCommunityActivity extends Activity {
 	private boolean isCloseDialog = true;
 	private long fileIDDefault = 0L;
 	/**
-	 * Directory fileID to its entry list, root under fileIDDefault. Worker threads fill these
-	 * lists while the handler copies them into the adapter.
+	 * Directory fileID to its entry list, root under fileIDDefault. A directory's entry is put in
+	 * empty when it is opened; the handler puts in each loaded list that message 0 or 2 carries.
 	 */
 	private HashMap<Long, List<FriendInfo>> friendInfoMapCache = new HashMap<Long, List<FriendInfo>>();
 	private HashMap<Long, List<FriendInfo>> scanFriendInfoCache = new HashMap<Long, List<FriendInfo>>();//缓存所扫描到的fileinfo
@@ -106,13 +106,13 @@ public class MyCommunityActivity extends Activity {
 							listView.pullRefreshGoing();
 							
 							currentPath = friendInfo.fileID;//设置当前路径
+							// An empty list is registered before the fetch; message 2 puts the
+							// loaded one in its place.
+							friendInfoMapCache.put(friendInfo.fileID, new ArrayList<FriendInfo>());
+							onKeyDownSave.add(0, friendInfo);
 							new Thread(){
 								public void run() {
 									final ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
-									// The list is registered before the fetch so refresh() on
-									// messages 0 and 2 can find it and copy it as it fills.
-									friendInfoMapCache.put(friendInfo.fileID, friendMapInfoList);
-									onKeyDownSave.add(0, friendInfo);
 									LogShow.v("getDirMyCommunityInfoList", "0");
 									int friendInfoListSize = fileUtil.getDirMyCommunityInfoList(friendMapInfoList, friendInfo, mHandler);
 									// An empty directory reports message 6 with its ID instead of
@@ -159,11 +159,11 @@ public class MyCommunityActivity extends Activity {
 					imageView.setVisibility(View.INVISIBLE);
 					new Thread() {
 						public void run() {
-							// A new pull refresh starts only after the previous load finished;
-							// otherwise message 3 just ends the refresh.
-							if (isRefressComplete) {
+							// A new pull refresh of the root starts only after the previous load
+							// finished and while the root is shown; otherwise message 3 just ends
+							// the refresh.
+							if (isRefressComplete && onKeyDownSave.size() == 0) {
 								ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
-								friendInfoMapCache.put(fileIDDefault, friendMapInfoList);
 								friendMapInfoList.clear();
 								int totalSize = fileUtil.getMyCommunityInfoList(friendMapInfoList,mHandler);
 								LogShow.v("totalSize", "go--Thread:" + totalSize);
@@ -218,10 +218,11 @@ public class MyCommunityActivity extends Activity {
 	// 4: pull refresh finished, 5: hide empty view, 6: empty shared directory
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// Message 0 arrives as data streams in; only the root view is redrawn from it, and the
+			// Message 0 carries the loaded root list; only the root view is redrawn from it, and the
 			// loading dialog is closed once per load through isCloseDialog.
 			if (msg.what == 0) {
 				isRefressComplete = false;
+				friendInfoMapCache.put(fileIDDefault, (List<FriendInfo>) msg.obj);
 				if (currentPath == 0){
 					LogShow.v("currentPath", "0");
 					refresh();
@@ -245,6 +246,7 @@ public class MyCommunityActivity extends Activity {
 			}else if (msg.what == 2){
 				LogShow.v("currentPath", "2" + ":" + msg.arg1+",currentPath = " +currentPath);
 				if (currentPath == msg.arg1){
+					friendInfoMapCache.put(currentPath, (List<FriendInfo>) msg.obj);
 					listView.onRefreshComplete();
 					isRefressComplete = false;
 					refresh();

@@ -51,8 +51,8 @@ public class MyFriendActivity extends Activity{
 	private ArrayList<FriendInfo>onKeyDownSave = new ArrayList<FriendInfo>();
 	private long fileIDDefault=0;
 	/**
-	 * Lists per directory fileID, root under fileIDDefault; an entry is put in before loading
-	 * starts, so handler refreshes read a list that is still being filled.
+	 * Lists per directory fileID, root under fileIDDefault; a directory's entry is put in empty
+	 * when it is opened, and the handler puts in each loaded list that message 0 or 2 carries.
 	 */
 	private HashMap<Long,List<FriendInfo>>friendInfoMapCache = new HashMap<Long,List<FriendInfo>>();
 	private HashMap<Long,List<FriendInfo>>scanFriendInfoCache = new HashMap<Long,List<FriendInfo>>();
@@ -68,6 +68,7 @@ public class MyFriendActivity extends Activity{
 			// isCloseDialog arming.
 			if(msg.what==0){
 				  isRefressComplete=false;
+				  friendInfoMapCache.put(fileIDDefault, (List<FriendInfo>) msg.obj);
 				  if(currentPath==0){
 					  LogShow.v("currentPath", "0");
 					  refresh();
@@ -93,6 +94,7 @@ public class MyFriendActivity extends Activity{
 				  // Replies for a directory the user has already left are dropped; arg1 must equal
 				  // the directory now shown.
 				  if(currentPath==msg.arg1){
+					  friendInfoMapCache.put(currentPath, (List<FriendInfo>) msg.obj);
 					  listView.onRefreshComplete();
 					  isRefressComplete=false;
 					  refresh();
@@ -181,11 +183,11 @@ public class MyFriendActivity extends Activity{
 								// Set before the load thread starts so that replies carrying
 								// another fileID are ignored from now on.
 								currentPath = friendInfo.fileID;
+								friendInfoMapCache.put(friendInfo.fileID,new ArrayList<FriendInfo>());
+								onKeyDownSave.add(0,friendInfo);
 								new Thread(){
 									public void run(){
 										ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
-										friendInfoMapCache.put(friendInfo.fileID,friendMapInfoList);
-										onKeyDownSave.add(0,friendInfo);
 										int friendInfoListSize = fileUtil.getDirFriendInfoList(friendMapInfoList,friendInfo,mHandler);
 										if(friendInfoListSize==0){
 											  Message msg = new Message();
@@ -234,12 +236,11 @@ public class MyFriendActivity extends Activity{
 						public void run()
 						{
 							LogShow.v("onkeyDownOver","isRefressComplete:"+isRefressComplete);
-							// Reloads only once the last load finished; otherwise message 3 just
-							// stops the pull indicator.
-							if(isRefressComplete)
+							// Reloads the root list only once the last load finished and the root is
+							// shown; otherwise message 3 just stops the pull indicator.
+							if(isRefressComplete && onKeyDownSave.size()==0)
 							{
 								ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
-								friendInfoMapCache.put(fileIDDefault, friendMapInfoList);
 								friendMapInfoList.clear();
 								int totalCount= fileUtil.getFriendInfoList(friendMapInfoList,mHandler);
 								LogShow.v("totalSize", "go--Thread:"+totalCount);

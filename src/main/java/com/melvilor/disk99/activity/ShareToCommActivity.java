@@ -146,10 +146,10 @@ public class ShareToCommActivity extends Activity implements AdapterView.OnItemC
 				ArrayList<String> communityList = new ArrayList<String>() ;
 				long rc = pNetstorage.GetMyCommunityList(communityList) ;	
 				Message msg = Message.obtain();
-				// One Message is reused for every community, so only the outcome of the last
-				// community reaches the handler. If the list is empty, what stays at its default
-				// of 0, which equals MSG_WHAT_COMMUNITYINFO_SUCCED, and the handler then shows the
-				// no-community view.
+				// One Message is reused for every community; a community whose info fails is left
+				// out, and the failure is reported only when none has loaded. If the list is empty,
+				// what stays at its default of 0, which equals MSG_WHAT_COMMUNITYINFO_SUCCED, and the
+				// handler then shows the no-community view.
 				if(rc == 0){
 					for (int i = 0; i < communityList.size(); i++){
 						String communityID = communityList.get(i); 
@@ -172,7 +172,7 @@ public class ShareToCommActivity extends Activity implements AdapterView.OnItemC
 						}else{
 							// arg1 stays 0 on this path, so the handler shows a toast rather than
 							// the no-community view.
-							msg.what = MSG_WHAT_COMMUNITYINFO_FAILED;
+							msg.what = communityInfos.size() == 0 ? MSG_WHAT_COMMUNITYINFO_FAILED : MSG_WHAT_COMMUNITYINFO_SUCCED;
 							msg.obj = JniResult.getResString(rc) ;							
 							LogShow.v(TAG, "rc = " +rc);
 						}
@@ -464,8 +464,8 @@ public class ShareToCommActivity extends Activity implements AdapterView.OnItemC
 			dialogManager.showDialogHotspotLoad() ;
 			new Thread(new Runnable() {
 				public void run() {
-					// This message is reused in the loop, so the toast reflects only the result of
-					// the last community.
+					// This message is reused in the loop; once a community has failed, later
+					// successes leave the failure to be reported.
 					Message msg = Message.obtain();
 				// Only the names currently in selectedNames are shared. While a search is active,
 				// selections hidden by the filter are left out.
@@ -498,7 +498,9 @@ public class ShareToCommActivity extends Activity implements AdapterView.OnItemC
 							}
 							
 							pNetstorage.SyncDir(fileParentDirPath, 1, 0x10);//同步文件目录信息
-							msg.what = MSG_WHAT_SHARE_SUCCEED;
+							if (msg.what != MSG_WHAT_FAILED) {
+								msg.what = MSG_WHAT_SHARE_SUCCEED;
+							}
 						} else {
 							msg.what = MSG_WHAT_FAILED;
 							msg.obj = JniResult.getResString(rc) ;
@@ -526,7 +528,7 @@ public class ShareToCommActivity extends Activity implements AdapterView.OnItemC
 				}
 				
 			} else if (msg.what == MSG_WHAT_SHARE_SUCCEED) {
-				// These actions run only if the last community shared successfully.
+				// These actions run only if every community shared successfully.
 				Constant.IsRefreshShare = true;
 				Toast.makeText(ShareToCommActivity.this, "分享成功!",
 						Toast.LENGTH_LONG).show();
@@ -546,6 +548,8 @@ public class ShareToCommActivity extends Activity implements AdapterView.OnItemC
 					ret = (String) msg.obj;
 					Toast.makeText(ShareToCommActivity.this, "加载圈子失败，" + ret,
 							Toast.LENGTH_LONG).show();
+					// No grid was built, so there is nothing to search.
+					btSearch.setEnabled(false);
 				}
 			}
 		};

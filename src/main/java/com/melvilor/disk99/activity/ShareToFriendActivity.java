@@ -184,6 +184,8 @@ public class ShareToFriendActivity extends Activity implements
 				Toast.makeText(ShareToFriendActivity.this,
 						"加载9友失败，" + ret, Toast.LENGTH_LONG)
 						.show();
+				// No grid was built, so there is nothing to search.
+				btSearch.setEnabled(false);
 			}
 		}
 	};
@@ -201,10 +203,10 @@ public class ShareToFriendActivity extends Activity implements
 				ArrayList<String> friendsList = new ArrayList<String>();
 				long rc = pNetstorage.GetMyAllFriend(Constant.USER_NAME,
 						friendsList);
-				// One Message carries the outcome of the whole loop, so the last friend looked up
-				// decides which branch the handler takes. Friends whose info lookup fails are left
-				// out of friendInfos. If GetMyAllFriend returns 0 with no names, the message goes
-				// out with what 0, which is handled as a load with no friends.
+				// One Message carries the outcome of the whole loop. Friends whose info lookup fails
+				// are left out of friendInfos, and the failure is reported only when none has loaded.
+				// If GetMyAllFriend returns 0 with no names, the message goes out with what 0, which
+				// is handled as a load with no friends.
 				android.os.Message msg = android.os.Message.obtain();
 				if (rc == 0) {
 					for (int i = 0; i < friendsList.size(); i++) {
@@ -225,7 +227,7 @@ public class ShareToFriendActivity extends Activity implements
 							// only after the handler has received the message below.
 							friendInfos.add(friendInfo);
 						} else {
-							msg.what = MSG_WHAT_FRIENDINFO_FAILED;
+							msg.what = friendInfos.size() == 0 ? MSG_WHAT_FRIENDINFO_FAILED : MSG_WHAT_FRIENDINFO_SUCCED;
 							msg.obj = JniResult.getResString(rc1);
 							LogShow.v(TAG, JniResult.getResString(rc1)
 									+ " rc1 = " + Long.toHexString(rc1));
@@ -514,8 +516,8 @@ public class ShareToFriendActivity extends Activity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// As in viewMyFriend, one Message is reused for every friend, so only the
-					// result of the last ShareFileToUser call is reported.
+					// As in viewMyFriend, one Message is reused for every friend; once a share has
+					// failed, later successes leave the failure to be reported.
 					android.os.Message msg = android.os.Message.obtain();
 					for (int i = 0; i < selectedNames.size(); i++) {
 						String name = selectedNames.get(i);
@@ -540,7 +542,9 @@ public class ShareToFriendActivity extends Activity implements
 							pNetstorage.SyncDir(fileParentDirPath,
 									1,
 									16);
-							msg.what = MSG_WHAT_SHARE_SUCCEED;
+							if (msg.what != MSG_WHAT_FAILED) {
+								msg.what = MSG_WHAT_SHARE_SUCCEED;
+							}
 						} else {
 							msg.what = MSG_WHAT_FAILED;
 							msg.obj = JniResult.getResString(rc);

@@ -674,7 +674,7 @@ public class FileUtil {
 		return pointers;
 	}
 
-	/** 把分享条目加入列表后通知界面: 根目录为消息0; 分享目录有内容时为消息2,arg1为目录的fileID */
+	/** 把分享条目加入列表后通知界面: 根目录为消息0; 分享目录有内容时为消息2,arg1为目录的fileID; obj为该列表 */
 	private int addFriendInfos(List<FriendInfo> friendInfos, List<String> pointers, Handler handler, int what, long dirFileID) {
 		List<FriendInfo> list = new ArrayList<FriendInfo>();
 		for (String pointer : pointers) {
@@ -682,7 +682,7 @@ public class FileUtil {
 		}
 		friendInfos.addAll(list);
 		if (what == 0 || list.size() > 0) {
-			handler.sendMessage(handler.obtainMessage(what, (int) dirFileID, 0));
+			handler.sendMessage(handler.obtainMessage(what, (int) dirFileID, 0, friendInfos));
 		}
 		return list.size();
 	}

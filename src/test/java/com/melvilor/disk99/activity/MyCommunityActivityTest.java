@@ -34,6 +34,15 @@ public class MyCommunityActivityTest {
 		device.tapRow(R.id.hotList, "album");
 		assertEquals(Arrays.asList("c.txt"), device.texts(R.id.hotList, R.id.frient_messgeText));
 		device.back();
+		// Pulls in an empty folder leave it shown: the root list does not take its place.
+		Netstorage.GetInstance().NSCreateFile("/", "blank", true);
+		Netstorage.GetInstance().ShareFileToCommunity("/blank", "52001", "", 0, "blank", "", "");
+		device.pull(R.id.hotList);
+		device.tapRow(R.id.hotList, "blank");
+		device.pull(R.id.hotList);
+		device.pull(R.id.hotList);
+		assertEquals(Arrays.asList(), device.texts(R.id.hotList, R.id.frient_messgeText));
+		device.back();
 		device.tapRow(R.id.hotList, "guide.txt");
 		MyFriendDataActivity detail = device.top(MyFriendDataActivity.class);
 		assertEquals("攻略", text(detail, R.id.tv_photo_info));

@@ -55,6 +55,10 @@ public class MyFriendActivityTest {
 		assertEquals("分享目录为空", text(device.leaf(), R.id.tv_share_null));
 		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.im_share_background).getVisibility());
 		assertEquals(View.GONE, device.leaf().findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		// Pulls in a folder leave it shown: the root list does not take its place.
+		device.pull(R.id.hotList);
+		device.pull(R.id.hotList);
+		assertEquals(Arrays.asList(), names());
 		device.back();
 		assertEquals(Arrays.asList("old", "a.txt"), names());
 		device.tapRow(R.id.hotList, "a.txt");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melvilor.disk99.Device;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
+import com.melvilor.disk99.standin.Server;
 import com.melvilor.disk99.standin.Shares;
 import com.umeng.api.sns.UMSnsService;
 
@@ -22,9 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFileActivityTest {
@@ -66,10 +72,12 @@ public class ShareFileActivityTest {
 	public void aFileIsSharedToTheFriendsTicked() {
 		alice("report.txt");
 		reopen();
-		for (String friend : new String[] {"bob", "bonnie", "carol"}) {
+		for (String friend : new String[] {"bob", "bonnie", "carol", "dave"}) {
 			Netstorage.GetInstance().QuickRegister(friend, "secret1", friend + "@example.com", null);
 			Netstorage.GetInstance().AddUserToFriendList(friend, "");
 		}
+		// dave's account is gone: he is left out, the others show.
+		drop("dave");
 		share("report.txt");
 		device.type(R.id.et_file_share_describe, "给你们看看");
 		device.tap(R.id.btn_share_to_friend);
@@ -85,6 +93,12 @@ public class ShareFileActivityTest {
 		assertEquals(3, grid().getCount());
 		tick("carol");
 		assertEquals("（已选2人）", ((TextView) device.top().findViewById(R.id.tv_share_list_count)).getText().toString());
+		// bonnie, unfollowed meanwhile, takes no share: the failure shows and the page stays.
+		Netstorage.GetInstance().DeleteUserFromFriendList("bonnie", "");
+		device.tap(R.id.ll_release_share);
+		assertEquals("分享失败，该用户不是我的好友！", device.toast());
+		device.top(ShareToFriendActivity.class);
+		Netstorage.GetInstance().AddUserToFriendList("bonnie", "");
 		device.tap(R.id.ll_release_share);
 		assertEquals("分享成功!", device.toast());
 		assertTrue(device.leaf() instanceof MyDiskActivity);
@@ -93,16 +107,25 @@ public class ShareFileActivityTest {
 	}
 
 	@Test
-	public void aFileIsSharedToTheCommunitiesTicked() {
+	public void aFileIsSharedToTheCommunitiesTicked() throws IOException {
 		alice("report.txt");
 		reopen();
 		Netstorage.GetInstance().JoinCommunity("52001");
 		Netstorage.GetInstance().JoinCommunity("52003");
+		// 读书会 is closed on the server: it is left out, the others show.
+		Netstorage.GetInstance().JoinCommunity("52002");
+		close("52002");
 		share("report.txt");
 		device.tap(R.id.btn_share_to_community);
 		device.top(ShareToCommActivity.class);
 		assertEquals(2, grid().getCount());
+		tick("摄影爱好者");
 		tick("Android开发");
+		// Left meanwhile, 摄影爱好者 takes no share: the failure shows and the page stays.
+		Netstorage.GetInstance().ExitCommunity("52001");
+		device.tap(R.id.ll_release_share);
+		assertEquals("分享失败，用户已经不是该圈子成员！", device.toast());
+		tick("摄影爱好者");
 		device.tap(R.id.ll_release_share);
 		assertEquals("分享成功!", device.toast());
 		assertTrue(device.leaf() instanceof MyDiskActivity);
@@ -137,7 +160,7 @@ public class ShareFileActivityTest {
 	}
 
 	@Test
-	public void withNoFriendsOrCommunitiesThereIsNoOneToShareWith() {
+	public void withNoFriendsOrCommunitiesThereIsNoOneToShareWith() throws IOException {
 		alice("report.txt");
 		reopen();
 		share("report.txt");
@@ -148,7 +171,33 @@ public class ShareFileActivityTest {
 		device.tap(R.id.btn_share_to_community);
 		assertEquals("你还没有圈子呢，请从客户端或者网页寻找圈子吧", ((TextView) device.top(ShareToCommActivity.class).findViewById(R.id.tv_no_friend)).getText().toString());
 		assertFalse(device.top().findViewById(R.id.ll_release_share).isEnabled());
+		device.back();
+		// With only a friend whose account is gone and a community the server closed, neither loads:
+		// there is nothing to search.
+		Netstorage.GetInstance().QuickRegister("dave", "secret1", "dave@example.com", null);
+		Netstorage.GetInstance().AddUserToFriendList("dave", "");
+		drop("dave");
+		Netstorage.GetInstance().JoinCommunity("52002");
+		close("52002");
+		device.tap(R.id.btn_share_to_friend);
+		assertEquals("加载9友失败，该用户不存在", device.toast());
+		assertFalse(device.top(ShareToFriendActivity.class).findViewById(R.id.bt_search).isEnabled());
+		device.back();
+		device.tap(R.id.btn_share_to_community);
+		assertEquals("加载圈子失败，目标不存在", device.toast());
+		assertFalse(device.top(ShareToCommActivity.class).findViewById(R.id.bt_search).isEnabled());
 		assertEquals("", shares());
+	}
+
+	/** The server drops an account: it is no longer there to be looked up. */
+	private static void drop(String account) {
+		new File(Server.get().store, "accounts/" + account + ".properties").delete();
+	}
+
+	/** The server closes a community: it is no longer there to be looked up. */
+	private static void close(String community) throws IOException {
+		Path data = new File(Server.get().store, "communities.properties").toPath();
+		Files.write(data, Files.readAllLines(data).stream().filter(l -> !l.startsWith(community + ".")).collect(Collectors.toList()));
 	}
 
 	/** The link the server gives for one of the user's files, or null. */
