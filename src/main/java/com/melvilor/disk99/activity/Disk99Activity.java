@@ -342,6 +342,15 @@ public class Disk99Activity extends Activity {
                 out = null;
             } catch (Exception e) {
 
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                }
             }
             ;
         }

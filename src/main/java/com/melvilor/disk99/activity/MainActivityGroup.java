@@ -461,6 +461,9 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 				Message msg = MyCommunityActivity.callBackHanlder
 						.obtainMessage();
 				msg.sendToTarget();
+			} else if (Constant.ACTIVITY_TYPE == 0) {
+				// Back reaches the group when the focus is on a tab, not in the disk screen.
+				mActivityManager.getCurrentActivity().onKeyDown(keyCode, event);
 			} else if (Constant.ACTIVITY_TYPE == 2) {
 				onExitContent();
 			} else if (Constant.ACTIVITY_TYPE == 3) {
@@ -468,9 +471,9 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 			}
 		}
 
-		// Every key is consumed, so Back never finishes the group by default. The app only leaves
-		// through the per-screen handlers or onExitContent.
-		return true;
+		// Back is consumed, so it never finishes the group by default. The app only leaves
+		// through the per-screen handlers or onExitContent. Other keys go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 

@@ -2811,8 +2811,11 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager connectivityManager = (ConnectivityManager)MyDiskActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State g3 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			// A device without mobile data (or without wifi) has no info for that type.
+			NetworkInfo g3Info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State g3 = g3Info == null ? NetworkInfo.State.UNKNOWN : g3Info.getState();
+			NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.UNKNOWN : wifiInfo.getState();
 			if(g3.toString().equals("CONNECTED")){
 				if(isFirstLogin || Constant.IsStateWifi){
 					isFirstLogin = false;

@@ -309,11 +309,12 @@ public class RegisterActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Runs only after a register attempt has returned. The password may have been edited after the
-	 * confirmation was validated, so the pair is compared again here.
+	 * Runs after a register attempt has returned, or once the confirmation has passed its check.
+	 * The password may have been edited after the confirmation was validated, so the pair is
+	 * compared again here.
 	 */
 	private void checkPassword(){
-		if (isClickedRegister) {
+		if (isClickedRegister || confirmCorrect) {
 			if (confirmStr.length()<6||confirmStr.length()>32) {
 				confirmEdit.setCompoundDrawables(null, null, null, null);
 				confirmError="确认密码长度为6-32个字符!";

@@ -176,6 +176,7 @@ public class SettingActivity extends Activity implements
 		} else {
 			myEditor.putBoolean("IsVerSIONS", false);
 		}
+		myEditor.commit();
 	}
 
 	// 登出菜单显示

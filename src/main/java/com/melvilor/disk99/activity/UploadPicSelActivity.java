@@ -139,25 +139,28 @@ public class UploadPicSelActivity extends Activity implements View.OnClickListen
 
 		LogShow.v("click", "position = " + position);
 		checkBox.toggle();
-		if (checkBox.isChecked())
+		// The paths are read in the background while holding picturePathList, so a tap during
+		// the reading waits for all of them.
+		synchronized (picturePathList)
 		{
-			checkPositions.add(position);
-			// A cell can be tapped before its path has been read in the background. Its checkbox
-			// then toggles with no path recorded.
-			if (position < picturePathList.size())
+			if (checkBox.isChecked())
 			{
-				selectedPathList.add(picturePathList.get(position));
+				checkPositions.add(position);
+				if (position < picturePathList.size())
+				{
+					selectedPathList.add(picturePathList.get(position));
+				}
 			}
-		}
-		else
-		{
-			// The value is boxed so that remove() drops the matching element instead of the
-			// element at that index.
-			checkPositions.remove(new Integer(position));
-
-			if (position < picturePathList.size())
+			else
 			{
-				selectedPathList.remove(picturePathList.get(position));
+				// The value is boxed so that remove() drops the matching element instead of the
+				// element at that index.
+				checkPositions.remove(new Integer(position));
+
+				if (position < picturePathList.size())
+				{
+					selectedPathList.remove(picturePathList.get(position));
+				}
 			}
 		}
 	}
@@ -338,11 +341,14 @@ public class UploadPicSelActivity extends Activity implements View.OnClickListen
 				// picturePathList.get(i). With no rows, getString fails and the catch ends the
 				// task.
 				cursor.moveToLast();
-				do
+				synchronized (picturePathList)
 				{
-					String uri = cursor.getString(image_column_index);
-					picturePathList.add(uri);
-				} while (cursor.moveToPrevious());
+					do
+					{
+						String uri = cursor.getString(image_column_index);
+						picturePathList.add(uri);
+					} while (cursor.moveToPrevious());
+				}
 
 				for (int i = 0; i < picturePathList.size(); i++)
 				{

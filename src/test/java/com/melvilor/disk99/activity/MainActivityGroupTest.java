@@ -1,10 +1,13 @@
 package com.melvilor.disk99.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melvilor.disk99.Device;
 import com.melvilor.disk99.R;
@@ -40,6 +43,21 @@ public class MainActivityGroupTest {
 	public void backOnTheSettingsTabLeavesTheApp() {
 		device.register("alice", "secret1", "alice@example.com");
 		device.tap(R.id.ll_setting);
+		device.back();
+		assertEquals(null, device.top());
+	}
+
+	/** After a tab switch the focus stays on the tab: Back still reaches the disk screen, and other keys go on to the system. */
+	@Test
+	public void backWithTheFocusOnATabReachesTheDiskScreen() {
+		device.register("alice", "secret1", "alice@example.com");
+		device.tap(R.id.ll_setting);
+		device.tap(R.id.ll_my_disk);
+		assertTrue(device.top().findViewById(R.id.ll_my_disk).isFocused());
+		assertFalse(device.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		device.tapRow(R.id.fileList, "手机相册");
+		device.back();
+		assertEquals("我的网盘", ((TextView) device.leaf().findViewById(R.id.tv_current_path)).getText().toString());
 		device.back();
 		assertEquals(null, device.top());
 	}

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +29,9 @@ import com.melvilor.disk99.standin.Server;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,6 +228,19 @@ public class MyDiskActivityTest {
 		search("nothing");
 		assertEquals(Arrays.asList(), names());
 		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.ll_search_null).getVisibility());
+	}
+
+	/** A phone without mobile data, on wifi: the network change is told, not a crash. */
+	@Test
+	public void aNetworkChangeWithoutMobileDataTellsOfWifi() {
+		aliceWith();
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		device.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		device.settle();
+		assertEquals("您目前处于WIFI连线模式", device.toast());
 	}
 
 	// ---- helpers ----

@@ -73,6 +73,22 @@ public class RegisterActivityTest {
 		assertTrue(register.isEnabled());
 	}
 
+	/** The password is changed after the confirmation passed its check: the pair is compared again. */
+	@Test
+	public void aPasswordEditedAfterItsConfirmationIsRefused() {
+		device.launch();
+		device.tap(R.id.first_use_Button);
+		device.type(R.id.et_user_name, "alice");
+		device.type(R.id.et_email, "alice@example.com");
+		device.type(R.id.et_password, "secret1");
+		device.type(R.id.et_confirm_password, "secret1");
+		device.type(R.id.et_password, "secret2");
+		device.tap(R.id.btn_register);
+		assertEquals("请输入正确的注册信息", device.toast());
+		device.top(RegisterActivity.class);
+		assertEquals(View.VISIBLE, device.leaf().findViewById(R.id.ib_confirm_password).getVisibility());
+	}
+
 	private void assertError(int field, String text, int button, String error) {
 		device.type(field, text);
 		device.leaf().findViewById(R.id.et_nonexistent).requestFocus();
