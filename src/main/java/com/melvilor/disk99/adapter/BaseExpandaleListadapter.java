@@ -124,10 +124,10 @@ public class BaseExpandaleListadapter extends BaseExpandableListAdapter{
 		
 		childHolder.btnHandleFileCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// The action is chosen from the label shown on the button. The labels set in
+				// The action is chosen from the label shown on the tapped button. The labels set in
 				// setBtnText and the string checks in callBackChildBtn_Cancel and
 				// callBackChildBtn_HandleState must stay in step.
-				String btnStateName=(String)childHolder.btnHandleFileCancel.getText();
+				String btnStateName=(String)((Button)v).getText();
 				LogShow.v("handecallback","handecallback = "+btnStateName);
 				callBackChildBtn_Cancel(fileInfo,btnStateName,groupPosition);
 			}
@@ -137,7 +137,7 @@ public class BaseExpandaleListadapter extends BaseExpandableListAdapter{
 		childHolder.btnHandleFileState.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String btnStateName=(String)childHolder.btnHandleFileState.getText();
+				String btnStateName=(String)((Button)v).getText();
 				LogShow.v("handecallback","handecallback = "+btnStateName);
 				callBackChildBtn_HandleState(fileInfo,btnStateName,groupPosition);
 			}
@@ -580,7 +580,9 @@ public class BaseExpandaleListadapter extends BaseExpandableListAdapter{
 		LogShow.v("positionTest","positionTest = "+groupPosition);
 
 		// Rows in an upload status always get the plain type icon and never start a thumbnail
-		// load.
+		// load. The icon's tag is cleared first, so a load still pending for this recycled row
+		// finds no view here.
+		holder.icon.setTag(null);
 		if(!isUplaodState(fileInfo))
 		{
 			if(FileUtil.GetInstance().mapPictureDrawble.get(fileInfo.jniPath)!=null)
@@ -596,8 +598,8 @@ public class BaseExpandaleListadapter extends BaseExpandableListAdapter{
 				Drawable cacheImage= mAsyncImageLoader.loadDrawable(groupPosition,fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,FileInfo imageInfo) {
 						// The icon's tag is the bare jniPath. Once this recycled row is bound to
-						// another file, the tag changes, lookup returns null and the late image is
-						// dropped for this row.
+						// another file, the tag changes or is cleared, lookup returns null and the
+						// late image is dropped for this row.
 						ImageView img=(ImageView)tmpView.findViewWithTag(imageInfo.jniPath);
 						if(img!=null)
 						{

@@ -19,6 +19,8 @@ import com.melvilor.disk99.util.FileUtil;
 import com.melvilor.disk99.util.LogShow;
 import com.melvilor.disk99.util.MydiskIconAsyncImageLoader;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -105,18 +107,21 @@ public class MyCommunityAdapter extends BaseAdapter {
 		// Final copy so the load callbacks can search this row by tag after getView returns.
 		final View tmpView = convertView;
 		String headURL = friendInfo.getHeadURL();		
+		// A recycled row drops the tag of its last head image, so a load still pending for it finds
+		// no view here.
+		holder.imageViewLeft.setTag(null);
+		String savePathString =  "/mnt/sdcard/99pan/" + Constant.USER_NAME + "/PictureCache";
+		// The cache file is named after the sharer's user name, for example
+		// PictureCache/<userName>.jpg under the current user's folder.
+		String image = savePathString + "/" + friendInfo.userName + ".jpg";
 		// A head image that has loaded is kept on the FriendInfo, so the row is redrawn without
 		// calling the loader again.
 		if (friendInfo.headImageCached != null) {
 			holder.imageViewLeft.setImageDrawable(friendInfo.headImageCached);
-		} else if(!headURL.equals("")){
+		} else if(!headURL.equals("") && isInsideFolder(savePathString, image)){
 			// The callback finds the ImageView by this URL tag. If the row has been recycled for
 			// another URL, the lookup returns null and the late image is dropped.
 			holder.imageViewLeft.setTag(headURL);	//对imageView设置潜在的tag
-			String savePathString =  "/mnt/sdcard/99pan/" + Constant.USER_NAME + "/PictureCache";
-			// The cache file is named after the sharer's user name, for example
-			// PictureCache/<userName>.jpg under the current user's folder.
-			String image = savePathString + "/" + friendInfo.userName + ".jpg";
 			Drawable cacheImage = mAsyncImageLoader.loadDrawable(position, image, headURL,new AsyncImageLoader.ImageCallback() {
 	                public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 	                    ImageView imageViewByTag = (ImageView)tmpView.findViewWithTag(imageUrl);
@@ -138,6 +143,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 		}
 		
 		//右侧图像缩略图显示
+		holder.imageViewRight.setTag(null);
 		if (!friendInfo.IsDir &&FileUtil.GetInstance().isPictureType(friendInfo.shareName)) { // 获取缩略图						
 			// The cache key is shareName followed by fileID, for example "a.jpg" and 12 give
 			// "a.jpg12". It must match the jniPath built below, because the callback stores under
@@ -184,6 +190,17 @@ public class MyCommunityAdapter extends BaseAdapter {
 		}
 		LogShow.v("urlStr", position+":urlStr="+friendInfo.headImageURL);			
 		return convertView;
+	}
+
+	private static boolean isInsideFolder(String folder, String path) {
+		try {
+			// Canonical paths, so ".." or links in a user name cannot point outside the cache
+			// folder; the trailing separator keeps out a sibling such as "PictureCache2".
+			// IOException counts as outside.
+			return new File(path).getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	 /**

@@ -19,6 +19,8 @@ import com.melvilor.disk99.util.FileUtil;
 import com.melvilor.disk99.util.LogShow;
 import com.melvilor.disk99.util.MydiskIconAsyncImageLoader;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -95,16 +97,19 @@ public class MyFriendFileAdapter extends BaseAdapter {
 		// Captured for the callbacks, which look up child views by tag within this row.
 		final View tmpView = convertView;
 		String headURL = friendInfo.getHeadURL();		
+		// A recycled row drops the tag of its last head image, so a load still pending for it finds
+		// no view here.
+		holder.imageViewLeft.setTag(null);
+		String savePathString =  "/mnt/sdcard/99pan/" + Constant.USER_NAME + "/PictureCache";
+		// Local cache path, one file per sharer: PictureCache/<userName>.jpg.
+		String image = savePathString + "/" + friendInfo.userName + ".jpg";
 		// A head image stored on the FriendInfo wins over any new load.
 		if (friendInfo.headImageCached != null) {
 			holder.imageViewLeft.setImageDrawable(friendInfo.headImageCached);
-		} else if(!headURL.equals("")){
+		} else if(!headURL.equals("") && isInsideFolder(savePathString, image)){
 			// The URL tag ties the async result to this view. A recycled row carries a different
 			// tag, so a stale image is not applied.
 			holder.imageViewLeft.setTag(headURL);	//对imageView设置潜在的tag
-			String savePathString =  "/mnt/sdcard/99pan/" + Constant.USER_NAME + "/PictureCache";
-			// Local cache path, one file per sharer: PictureCache/<userName>.jpg.
-			String image = savePathString + "/" + friendInfo.userName + ".jpg";
 			Drawable cacheImage = mAsyncImageLoader.loadDrawable(position, image, headURL,new AsyncImageLoader.ImageCallback() {
 	                public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 	                    ImageView imageViewByTag = (ImageView)tmpView.findViewWithTag(imageUrl);
@@ -126,6 +131,7 @@ public class MyFriendFileAdapter extends BaseAdapter {
 		}
 		
 		//右侧图像缩略图显示
+		holder.imageViewRight.setTag(null);
 		if (!friendInfo.IsDir &&FileUtil.GetInstance().isPictureType(friendInfo.shareName)) { // 获取缩略图						
 			// Thumbnails are shared through FileUtil's map under the key shareName followed by
 			// fileID.
@@ -170,6 +176,17 @@ public class MyFriendFileAdapter extends BaseAdapter {
 		}
 		LogShow.v("urlStr", position+":urlStr="+friendInfo.headImageURL);			
 		return convertView;
+	}
+
+	private static boolean isInsideFolder(String folder, String path) {
+		try {
+			// Canonical paths, so ".." or links in a user name cannot point outside the cache
+			// folder; the trailing separator keeps out a sibling such as "PictureCache2".
+			// IOException counts as outside.
+			return new File(path).getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	 /**

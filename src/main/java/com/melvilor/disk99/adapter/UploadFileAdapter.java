@@ -118,7 +118,7 @@ public class UploadFileAdapter extends BaseAdapter{
 		if(!_isMutilsel )
 		{
 			_state.clear();  // 若不是多选模式，清空状态记录，并把全部的列表记录状态改为不选状态
-			for (int i = 0; i < map.size(); i++)
+			for (Integer i : map.keySet())
 			{
 				map.put(i, false); 
 			}			
@@ -137,7 +137,7 @@ public class UploadFileAdapter extends BaseAdapter{
 			{
 				_state.clear();
 			
-				for (int i = 0; i < map.size(); i++)
+				for (int i = 0; i < _files.size(); i++)
 				{
 					if( !_files.get(i).IsDirectory)
 					{
@@ -153,7 +153,7 @@ public class UploadFileAdapter extends BaseAdapter{
 		if(_isMutilsel)
 		{
 			_state.clear();
-			for (int i = 0; i < map.size(); i++)
+			for (int i = 0; i < _files.size(); i++)
 			{
 				if( !_files.get(i).IsDirectory)
 				{
@@ -170,7 +170,7 @@ public class UploadFileAdapter extends BaseAdapter{
 		if(_isMutilsel)
 		{
 			_state.clear();
-			for (int i = 0; i < map.size(); i++)
+			for (int i = 0; i < _files.size(); i++)
 			{
 				if( !_files.get(i).IsDirectory)
 				{
@@ -282,6 +282,8 @@ public class UploadFileAdapter extends BaseAdapter{
         }
         else 
         	holder.icon.setImageResource(f.getIconResourceId());
+        if( cursor != null )
+        	cursor.close();
         return convertView;
 	}
 }

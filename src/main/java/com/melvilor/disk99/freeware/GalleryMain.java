@@ -86,7 +86,8 @@ public class GalleryMain extends Activity implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (isScale) {
+			// A picture that failed to decode leaves the gallery empty, with no view to scale.
+			if (isScale && gallery.getSelectedView() != null) {
 				afterLenght = spacing(event);
 				if (afterLenght < 5)
 					break;
