@@ -122,6 +122,10 @@ public class HotFileAdapter extends BaseAdapter
 		// The callbacks search this row's view tree, so a view that has been recycled elsewhere is
 		// not matched.
 		final View tmpView = convertView;
+		// A recycled row drops the tags of its last images, so a load still pending for it finds no
+		// view here.
+		holder.imageViewLeft.setTag(null);
+		holder.imageViewRight.setTag(null);
 		//获取存储路径
 		String savePathString = "/mnt/sdcard/99pan/" + Constant.USER_NAME + "/PictureCache";
 		String image = savePathString + "/" + hotspotInfo.hotspotUserName + ".jpg";
@@ -237,7 +241,7 @@ public class HotFileAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	private static boolean isInsideFolder(String folder, String path)
+	static boolean isInsideFolder(String folder, String path)
 	{
 		try
 		{

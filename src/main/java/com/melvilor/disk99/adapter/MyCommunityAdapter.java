@@ -19,8 +19,6 @@ import com.melvilor.disk99.util.FileUtil;
 import com.melvilor.disk99.util.LogShow;
 import com.melvilor.disk99.util.MydiskIconAsyncImageLoader;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -118,7 +116,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 		// calling the loader again.
 		if (friendInfo.headImageCached != null) {
 			holder.imageViewLeft.setImageDrawable(friendInfo.headImageCached);
-		} else if(!headURL.equals("") && isInsideFolder(savePathString, image)){
+		} else if(!headURL.equals("") && HotFileAdapter.isInsideFolder(savePathString, image)){
 			// The callback finds the ImageView by this URL tag. If the row has been recycled for
 			// another URL, the lookup returns null and the late image is dropped.
 			holder.imageViewLeft.setTag(headURL);	//对imageView设置潜在的tag
@@ -190,17 +188,6 @@ public class MyCommunityAdapter extends BaseAdapter {
 		}
 		LogShow.v("urlStr", position+":urlStr="+friendInfo.headImageURL);			
 		return convertView;
-	}
-
-	private static boolean isInsideFolder(String folder, String path) {
-		try {
-			// Canonical paths, so ".." or links in a user name cannot point outside the cache
-			// folder; the trailing separator keeps out a sibling such as "PictureCache2".
-			// IOException counts as outside.
-			return new File(path).getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
-		} catch (IOException e) {
-			return false;
-		}
 	}
 
 	 /**
