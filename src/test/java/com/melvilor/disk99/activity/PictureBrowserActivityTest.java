@@ -74,6 +74,12 @@ public class PictureBrowserActivityTest {
 		assertEquals("a.jpg 1/3", shown());
 		fling(1);
 		assertEquals("已滑动至第一张！", device.toast());
+		// Offline, the back button still leaves the viewer.
+		Server.get().stop();
+		device.settle();
+		device.tap(device.top().findViewById(R.id.iv_picture_browser_back));
+		assertTrue(!(device.top() instanceof PictureBrowserActivity));
+		Server.get().start();
 	}
 
 	@Test
