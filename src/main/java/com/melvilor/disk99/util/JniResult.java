@@ -148,12 +148,15 @@ public class JniResult {
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) { 
 				InputStream inStream = httpConnection.getInputStream();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(inStream,"utf-8")); 
 				StringBuilder strber = new StringBuilder();  
-				try (BufferedReader reader = new BufferedReader(new InputStreamReader(inStream,"utf-8"))) {
-					String line = null;  
+				String line = null;  
+				try {
 					while ((line = reader.readLine()) != null) {   
 						strber.append(line + "\n");   
 					}   
+				} finally {
+					inStream.close();   
 				}
 				// This may store "" when the page has no address, which leaves the cache empty.
 				NetIP = GetIP(strber.toString());
