@@ -117,13 +117,13 @@ public class ClassifyActivityGroup extends ActivityGroup implements View.OnClick
 		if (mFlag == FLAG_PICTURE) {
 			updateBodyView(PictureActivity.class);
 		} else if (mFlag == FLAG_MUSIC) {
-			Constant.CLASS_TYPE = 2;
+			Constant.CLASS_TYPE = Constant.CLASS_TYPE_MUSIC;
 			updateBodyView(MusicActivity.class);
 		} else if (mFlag == FLAG_VIDEO) {
-			Constant.CLASS_TYPE = 3;
+			Constant.CLASS_TYPE = Constant.CLASS_TYPE_VIDEO;
 			updateBodyView(VideoActivity.class);
 		} else if (mFlag == FLAG_DOCUMENT) {
-			Constant.CLASS_TYPE = 4;
+			Constant.CLASS_TYPE = Constant.CLASS_TYPE_DOCUMENT;
 			updateBodyView(DocumentActivity.class);
 		} else if (mFlag == FLAG_PIC_ITEM) {
 			updateBodyView(ClassifyPicItemActivity.class);

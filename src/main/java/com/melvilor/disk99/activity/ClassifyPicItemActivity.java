@@ -97,7 +97,7 @@ public class ClassifyPicItemActivity extends Activity implements
 		super.onResume();
 		gridView.scrollListenerLock(1, adapter);
 		//设置标志
-		Constant.CLASS_TYPE = 1;
+		Constant.CLASS_TYPE = Constant.CLASS_TYPE_PICTURE_ITEM;
 	}
 
 	// 将大图控件放到Layout中

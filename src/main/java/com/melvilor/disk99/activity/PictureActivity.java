@@ -136,7 +136,7 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
 		}
 		mGridView.scrollListenerLock(0,imageAdapter);
 		
-		Constant.CLASS_TYPE = 0;
+		Constant.CLASS_TYPE = Constant.CLASS_TYPE_PICTURE;
 	}
 	@Override
 	protected void onPause() {
