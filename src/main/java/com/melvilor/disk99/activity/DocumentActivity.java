@@ -107,7 +107,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				// The empty-state view is shown only for an empty root. An empty subfolder keeps
 				// it hidden.
 				if (_currentPath.equals("") && _filesCache.size() == 0) {
-					linLayoutNull.setVisibility(0);
+					linLayoutNull.setVisibility(View.VISIBLE);
 				} else {
 					linLayoutNull.setVisibility(View.INVISIBLE);
 				}
@@ -123,7 +123,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(DocumentActivity.this, "网络连接断开，刷新失败", 0).show();
+				Toast.makeText(DocumentActivity.this, "网络连接断开，刷新失败", Toast.LENGTH_SHORT).show();
 				expandableListview.onRefreshComplete();
 				break;
 			case 1:
@@ -178,7 +178,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			case 17:
 			case 18:
 			case 19:
-				Toast.makeText(DocumentActivity.this, "请在网盘中操作上传任务.", 1)
+				Toast.makeText(DocumentActivity.this, "请在网盘中操作上传任务.", Toast.LENGTH_LONG)
 						.show();
 				makeGropAllClose();
 				break;
@@ -205,7 +205,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				// instead of reusing the cache.
 				isDeleteFile = true;
 				dialogManger.closeDelFileDialog();
-				Toast.makeText(DocumentActivity.this, "删除成功", 1).show();
+				Toast.makeText(DocumentActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				// The item is removed by object rather than by index, so it does not depend on the
 				// current row order.
 				_filesCache.remove((FileInfo)msg.obj);
@@ -229,11 +229,11 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				}
 			} else if (msg.what == 1) {
 				dialogManger.closeDelFileDialog();
-				Toast.makeText(DocumentActivity.this, "删除失败", 1).show();
+				Toast.makeText(DocumentActivity.this, "删除失败", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 3) {
 				makeGropAllClose();
 				dialogManger.closeRenameDialog();
-				Toast.makeText(DocumentActivity.this, "重命名成功", 1).show();
+				Toast.makeText(DocumentActivity.this, "重命名成功", Toast.LENGTH_LONG).show();
 				refresh();
 				String sFolderJniPath = sDelJniPath.substring(0,
 						sDelJniPath.lastIndexOf("/"));
@@ -241,16 +241,16 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				Constant.SaveClassfyPath = sFolderJniPath;
 			} else if (msg.what == 4) {
 				dialogManger.closeRenameDialog();
-				Toast.makeText(DocumentActivity.this, "重命名失败", 1).show();
+				Toast.makeText(DocumentActivity.this, "重命名失败", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 6) {
 				makeGropAllClose();
 				dialogManger.closeCreateDialog();
-				Toast.makeText(DocumentActivity.this, "新建文件夹成功", 1).show();
+				Toast.makeText(DocumentActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
 				Constant.DOWN_TYPE = 2;
 				refresh();
 			} else if (msg.what == 5) {
 				dialogManger.closeCreateDialog();
-				Toast.makeText(DocumentActivity.this, "新建文件夹失败", 1).show();
+				Toast.makeText(DocumentActivity.this, "新建文件夹失败", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 7) { // 下载文件返回给线程的值
 				transferManger.changeDownLoadStartStaus(msg.obj.toString());
 				dialogManger.closeTransferFileDialog();
@@ -326,7 +326,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 
 						if (!Constant.IsConnectedNetwork) {
 							Toast.makeText(DocumentActivity.this,
-									R.string.network_show, 0).show();
+									R.string.network_show, Toast.LENGTH_SHORT).show();
 							mHandler.sendEmptyMessage(0);
 
 						} else {
@@ -421,7 +421,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	 * 刷新数据：进入文件夹时，当联网断开后
 	 */
 	private void refreshNoNetwork() {
-		Toast.makeText(DocumentActivity.this, "网络联接断开，加载数据失败", 1).show();
+		Toast.makeText(DocumentActivity.this, "网络联接断开，加载数据失败", Toast.LENGTH_LONG).show();
 		linLayoutNull.setVisibility(View.VISIBLE);
 		refresh();
 	}
@@ -472,7 +472,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	 * */
 	protected void handleCallbackBtnShareFile(final Message msg) {
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			final FileInfo fileInfo = _filesCache.get(msg.arg1);
@@ -521,7 +521,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				Constant.dilogInterfaceMiss = dialoginterface;
 				if (!Constant.IsConnectedNetwork) {
 					Toast.makeText(DocumentActivity.this, R.string.network_show,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					fileUtil.closeAllDilaog();
 				} else {
 					String sText = text.getText().toString();
@@ -591,7 +591,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			refrushTitle(_currentPath, 17);
 		}
 		if (_currentPath.equals("") && _filesCache.size() == 0) {
-			linLayoutNull.setVisibility(0);
+			linLayoutNull.setVisibility(View.VISIBLE);
 		} else {
 			linLayoutNull.setVisibility(View.INVISIBLE);
 		}
@@ -632,7 +632,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	 * */
 	protected void handleCallbackBtnDelFile(Message msg) {
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 
 		} else {
@@ -653,7 +653,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		LogShow.v("handecallback", "handeCallbackBtnDownCancel = " + msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			long cookieID = 0;
@@ -680,7 +680,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	protected void handleCallbackBtnDownCancelMoment(Message msg) {
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			FileInfo fileInfo = _filesCache.get(msg.arg1);
@@ -694,7 +694,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		LogShow.v("handecallback", "handeCallbackBtnDownAhead = " + msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			saveFileInfo = _filesCache.get(msg.arg1);
@@ -709,7 +709,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				+ msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			saveFileInfo = _filesCache.get(msg.arg1);
@@ -723,7 +723,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		LogShow.v("handecallback", "handeCallbackBtnDownPause = " + msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			saveFileInfo = _filesCache.get(msg.arg1);
@@ -881,7 +881,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 									strPath.lastIndexOf("/"));
 							LogShow.v("nativeProgress", "_currentPath = " + _currentPath + ",jinpath = " + strCurrentPath);
 							Toast.makeText(DocumentActivity.this, name+"下载成功",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							// Resets the shared progress value after a completed download.
 							Constant.PROGRESS_DOWN = -1;
 							refresh();
@@ -898,7 +898,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 								LogShow.v("nativeProgressCancel", "下载成功");
 								dialogManger.closeTransferFileDialog();
 								Toast.makeText(DocumentActivity.this, name+"下载失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								refresh();
 							}
 						}
@@ -963,7 +963,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		} else if (fileInfo.Status == 0) { // 未下载
 
 			if (!Constant.IsConnectedNetwork) {
-				Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+				Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 						.show();
 			} else if (!hasDowning()) {
 				transferManger.addDownloadingRequestTask(fileInfo); // 立即下载
@@ -1051,7 +1051,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				_filesCache);
 
 		if (filePath.equals("") && _filesCache.size() == 0) {
-			linLayoutNull.setVisibility(0);
+			linLayoutNull.setVisibility(View.VISIBLE);
 		} else {
 			linLayoutNull.setVisibility(View.INVISIBLE);
 		}
@@ -1115,7 +1115,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 
 		// While offline, the delete button does not act, and the popup stays open.
 		if (!Constant.IsConnectedNetwork && v == menuDelOk) {
-			Toast.makeText(DocumentActivity.this, R.string.network_show, 0)
+			Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			if (v == menuDelCancel) {

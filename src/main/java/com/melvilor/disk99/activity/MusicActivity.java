@@ -197,7 +197,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 					public void onRefresh() {
 						if (!Constant.IsConnectedNetwork) {
 							Toast.makeText(MusicActivity.this,
-									R.string.network_show, 0).show();
+									R.string.network_show, Toast.LENGTH_SHORT).show();
 							// Message 0 ends the pull-refresh spinner with a toast.
 							mHandler.sendEmptyMessage(0);
 						} else {
@@ -239,7 +239,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 				});
 	}
 	private void refreshNoNetwork() {
-		Toast.makeText(this, "网络联接断开，加载数据失败", 1).show();
+		Toast.makeText(this, "网络联接断开，加载数据失败", Toast.LENGTH_LONG).show();
 		linLayoutNull.setVisibility(View.VISIBLE);
 		refresh();
 	}
@@ -284,7 +284,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 
 	protected void handleCallbackBtnShareFile(Message msg) {
 		 if (!Constant.IsConnectedNetwork) {
-			 Toast.makeText(this, R.string.network_show, 0).show();
+			 Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		 } else {
 			 FileInfo fileInfo = _filesCache.get(msg.arg1);
 			 LogShow.v("handecallback", "handleCallbackBtnShareFile = " + msg.arg1);
@@ -327,7 +327,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 						Constant.dilogInterfaceMiss = dialog;
 						if (!Constant.IsConnectedNetwork) {
 							Toast.makeText(MusicActivity.this,
-									R.string.network_show, 0).show();
+									R.string.network_show, Toast.LENGTH_SHORT).show();
 							fileUtil.closeAllDilaog();
 						} else {
 							String sText = text.getText().toString();
@@ -337,10 +337,10 @@ public class MusicActivity extends Activity implements View.OnClickListener
 							if (sText.equals("")) {
 								if (fileInfo.IsDirectory) {
 									Toast.makeText(MusicActivity.this,
-											"文件夹名称不能为空", 0).show();
+											"文件夹名称不能为空", Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(MusicActivity.this,
-											"文件名称不能为空", 0).show();
+											"文件名称不能为空", Toast.LENGTH_SHORT).show();
 								}
 								if (sName.equals("")) {
 									text.setText(fileInfo.Name);
@@ -444,7 +444,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 
 	protected void handleCallbackBtnDelFile(Message msg) {
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(this, R.string.network_show, 0).show();
+			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		} else {
 			LogShow.v("handecallback", "handleCallbackBtnDelFile = " + msg.arg1);
 			delPosition = msg.arg1;
@@ -457,7 +457,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 		LogShow.v("handecallback", "handeCallbackBtnDownCancel = " + msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(this, R.string.network_show, 0).show();
+			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		} else {
 			saveFileInfo = _filesCache.get(msg.arg1);
 			long cookieID = 0;
@@ -482,7 +482,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 	protected void handleCallbackBtnDownCancelMoment(Message msg) {
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(this, R.string.network_show, 0).show();
+			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		} else {
 			FileInfo fileInfo = _filesCache.get(msg.arg1);
 			transferManger.cancelMomentDownload(fileInfo);
@@ -494,7 +494,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 		LogShow.v("handecallback", "handeCallbackBtnDownAhead = " + msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(this, R.string.network_show, 0).show();
+			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		} else {
 			saveFileInfo = _filesCache.get(msg.arg1);
 			dialogManger.showTransferFileDialog();
@@ -507,7 +507,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 				+ msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(this, R.string.network_show, 0).show();
+			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		} else {
 			saveFileInfo = _filesCache.get(msg.arg1);
 			transferManger
@@ -520,7 +520,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 		LogShow.v("handecallback", "handeCallbackBtnDownPause = " + msg.arg1);
 		expandableListview.collapseGroup(msg.arg1);
 		if (!Constant.IsConnectedNetwork) {
-			Toast.makeText(this, R.string.network_show, 0).show();
+			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		} else {
 			saveFileInfo = _filesCache.get(msg.arg1);
 			LogShow.v("nativeProgressCancel", "saveFileInfo=" + saveFileInfo);
@@ -632,7 +632,7 @@ private void groupLister() {
 			fileUtil.openFile(fFile, this);
 		} else if (fileInfo.Status == 0) { //下载操作
 			if (!Constant.IsConnectedNetwork) {
-				Toast.makeText(this, R.string.network_show, 0).show();
+				Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 			} else {
 
 				// Only one download runs at a time; any further file is queued as waiting.
@@ -803,7 +803,7 @@ private void groupLister() {
 	@Override
 	public void onClick(View v) {
 		if (!Constant.IsConnectedNetwork && v == menuDelOk) {
-			Toast.makeText(this, R.string.network_show, 0).show();
+			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 		} else {
 
 			if (v == menuDelCancel) {
@@ -1013,7 +1013,7 @@ private void groupLister() {
 			case 17:
 			case 18:
 			case 19: // 上传任务不允许在此操作的提示信息
-				Toast.makeText(MusicActivity.this, "请在网盘中操作上传任务.", 1).show();
+				Toast.makeText(MusicActivity.this, "请在网盘中操作上传任务.", Toast.LENGTH_LONG).show();
 				makeGropAllClose();
 				break;
 			case 20:
@@ -1038,7 +1038,7 @@ private void groupLister() {
 				// server instead of showing the root cache, which still holds the deleted entry.
 				isDeleteFile = true;
 				 dialogManger.closeDelFileDialog();
-				 Toast.makeText(MusicActivity.this, "删除成功", 1).show();
+				 Toast.makeText(MusicActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				// This removes the entry passed back in msg.obj.
 				_filesCache.remove((FileInfo) msg.obj);
 				Constant.DOWN_TYPE = 1;
@@ -1061,27 +1061,27 @@ private void groupLister() {
 			} else if (msg.what == 1) {
 				makeGropAllClose();
 				dialogManger.closeDelFileDialog();
-				Toast.makeText(MusicActivity.this, "删除失败", 1).show();				
+				Toast.makeText(MusicActivity.this, "删除失败", Toast.LENGTH_LONG).show();				
 			} else if (msg.what == 3) {
 				dialogManger.closeRenameDialog();
 				
-				Toast.makeText(MusicActivity.this, "重命名成功", 1).show();
+				Toast.makeText(MusicActivity.this, "重命名成功", Toast.LENGTH_LONG).show();
 				refresh();
 				String sFolderJniPath =  sDelJniPath.substring(0, sDelJniPath.lastIndexOf("/"));
 				Constant.IsRefreshDisk = true;
 				Constant.SaveClassfyPath = sFolderJniPath;
 			} else if (msg.what == 4) {
 				dialogManger.closeRenameDialog();
-				Toast.makeText(MusicActivity.this, "重命名失败", 1).show();
+				Toast.makeText(MusicActivity.this, "重命名失败", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 6) {
 				makeGropAllClose();
 				dialogManger.closeCreateDialog();
-				Toast.makeText(MusicActivity.this, "新建文件夹成功", 1).show();
+				Toast.makeText(MusicActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
 				Constant.DOWN_TYPE = 2;
 				refresh();
 			} else if (msg.what == 5) {
 				dialogManger.closeCreateDialog();
-				Toast.makeText(MusicActivity.this, "新建文件夹失败", 1).show();
+				Toast.makeText(MusicActivity.this, "新建文件夹失败", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 7) {
 				transferManger.changeDownLoadStartStaus(msg.obj.toString());
 				dialogManger.closeTransferFileDialog();
