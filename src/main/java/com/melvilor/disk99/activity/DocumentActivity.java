@@ -147,47 +147,47 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	Handler handle_ExpanderAdpter = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:// 下载加号
+			case Constant.HANDLE_BUTTON_DROPDOWN:// 下载加号
 				handleCallbackBtnDown(msg);
 				break;
-			case 2:// 下载加号
+			case Constant.HANDLE_BUTTON_PULLUP:// 下载加号
 				handleCallbackBtnUP(msg);
 				break;
-			case 9:// 下载取消点击
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL:// 下载取消点击
 				handleCallbackBtnDownCancel(msg);
 				break;
-			case 10:// 暂停
+			case Constant.HANDLE_BUTTON_DOWNLOAD_PAUSE:// 暂停
 				handleCallbackBtnDownPause(msg);
 				break;
-			case 11:// 继续
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CONTINUE:// 继续
 				handleCallbackBtnDownContinue(msg);
 				break;
-			case 12:// 优先下载
+			case Constant.HANDLE_BUTTON_DOWNLOAD_AHEAD:// 优先下载
 				handleCallbackBtnDownAhead(msg);
 				break;
-			case 13:// 立即下载取消
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL_MOMENT:// 立即下载取消
 				handleCallbackBtnDownCancelMoment(msg);
 				break;
-			case 14:// 删除文件
+			case Constant.HANDLE_BUTTON_DEL_FILE:// 删除文件
 				handleCallbackBtnDelFile(msg);
 				break;
 			// Messages 15 to 19 are upload actions, which this screen refuses. All rows are then
 			// collapsed.
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL:
+			case Constant.HANDLE_BUTTON_UPLOAD_PAUSE:
+			case Constant.HANDLE_BUTTON_UPLOAD_CONTINUE:
+			case Constant.HANDLE_BUTTON_UPLOAD_AHEAD:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL_MOMENT:
 				Toast.makeText(DocumentActivity.this, "请在网盘中操作上传任务.", Toast.LENGTH_LONG)
 						.show();
 				makeGropAllClose();
 				break;
 			/** ＃＃＃＃＃＃＃＃＃ 文件重命名 ＃＃＃＃＃＃＃＃＃ **/
-			case 20:
+			case Constant.HANDLE_BUTTON_RENAME_FILE:
 				handleCallbackBtnRenameFile(msg);
 				break;
 			/** ＃＃＃＃＃＃＃＃＃＃＃ 分享 ＃＃＃＃＃＃＃＃＃＃＃＃ **/
-			case 21:
+			case Constant.HANDLE_BUTTON_SHARE_FILE:
 				handleCallbackBtnShareFile(msg);
 				break;
 			}
@@ -199,7 +199,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	Handler nativeCallbackHander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {// 删除文件返回
+			if (msg.what == Constant.NATIVE_CALLBACK_DELFILE_SUCCESS) {// 删除文件返回
 				makeGropAllClose();
 				// Marks the cached root listing as stale, so going back to the root reloads it
 				// instead of reusing the cache.
@@ -227,10 +227,10 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				} else {
 					Constant.SaveClassfyPath = sFolderJniPath;
 				}
-			} else if (msg.what == 1) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_DELFILE_FAIL) {
 				dialogManger.closeDelFileDialog();
 				Toast.makeText(DocumentActivity.this, "删除失败", Toast.LENGTH_LONG).show();
-			} else if (msg.what == 3) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_RENAME_SUCCESS) {
 				makeGropAllClose();
 				dialogManger.closeRenameDialog();
 				Toast.makeText(DocumentActivity.this, "重命名成功", Toast.LENGTH_LONG).show();
@@ -239,23 +239,23 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 						sDelJniPath.lastIndexOf("/"));
 				Constant.IsRefreshDisk = true;
 				Constant.SaveClassfyPath = sFolderJniPath;
-			} else if (msg.what == 4) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_RENAME_FAIL) {
 				dialogManger.closeRenameDialog();
 				Toast.makeText(DocumentActivity.this, "重命名失败", Toast.LENGTH_LONG).show();
-			} else if (msg.what == 6) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_SUCCESS) {
 				makeGropAllClose();
 				dialogManger.closeCreateDialog();
 				Toast.makeText(DocumentActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
 				Constant.DOWN_TYPE = 2;
 				refresh();
-			} else if (msg.what == 5) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(DocumentActivity.this, "新建文件夹失败", Toast.LENGTH_LONG).show();
-			} else if (msg.what == 7) { // 下载文件返回给线程的值
+			} else if (msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS) { // 下载文件返回给线程的值
 				transferManger.changeDownLoadStartStaus(msg.obj.toString());
 				dialogManger.closeTransferFileDialog();
 				refresh();
-			} else if (msg.what == 8) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO) {
 				dialogManger.closeTransferFileDialog();
 				refresh();
 			}
@@ -978,10 +978,10 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 						// download as started. Any other value sends 8, which only closes the
 						// dialog and refreshes.
 						if (iReturn != 25) {
-							nativeCallbackHander.sendEmptyMessage(8);
+							nativeCallbackHander.sendEmptyMessage(Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO);
 						} else {
 							Message msg = new Message();
-							msg.what = 7;
+							msg.what = Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS;
 							msg.obj = fileInfo.jniPath;
 							nativeCallbackHander.sendMessage(msg);
 						}

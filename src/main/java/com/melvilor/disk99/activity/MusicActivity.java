@@ -648,10 +648,10 @@ private void groupLister() {
 							if (transferManger.clickDownloadFile(fileInfo,
 									null) != 25L) {
 								nativeCallbackHander
-										.sendEmptyMessage(8);
+										.sendEmptyMessage(Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO);
 							} else {
 								Message msg = new Message();
-								msg.what = 7;
+								msg.what = Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS;
 								msg.obj = fileInfo.jniPath;
 								nativeCallbackHander.sendMessage(msg);
 							}
@@ -984,42 +984,42 @@ private void groupLister() {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1:
+			case Constant.HANDLE_BUTTON_DROPDOWN:
 				handleCallbackBtnDown(msg);
 				break;
-			case 2:
+			case Constant.HANDLE_BUTTON_PULLUP:
 				handleCallbackBtnUP(msg);
 				break;
-			case 9:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL:
 				handleCallbackBtnDownCancel(msg);
 				break;
-			case 10:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_PAUSE:
 				handleCallbackBtnDownPause(msg);
 				break;
-			case 11:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CONTINUE:
 				handleCallbackBtnDownContinue(msg);
 				break;
-			case 12:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_AHEAD:
 				handleCallbackBtnDownAhead(msg);
 				break;
-			case 13:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL_MOMENT:
 				handleCallbackBtnDownCancelMoment(msg);
 				break;
-			case 14:
+			case Constant.HANDLE_BUTTON_DEL_FILE:
 				handleCallbackBtnDelFile(msg);
 				break;
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19: // 上传任务不允许在此操作的提示信息
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL:
+			case Constant.HANDLE_BUTTON_UPLOAD_PAUSE:
+			case Constant.HANDLE_BUTTON_UPLOAD_CONTINUE:
+			case Constant.HANDLE_BUTTON_UPLOAD_AHEAD:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL_MOMENT: // 上传任务不允许在此操作的提示信息
 				Toast.makeText(MusicActivity.this, "请在网盘中操作上传任务.", Toast.LENGTH_LONG).show();
 				makeGropAllClose();
 				break;
-			case 20:
+			case Constant.HANDLE_BUTTON_RENAME_FILE:
 				handleCallbackBtnRenameFile(msg);
 				break;
-			case 21:
+			case Constant.HANDLE_BUTTON_SHARE_FILE:
 				handleCallbackBtnShareFile(msg);
 				break;
 			}
@@ -1032,7 +1032,7 @@ private void groupLister() {
 	 */
 	Handler nativeCallbackHander = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == Constant.NATIVE_CALLBACK_DELFILE_SUCCESS) {
 				makeGropAllClose();
 				// This flag makes the next back press from a folder reload the root from the
 				// server instead of showing the root cache, which still holds the deleted entry.
@@ -1058,11 +1058,11 @@ private void groupLister() {
 					Constant.SaveClassfyPath = sFolderJniPath;
 				}
 				
-			} else if (msg.what == 1) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_DELFILE_FAIL) {
 				makeGropAllClose();
 				dialogManger.closeDelFileDialog();
 				Toast.makeText(MusicActivity.this, "删除失败", Toast.LENGTH_LONG).show();				
-			} else if (msg.what == 3) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_RENAME_SUCCESS) {
 				dialogManger.closeRenameDialog();
 				
 				Toast.makeText(MusicActivity.this, "重命名成功", Toast.LENGTH_LONG).show();
@@ -1070,24 +1070,24 @@ private void groupLister() {
 				String sFolderJniPath =  sDelJniPath.substring(0, sDelJniPath.lastIndexOf("/"));
 				Constant.IsRefreshDisk = true;
 				Constant.SaveClassfyPath = sFolderJniPath;
-			} else if (msg.what == 4) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_RENAME_FAIL) {
 				dialogManger.closeRenameDialog();
 				Toast.makeText(MusicActivity.this, "重命名失败", Toast.LENGTH_LONG).show();
-			} else if (msg.what == 6) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_SUCCESS) {
 				makeGropAllClose();
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MusicActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
 				Constant.DOWN_TYPE = 2;
 				refresh();
-			} else if (msg.what == 5) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MusicActivity.this, "新建文件夹失败", Toast.LENGTH_LONG).show();
-			} else if (msg.what == 7) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS) {
 				transferManger.changeDownLoadStartStaus(msg.obj.toString());
 				dialogManger.closeTransferFileDialog();
 				
 				refresh();
-			} else if (msg.what == 8) {
+			} else if (msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO) {
 				dialogManger.closeTransferFileDialog();
 				refresh();
 			}

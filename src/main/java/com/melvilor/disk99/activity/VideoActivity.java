@@ -748,11 +748,11 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 						 // return of 25 sends 7 with the jniPath to mark the task started, and
 						 // anything else sends 8.
 						 if(transferManger.clickDownloadFile(fileInfo, null) != 25L)
-							 nativeCallbackHander.sendEmptyMessage(8);
+							 nativeCallbackHander.sendEmptyMessage(Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO);
 						 else
 						 {
 								Message msg = new Message();
-								msg.what = 7;
+								msg.what = Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS;
 								msg.obj = fileInfo.jniPath;
 								nativeCallbackHander.sendMessage(msg);						 
 						 }
@@ -1090,52 +1090,52 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	Handler handle_ExpanderAdpter = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-			case 1:
+			case Constant.HANDLE_BUTTON_DROPDOWN:
 			{
 				handleCallbackBtnDown(msg);
 			}break;
-			case 2:
+			case Constant.HANDLE_BUTTON_PULLUP:
 			{
 				handleCallbackBtnUP(msg);
 			}break;
-			case 9:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL:
 			{
 				handleCallbackBtnDownCancel(msg);
 			}break;
-			case 10:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_PAUSE:
 			{
 				handleCallbackBtnDownPause(msg);
 			}break;
-			case 11:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CONTINUE:
 			{
 				handleCallbackBtnDownContinue(msg);
 			}break;
-			case 12:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_AHEAD:
 			{
 				handleCallbackBtnDownAhead(msg);
 			}break;
-			case 13:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL_MOMENT:
 			{
 				handleCallbackBtnDownCancelMoment(msg);
 			}break;
-			case 14:
+			case Constant.HANDLE_BUTTON_DEL_FILE:
 			{
 				handleCallbackBtnDelFile(msg);
 			}break;
-			case 21:
+			case Constant.HANDLE_BUTTON_SHARE_FILE:
 			{
 				handleCallbackBtnShareFile(msg);
 			}break;
-			case 20:
+			case Constant.HANDLE_BUTTON_RENAME_FILE:
 			{
 				handleCallbackBtnRenameFile(msg);
 			}break;
 			// Upload actions are refused on this screen; the groups are collapsed again.
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL:
+			case Constant.HANDLE_BUTTON_UPLOAD_PAUSE:
+			case Constant.HANDLE_BUTTON_UPLOAD_CONTINUE:
+			case Constant.HANDLE_BUTTON_UPLOAD_AHEAD:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL_MOMENT:
 			{
 				Toast.makeText(VideoActivity.this, "请在网盘中操作上传任务.", Toast.LENGTH_LONG).show();
 				make_gropAll_close();
@@ -1147,7 +1147,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			// Result codes from FileManager and the download thread: 0/1 delete success/failure,
 			// 3/4 rename, 6/5 create folder, 7 download started, 8 download not started.
-			if(msg.what == 0) {
+			if(msg.what == Constant.NATIVE_CALLBACK_DELFILE_SUCCESS) {
 				// 首先关闭弹框
 				make_gropAll_close();
 				dialogManger.closeDelFileDialog();
@@ -1172,10 +1172,10 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 				}else {
 					Constant.SaveClassfyPath = sFolderJniPath;
 				}
-			}else if(msg.what == 1 ) {
+			}else if(msg.what == Constant.NATIVE_CALLBACK_DELFILE_FAIL ) {
 				dialogManger.closeDelFileDialog();
 				Toast.makeText(VideoActivity.this, "删除失败", Toast.LENGTH_LONG).show();
-			}else if(msg.what == 3) {
+			}else if(msg.what == Constant.NATIVE_CALLBACK_RENAME_SUCCESS) {
 				make_gropAll_close();
 				dialogManger.closeRenameDialog();
 				Toast.makeText(VideoActivity.this, "重命名成功", Toast.LENGTH_LONG).show();
@@ -1184,23 +1184,23 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 				
 				Constant.IsRefreshDisk = true;	
 				Constant.SaveClassfyPath = sFolderJniPath;
-			}else if(msg.what == 4) {
+			}else if(msg.what == Constant.NATIVE_CALLBACK_RENAME_FAIL) {
 				dialogManger.closeRenameDialog();
 				Toast.makeText(VideoActivity.this, "重命名失败", Toast.LENGTH_LONG).show();
-			}else if(msg.what == 6) {
+			}else if(msg.what == Constant.NATIVE_CALLBACK_CREATE_SUCCESS) {
 				make_gropAll_close();
 				dialogManger.closeCreateDialog();
 				Toast.makeText(VideoActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
 				Constant.DOWN_TYPE = 2;
 				refresh();
-			}else if(msg.what == 5) {
+			}else if(msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(VideoActivity.this, "新建文件夹失败", Toast.LENGTH_LONG).show();
-			}else if(msg.what == 7) {
+			}else if(msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS) {
 				transferManger.changeDownLoadStartStaus(msg.obj.toString());
 				dialogManger.closeTransferFileDialog();
 				refresh();
-			}else if(msg.what == 8) {
+			}else if(msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO) {
 				dialogManger.closeTransferFileDialog();
 				refresh();
 			}
