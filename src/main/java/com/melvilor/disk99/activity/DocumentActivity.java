@@ -209,7 +209,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				// The item is removed by object rather than by index, so it does not depend on the
 				// current row order.
 				_filesCache.remove((FileInfo)msg.obj);
-				Constant.DOWN_TYPE = 1;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				refresh();
 				// sDelJniPath is the deleted item's path, and its parent is everything before the
 				// last '/'. For example, "/docs/a.txt" gives "/docs", and "/a.txt" gives "", which
@@ -246,7 +246,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				makeGropAllClose();
 				dialogManger.closeCreateDialog();
 				Toast.makeText(DocumentActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
-				Constant.DOWN_TYPE = 2;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_CREATE;
 				refresh();
 			} else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();
@@ -280,7 +280,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	private void initExpandableListview() {
 		expandableListview.setGroupIndicator(null);
 		expandableListview.setAdapter(adapter);
-		Constant.DOWN_TYPE = 3;
+		Constant.DOWN_TYPE = Constant.DOWN_TYPE_CLASSFY;
 
 	}
 

@@ -111,7 +111,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 	private void initExpandableListview() {
 		expandableListview.setGroupIndicator(null);
 		expandableListview.setAdapter(adapter);
-		Constant.DOWN_TYPE = 3;
+		Constant.DOWN_TYPE = Constant.DOWN_TYPE_CLASSFY;
 	}
 
 	@Override
@@ -1041,7 +1041,7 @@ private void groupLister() {
 				 Toast.makeText(MusicActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				// This removes the entry passed back in msg.obj.
 				_filesCache.remove((FileInfo) msg.obj);
-				Constant.DOWN_TYPE = 1;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				refresh();
 				// This cuts the path at the last slash to get the parent folder: "/music/b.mp3"
 				// gives "/music", and a root file "/b.mp3" gives "", which is stored as "/" below.
@@ -1077,7 +1077,7 @@ private void groupLister() {
 				makeGropAllClose();
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MusicActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
-				Constant.DOWN_TYPE = 2;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_CREATE;
 				refresh();
 			} else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();

@@ -114,7 +114,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	private void initExpandableListview() {
 		expandableListview.setGroupIndicator(null);
 		expandableListview.setAdapter(adapter);	
-		Constant.DOWN_TYPE = 3;
+		Constant.DOWN_TYPE = Constant.DOWN_TYPE_CLASSFY;
 	}
 	
 	@Override
@@ -1157,7 +1157,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(VideoActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				_filesCache.remove((FileInfo)msg.obj);
 				// 删除成功之后将列表重新刷新
-				Constant.DOWN_TYPE = 1;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				refresh();
 				// Parent folder of the item just handled. "/movies/a.mp4" gives "/movies", and
 				// "/a.mp4" gives "", which is stored as "/" below.
@@ -1191,7 +1191,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 				make_gropAll_close();
 				dialogManger.closeCreateDialog();
 				Toast.makeText(VideoActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
-				Constant.DOWN_TYPE = 2;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_CREATE;
 				refresh();
 			}else if(msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();
