@@ -54,7 +54,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	private BaseExpandaleListadapter adapter;
 	private PullToRefreshExpandableListView expandableListview;
 	private HashMap<String, List<FileInfo>> rootFileInfoListCache;
-	private Object object = new Object();// 做为锁的对象
+	private Object refreshLock = new Object();// 做为锁的对象
 	FileInfo saveFileInfo = null;// 保存后台传过来的FileInfo 信息
 	// 菜单
 	private LayoutInflater inflater;
@@ -374,7 +374,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				// Loaders share refreshCache, so the lock keeps one loader from clearing it while
 				// another is filling it.
-				synchronized (object) {
+				synchronized (refreshLock) {
 					LogShow.v("myRefreshCache", "viewFolders _currentPath == "
 							+ _currentPath);
 					Message msg = new Message();
@@ -399,7 +399,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (object) {
+				synchronized (refreshLock) {
 					Message msg = new Message();
 					msg.obj = _currentPath;
 					refreshCache.clear(); // 先清除，在添加
@@ -941,9 +941,9 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 						}
 						if (fileInfo != null) {
 							if (fileInfo.IsDirectory) {
-								isDirectory(fileInfo);
+								openFolder(fileInfo);
 							} else {
-								isCommentFile(fileInfo);
+								openFile(fileInfo);
 							}
 						}
 						return true;
@@ -951,7 +951,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				});
 	}
 
-	protected void isCommentFile(FileInfo fileInfo) {
+	protected void openFile(FileInfo fileInfo) {
 		if (fileInfo.Status == 3) {
 			// Assumes jniPath starts with '/'. For example, "/docs/a.pdf" opens
 			// "/sdcard/99download/docs/a.pdf".
@@ -997,7 +997,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	protected void isDirectory(FileInfo fileInfo) {
+	protected void openFolder(FileInfo fileInfo) {
 		makeGropAllClose();
 		// The path must be set before refresh and viewFolders, because the loader captures
 		// _currentPath and the handler compares against it.

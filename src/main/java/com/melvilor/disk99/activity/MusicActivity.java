@@ -70,7 +70,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 	private FileManager fileManager = FileManager.GetInstance();
 
 	private String sPostfix = "";
-	private Object object = new Object();
+	private Object refreshLock = new Object();
 	private boolean isDeleteFile = false;
     private HashMap<String, List<FileInfo>> rootFileInfoListCache;//根目录文件目录缓存
     public static CallBackOnKeyDownHandler callBackHanlder = null;
@@ -146,7 +146,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 			public void run() {
 				// Both loaders fill the shared field refreshCache, so the lock keeps two loads
 				// from clearing and filling it at the same time.
-				synchronized (object) {
+				synchronized (refreshLock) {
 					Message msg = new Message();
 					// The path is captured when the load starts; viewFoldersHandler drops the
 					// result if _currentPath has changed since, so a slow load of a folder the
@@ -170,7 +170,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void run() {
-				synchronized (object) {
+				synchronized (refreshLock) {
 					Message msg = new Message();
 					msg.obj = _currentPath;
 					refreshCache.clear();
@@ -610,9 +610,9 @@ private void groupLister() {
 					if(null != fileInfo){
 						LogShow.v("cilckNullFile", fileInfo.toString() );
 						if (fileInfo.IsDirectory) {
-							isDirectory(fileInfo);
+							openFolder(fileInfo);
 						} else {
-							isCommentFile(fileInfo);
+							openFile(fileInfo);
 						}
 					}
 				}
@@ -622,7 +622,7 @@ private void groupLister() {
 	
 	}
 
-	protected void isCommentFile(final FileInfo fileInfo) {
+	protected void openFile(final FileInfo fileInfo) {
 		// Status 3 opens the local copy under "/sdcard/99download" plus the jniPath; Status 0
 		// starts or queues a download. Any other status does nothing on tap.
 		if (fileInfo.Status == 3) {
@@ -669,7 +669,7 @@ private void groupLister() {
 		}
 	}
 
-	protected void isDirectory(FileInfo fileInfo) {
+	protected void openFolder(FileInfo fileInfo) {
 		makeGropAllClose();
 		_currentPath = fileInfo.jniPath;
 		// nCount must be numeric, or parseInt throws. The value is sent as arg1 of every title

@@ -56,7 +56,7 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
     public static LinearLayout head; // 表头
     private FileUtil fileUtil = FileUtil.GetInstance();
     private Drawable defaultDrawable;
-    private Object object = new Object();
+    private Object readLock = new Object();
     
 	/**
 	 * 网盘中含图片的文件夹名称及对应的图片数量，如：工作_20
@@ -190,7 +190,7 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
 			public void run() {
 				// Every onResume starts a new reader thread; the lock keeps their reads one at a
 				// time. Each reads into its own list and hands it over in its message.
-				synchronized (object) {
+				synchronized (readLock) {
 					ArrayList<String> folderList = new ArrayList<String>();
 					long rc = pNetstorage.NSReadClassify("", folderList, 1);
 					

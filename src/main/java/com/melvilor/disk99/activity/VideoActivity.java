@@ -50,7 +50,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	private List<FileInfo> _files = new ArrayList<FileInfo>(); //文件列表
 	private List<FileInfo> _filesCache = new ArrayList<FileInfo>(); //文件结点列表
 	private String _currentPath = ""; //当前目录路径，开始是根目录
-	private Object object = new Object();
+	private Object refreshLock = new Object();
 	FileInfo saveFileInfo = null;
 	private int iFolderNumber = 0;
 	private BaseExpandaleListadapter adapter; //库适配器
@@ -190,7 +190,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				// Both loaders fill the one shared refreshCache, so they take the same lock to
 				// keep two loads from interleaving their clear and fill.
-				synchronized(object)
+				synchronized(refreshLock)
 				{
 					Message msg = new Message();
 					msg.obj = _currentPath;
@@ -212,7 +212,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void run() {
-				synchronized(object)
+				synchronized(refreshLock)
 				{
 					Message msg = new Message();
 					msg.obj = _currentPath;
@@ -699,10 +699,10 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 					{
 						if(fileInfo.IsDirectory)
 						{
-							isDirectory(fileInfo);
+							openFolder(fileInfo);
 						}else
 						{
-							isCommentFile(fileInfo);
+							openFile(fileInfo);
 						}
 					
 					}
@@ -716,11 +716,11 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	}
 	/**
 	 * 点击子类为文件，比如点击弹出菜单（优先、暂停等）,
-	 * isCommentFile()方法供groupLister()方法访问。
+	 * openFile()方法供groupLister()方法访问。
 	 * 
 	 * @param fileInfo
 	 */
-	protected void isCommentFile(final FileInfo fileInfo) {
+	protected void openFile(final FileInfo fileInfo) {
 		if(!Constant.IsConnectedNetwork) {
 			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT)
 			.show();
@@ -768,11 +768,11 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	}
 	/**
 	 * 相应点击监听事件是文件夹
-	 * isDirectory()方法供groupLister()方法访问。
+	 * openFolder()方法供groupLister()方法访问。
 	 * 
 	 * @param fileInfo
 	 */
-	protected void isDirectory(final FileInfo fileInfo) {
+	protected void openFolder(final FileInfo fileInfo) {
 		// make_gropAll_close loops over _filesCache, so it must run before the list is cleared
 		// below, or the open groups would stay expanded.
 		make_gropAll_close();
