@@ -208,7 +208,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(DocumentActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				// The item is removed by object rather than by index, so it does not depend on the
 				// current row order.
-				_filesCache.remove((FileInfo)msg.obj);
+				_filesCache.remove(msg.obj);
 				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				refresh();
 				// sDelJniPath is the deleted item's path, and its parent is everything before the

@@ -1040,7 +1040,7 @@ private void groupLister() {
 				 dialogManger.closeDelFileDialog();
 				 Toast.makeText(MusicActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				// This removes the entry passed back in msg.obj.
-				_filesCache.remove((FileInfo) msg.obj);
+				_filesCache.remove(msg.obj);
 				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				refresh();
 				// This cuts the path at the last slash to get the parent folder: "/music/b.mp3"

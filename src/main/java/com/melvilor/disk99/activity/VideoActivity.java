@@ -1155,7 +1155,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 				// server and does not reuse rootFileInfoListCache.
 				isDeleteFile = true;
 				Toast.makeText(VideoActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-				_filesCache.remove((FileInfo)msg.obj);
+				_filesCache.remove(msg.obj);
 				// 删除成功之后将列表重新刷新
 				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				refresh();
