@@ -313,16 +313,16 @@ public class ClassifyPicItemActivity extends Activity implements
 			LogShow.v(TAG, "position = " + position + "---------convertView = "
 					+ gridView.getFirstVisiblePosition());
 
-			ViewHolder view = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.classify_pic_item,
 						null);
-				view = new ViewHolder();
-				view.image = (ImageView) convertView
+				holder = new ViewHolder();
+				holder.image = (ImageView) convertView
 						.findViewById(R.id.iv_classify_pic_item);
-				convertView.setTag(view);
+				convertView.setTag(holder);
 			} else {
-				view = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// getCount follows pictureNameList, which can be longer than pictureInfoList; cells
 			// past the end get no image set here.
@@ -331,48 +331,48 @@ public class ClassifyPicItemActivity extends Activity implements
 				fileInfo.position = position;
 				// The path tag lets the callback find this ImageView. If the cell has since
 				// been reused for another path, the lookup returns null and nothing is drawn.
-				view.image.setTag(fileInfo.jniPath);
+				holder.image.setTag(fileInfo.jniPath);
 				if (fileUtil.mapPictureDrawble.get(fileInfo.jniPath) != null) {
 					Drawable drawable = fileUtil.mapPictureDrawble
 							.get(fileInfo.jniPath);
 					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-					view.image.setImageBitmap(bitmap);
+					holder.image.setImageBitmap(bitmap);
 				} else {
 					final View tmpView = convertView;
 					LogShow.v("postionBitmap", "postion == " + position
 							+ ",image = " + fileInfo.jniPath);
-					Drawable cachebitmap = mAsyncImageLoader.loadDrawable(
+					Drawable cachedDrawable = mAsyncImageLoader.loadDrawable(
 							position, fileInfo,
 							new MydiskIconAsyncImageLoader.ImageCallback() {
 								@Override
-								public void imageLoaded(Drawable bitmap,
+								public void imageLoaded(Drawable drawable,
 										FileInfo fileInfo) {
 									ImageView imageViewByTag = (ImageView) tmpView
 											.findViewWithTag(fileInfo.jniPath);
 									if (imageViewByTag != null
 											&& fileInfo.position >= mStart
 											&& fileInfo.position <= mEnd) {
-										Bitmap roundBitmapImg = ((BitmapDrawable) bitmap)
+										Bitmap bitmap = ((BitmapDrawable) drawable)
 												.getBitmap();
 										imageViewByTag
-												.setImageBitmap(roundBitmapImg);
+												.setImageBitmap(bitmap);
 									}
 									// The result is cached whether or not it was shown.
 									fileUtil.mapPictureDrawble.put(
-											fileInfo.jniPath, bitmap);
+											fileInfo.jniPath, drawable);
 								}
 							}, context.getResources().getDrawable(
 									R.drawable.loading_picture));
 					// Null means the load is still pending; the placeholder stays until the
 					// callback runs.
-					if (cachebitmap == null) {
-						view.image.setImageResource(R.drawable.loading_picture);
+					if (cachedDrawable == null) {
+						holder.image.setImageResource(R.drawable.loading_picture);
 					} else {
-						Bitmap bitmap = ((BitmapDrawable) cachebitmap)
+						Bitmap bitmap = ((BitmapDrawable) cachedDrawable)
 								.getBitmap();
-						view.image.setImageBitmap(bitmap);
+						holder.image.setImageBitmap(bitmap);
 						fileUtil.mapPictureDrawble.put(fileInfo.jniPath,
-								cachebitmap);
+								cachedDrawable);
 					}
 				}
 			}

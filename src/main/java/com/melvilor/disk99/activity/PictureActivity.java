@@ -363,9 +363,9 @@ public class PictureActivity extends Activity implements AdapterView.OnItemClick
 				String countString = pathWithCount.substring(index +1);
 				// Only the last path segment is shown, followed by the count: "photos/work_20" is
 				// shown as "work(20)".
-				int index1 = pathString.lastIndexOf("/");
-				if (index1 >= 0) {
-					pathString = pathString.substring(index1+1);
+				int slashIndex = pathString.lastIndexOf("/");
+				if (slashIndex >= 0) {
+					pathString = pathString.substring(slashIndex+1);
 					holder.text.setText(pathString+"(" + countString + ")");
 				} else {
 					holder.text.setText(pathString+"(" + countString + ")");

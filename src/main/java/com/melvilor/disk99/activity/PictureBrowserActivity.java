@@ -276,10 +276,10 @@ private void checkPictureState()
 		Toast.makeText(PictureBrowserActivity.this, "该文件正在上传，请稍后再试", Toast.LENGTH_SHORT).show();
 		llLoadPause.setEnabled(false);
 		llLoadGoto.setEnabled(false);
-		Bitmap img0 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
-		Bitmap img1 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
-		imPause.setImageBitmap(img0);
-		imDownload.setImageBitmap(img1);
+		Bitmap pauseIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
+		Bitmap downloadIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
+		imPause.setImageBitmap(pauseIcon);
+		imDownload.setImageBitmap(downloadIcon);
 		imageViewShow.setVisibility(View.INVISIBLE);//隐藏原图
 		imageViewState.setVisibility(View.INVISIBLE);
 		progress.setVisibility(View.VISIBLE);
@@ -327,10 +327,10 @@ private void checkPictureState()
 				llLoadGoto.setEnabled(false);
 				tvLoadPause.setTextColor(Color.GRAY);
 				tvLoadGoto.setTextColor(Color.GRAY);
-				Bitmap img0 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
-				Bitmap img1 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
-				imPause.setImageBitmap(img0);
-				imDownload.setImageBitmap(img1);
+				Bitmap pauseIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
+				Bitmap downloadIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
+				imPause.setImageBitmap(pauseIcon);
+				imDownload.setImageBitmap(downloadIcon);
 			}
 			else
 			{
@@ -341,10 +341,10 @@ private void checkPictureState()
 					llLoadGoto.setEnabled(true);
 					tvLoadPause.setTextColor(Color.GRAY);
 					tvLoadGoto.setTextColor(Color.WHITE);
-					Bitmap img0 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
-					Bitmap img1 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down);
-					imPause.setImageBitmap(img0);
-					imDownload.setImageBitmap(img1);
+					Bitmap pauseIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
+					Bitmap downloadIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down);
+					imPause.setImageBitmap(pauseIcon);
+					imDownload.setImageBitmap(downloadIcon);
 					imageViewState.setVisibility(View.VISIBLE);
 					
 				}
@@ -355,10 +355,10 @@ private void checkPictureState()
 					llLoadGoto.setEnabled(false);
 					tvLoadPause.setTextColor(Color.WHITE);
 					tvLoadGoto.setTextColor(Color.GRAY);
-					Bitmap img0 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause);
-					Bitmap img1 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
-					imPause.setImageBitmap(img0);
-					imDownload.setImageBitmap(img1);
+					Bitmap pauseIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause);
+					Bitmap downloadIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
+					imPause.setImageBitmap(pauseIcon);
+					imDownload.setImageBitmap(downloadIcon);
 					imageViewState.setVisibility(View.INVISIBLE);
 				}
 				else 
@@ -366,10 +366,10 @@ private void checkPictureState()
 					//buffer_cookId存在 不可执行暂停下载，或者恢复下载操作
 					llLoadPause.setEnabled(false);
 					llLoadGoto.setEnabled(false);
-					Bitmap img0 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
-					Bitmap img1 = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
-					imPause.setImageBitmap(img0);
-					imDownload.setImageBitmap(img1);
+					Bitmap pauseIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_pause_noedit);
+					Bitmap downloadIcon = BitmapFactory.decodeResource(getResources(), R.drawable.classfy_picture_down_noeidt);
+					imPause.setImageBitmap(pauseIcon);
+					imDownload.setImageBitmap(downloadIcon);
 					tvLoadPause.setTextColor(Color.GRAY);
 					tvLoadGoto.setTextColor(Color.GRAY);
 					imageViewState.setVisibility(View.INVISIBLE);
