@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.adapter.BaseExpandaleListadapter;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.FileInfo;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.listview.PullToRefreshExpandableListView;
@@ -886,12 +887,12 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 							Constant.PROGRESS_DOWN = -1;
 							refresh();
 							dialogManger.closeTransferFileDialog();
-						} else if (iResult != 25 && iResult != 28) {
-							if (iResult == 27) {
+						} else if (iResult != HandleCode.CODE_READING && iResult != HandleCode.CODE_READED) {
+							if (iResult == HandleCode.CODE_CANCEL) {
 								LogShow.v("nativeProgressCancel", "取消成功");
 								refresh();
 								dialogManger.closeTransferFileDialog();
-							} else if (iResult == 26) {
+							} else if (iResult == HandleCode.CODE_STOP) {
 								dialogManger.closeTransferFileDialog();
 								refresh();
 							} else {// 下载失败

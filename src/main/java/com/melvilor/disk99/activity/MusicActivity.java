@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.adapter.BaseExpandaleListadapter;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.FileInfo;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.listview.PullToRefreshExpandableListView;
@@ -897,14 +898,14 @@ private void groupLister() {
 							
 							dialogManger.closeTransferFileDialog();
 
-						} else if (iResult == 25 || iResult == 28) {
+						} else if (iResult == HandleCode.CODE_READING || iResult == HandleCode.CODE_READED) {
 							// 下载中
-						} else if (iResult == 27) {// 取消下载回调
+						} else if (iResult == HandleCode.CODE_CANCEL) {// 取消下载回调
 							LogShow.v("nativeProgressCancel", "取消成功");
 							refresh();
 							dialogManger.closeTransferFileDialog();
 							
-						} else if (iResult == 26) {// 暂停下载回调
+						} else if (iResult == HandleCode.CODE_STOP) {// 暂停下载回调
 							dialogManger.closeTransferFileDialog();
 							refresh();
 						} else {

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.FileInfo;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.freeware.BitMapUtil;
@@ -793,14 +794,14 @@ public void onReceive(Context context, Intent intent)
 						initViews();
 					}
 				}
-				else if(iResult==28)
+				else if(iResult==HandleCode.CODE_READED)
 				{
 					//不做处理
-				}else if (iResult==27)
+				}else if (iResult==HandleCode.CODE_CANCEL)
 				{
 					initViews();
 				}
-				else if(iResult==26)
+				else if(iResult==HandleCode.CODE_STOP)
 				{
 					dialogManger.closeTransferFileDialog();//关闭提示框
 					initViews();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.adapter.BaseExpandaleListadapter;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.FileInfo;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.listview.PullToRefreshExpandableListView;
@@ -1001,12 +1002,12 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 								// 25 and 28 leave the dialog and list untouched; 26 and 27 close
 								// the dialog quietly. Any other nonzero result is reported as a
 								// failed download.
-								if (iResult == 25 || iResult == 28) {
+								if (iResult == HandleCode.CODE_READING || iResult == HandleCode.CODE_READED) {
 									
-								} else if (iResult == 27) {
+								} else if (iResult == HandleCode.CODE_CANCEL) {
 									refresh();
 									dialogManger.closeTransferFileDialog();
-								} else if (iResult == 26) {
+								} else if (iResult == HandleCode.CODE_STOP) {
 									dialogManger.closeTransferFileDialog();
 									refresh();
 								}else {
