@@ -953,7 +953,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void openFile(FileInfo fileInfo) {
-		if (fileInfo.Status == 3) {
+		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
 			// Assumes jniPath starts with '/'. For example, "/docs/a.pdf" opens
 			// "/sdcard/99download/docs/a.pdf".
 			String strURL = "/sdcard/99download" + fileInfo.jniPath;
@@ -961,7 +961,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			File fFile = new File(strURL);
 			fileUtil.openFile(fFile, DocumentActivity.this);
 
-		} else if (fileInfo.Status == 0) { // 未下载
+		} else if (fileInfo.Status == Constant.STATE_FILE_NULL) { // 未下载
 
 			if (!Constant.IsConnectedNetwork) {
 				Toast.makeText(DocumentActivity.this, R.string.network_show, Toast.LENGTH_SHORT)
@@ -1023,7 +1023,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		for (int i = 0; i < _filesCache.size(); i++) {
-			if (_filesCache.get(i).Status == 1 || _filesCache.get(i).Status == 9) {
+			if (_filesCache.get(i).Status == Constant.STATE_FILE_DOWNLOADING || _filesCache.get(i).Status == Constant.STATE_FILE_DOWNLOADING_REQUEST) {
 				hasDowning = true;
 				break;
 			}

@@ -626,12 +626,12 @@ private void groupLister() {
 	protected void openFile(final FileInfo fileInfo) {
 		// Status 3 opens the local copy under "/sdcard/99download" plus the jniPath; Status 0
 		// starts or queues a download. Any other status does nothing on tap.
-		if (fileInfo.Status == 3) {
+		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
 			String strURL = "/sdcard/99download" + fileInfo.jniPath;
 			LogShow.v("strURL", "strURL == " + strURL);
 			File fFile = new File(strURL);
 			fileUtil.openFile(fFile, this);
-		} else if (fileInfo.Status == 0) { //下载操作
+		} else if (fileInfo.Status == Constant.STATE_FILE_NULL) { //下载操作
 			if (!Constant.IsConnectedNetwork) {
 				Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 			} else {
@@ -698,8 +698,8 @@ private void groupLister() {
 			}
 		 
 			for (int i = 0; i < _filesCache.size(); i++) {
-				if (_filesCache.get(i).Status == 1
-						|| _filesCache.get(i).Status == 9) {
+				if (_filesCache.get(i).Status == Constant.STATE_FILE_DOWNLOADING
+						|| _filesCache.get(i).Status == Constant.STATE_FILE_DOWNLOADING_REQUEST) {
 					return true;
 				}
 			}

@@ -726,7 +726,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT)
 			.show();
 		}else {
-			if(fileInfo.Status==3)
+			if(fileInfo.Status==Constant.STATE_FILE_FINISH)
 			{
 				// Status 3 opens the local copy, stored under /sdcard/99download with the same
 				// relative jniPath.
@@ -735,7 +735,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 				File fFile = new File(strURL);
 				fileUtil.openFile(fFile,this);
 			}
-			else if(fileInfo.Status == 0)
+			else if(fileInfo.Status == Constant.STATE_FILE_NULL)
 			{	
 				// Only one download runs at a time. If another is active or in progress, this file
 				// is queued as waiting.
@@ -807,8 +807,8 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		}
 		for(int i =0; i< _filesCache.size(); i++)
 		{
-			if(_filesCache.get(i).Status==1 
-					|| _filesCache.get(i).Status == 9)
+			if(_filesCache.get(i).Status==Constant.STATE_FILE_DOWNLOADING 
+					|| _filesCache.get(i).Status == Constant.STATE_FILE_DOWNLOADING_REQUEST)
 			{
 				flag = true;
 				break;
