@@ -300,7 +300,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		LogShow.v("stopReceive", "控制广播事件---DocumentActivity");
 		// Claims the broadcast marker that both receivers check, so this screen reacts to progress
 		// and callbacks only while it is in front.
-		Constant.ACTIVITY_BROADCASTRECIVER = "DOCUMENTACTIVITY"; // 标记事件，用于联系通知
+		Constant.ACTIVITY_BROADCASTRECIVER = Constant.ACTIVITY_BROADCAST_DOCUMENT; // 标记事件，用于联系通知
 		makeGropAllClose();
 		if (_currentPath.equals("")) {
 			// At the root, the list is restored only once a root load has filled the cache. Before
@@ -825,7 +825,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts are acted on only while this screen has set the marker in onResume. Other
 			// screens overwrite it when they resume.
-			if (Constant.ACTIVITY_BROADCASTRECIVER.equals("DOCUMENTACTIVITY")) {
+			if (Constant.ACTIVITY_BROADCASTRECIVER.equals(Constant.ACTIVITY_BROADCAST_DOCUMENT)) {
 				Bundle bundle = intent.getExtras();
 				String action = intent.getAction();
 				if ("com.broadcast.app.PROGRESS".equals(action)) {// 进度
@@ -864,7 +864,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogShow.v("nativeProgress", "OnReceiver success");
-			if (Constant.ACTIVITY_BROADCASTRECIVER.equals("DOCUMENTACTIVITY")) {// 表头广播管理
+			if (Constant.ACTIVITY_BROADCASTRECIVER.equals(Constant.ACTIVITY_BROADCAST_DOCUMENT)) {// 表头广播管理
 				if (intent != null) {
 					Bundle bundle = intent.getExtras();
 					String strPath = bundle.getString("CallBack_FilePath");

@@ -121,7 +121,7 @@ public class MusicActivity extends Activity implements View.OnClickListener
 		LogShow.v("stopReceive", "控制广播事件---MusicActivity");
 		// Both receivers ignore broadcasts unless this tag is "MUSICACTIVITY", so it is set again
 		// on every resume.
-		Constant.ACTIVITY_BROADCASTRECIVER = "MUSICACTIVITY";
+		Constant.ACTIVITY_BROADCASTRECIVER = Constant.ACTIVITY_BROADCAST_MUSIC;
 		makeGropAllClose();
 		// At the root, the list is restored from the root cache only once a root load has stored
 		// it.
@@ -835,7 +835,7 @@ private void groupLister() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Constant.ACTIVITY_BROADCASTRECIVER.equals("MUSICACTIVITY")) {
+			if (Constant.ACTIVITY_BROADCASTRECIVER.equals(Constant.ACTIVITY_BROADCAST_MUSIC)) {
 				Bundle bundle = intent.getExtras();
 				String action = intent.getAction();
 				if ("com.broadcast.app.PROGRESS".equals(action)) {
@@ -870,7 +870,7 @@ private void groupLister() {
 		public void onReceive(Context context, Intent intent) {
 			LogShow.v("nativeProgress", "OnReceiver success");
 			if (Constant.ACTIVITY_BROADCASTRECIVER
-					.equals("MUSICACTIVITY")) {
+					.equals(Constant.ACTIVITY_BROADCAST_MUSIC)) {
 				if (intent != null) {
 					Bundle bundle = intent.getExtras();
 					String strPath = bundle.getString("CallBack_FilePath");

@@ -116,7 +116,7 @@ protected void onResume()
 {
 	Constant.context_loginMonitor = this;
 	initPopWinodow();
-	Constant.ACTIVITY_BROADCASTRECIVER = "PICTUREACTIVITY";
+	Constant.ACTIVITY_BROADCASTRECIVER = Constant.ACTIVITY_BROADCAST_PICTURE;
 	initViews();
 	imageViewClicked();
 	if (!isUploading() && !isDownloading())
@@ -766,7 +766,7 @@ public class CallBackReceiver extends BroadcastReceiver
 @Override
 public void onReceive(Context context, Intent intent)
 {
-	if (Constant.ACTIVITY_BROADCASTRECIVER.equals("PICTUREACTIVITY"))
+	if (Constant.ACTIVITY_BROADCASTRECIVER.equals(Constant.ACTIVITY_BROADCAST_PICTURE))
 	{
 		LogShow.v("not19code", "not19code--ready--succsuess");
 		if (intent != null)
@@ -857,7 +857,7 @@ public class ProgressReceiver extends BroadcastReceiver
 @Override
 public void onReceive(Context context, Intent intent)
 {
-	if (!Constant.ACTIVITY_BROADCASTRECIVER.equals("PICTUREACTIVITY"))
+	if (!Constant.ACTIVITY_BROADCASTRECIVER.equals(Constant.ACTIVITY_BROADCAST_PICTURE))
 	{
 		LogShow.v("stopReceive", "myDiskAcitivty--broadcastStop");
 	}

@@ -125,7 +125,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		LogShow.v("stopReceive", "控制广播事件---VideoActivity");
 		// Both receivers act only while this flag names this screen, so sibling screens sharing
 		// the broadcasts ignore each other's events.
-		Constant.ACTIVITY_BROADCASTRECIVER="VIDEOACTIVITY";
+		Constant.ACTIVITY_BROADCASTRECIVER=Constant.ACTIVITY_BROADCAST_VIDEO;
 		make_gropAll_close();
 		
 		// At root the rows come from the cache only when one exists; otherwise the current list is
@@ -942,7 +942,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		public void onReceive(Context context, Intent intent) {
 			// The filter also includes CALLBACK actions, but this receiver handles only PROGRESS
 			// with type 0. CallBackReceiver handles the rest.
-			if(Constant.ACTIVITY_BROADCASTRECIVER.equals("VIDEOACTIVITY"))
+			if(Constant.ACTIVITY_BROADCASTRECIVER.equals(Constant.ACTIVITY_BROADCAST_VIDEO))
 			{
 				Bundle bundle = intent.getExtras();
 				String action = intent.getAction();
@@ -971,7 +971,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogShow.v("nativeProgress", "OnReceiver success");
-			if(Constant.ACTIVITY_BROADCASTRECIVER.equals("VIDEOACTIVITY"))
+			if(Constant.ACTIVITY_BROADCASTRECIVER.equals(Constant.ACTIVITY_BROADCAST_VIDEO))
 			{
 				if(null!=intent)
 				{
