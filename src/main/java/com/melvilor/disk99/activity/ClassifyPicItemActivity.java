@@ -267,10 +267,10 @@ public class ClassifyPicItemActivity extends Activity implements
 			Bundle bundle = new Bundle();
 			// The browser receives bare names plus the folder, not full paths.
 			bundle.putStringArrayList(
-					"Classify_Pic_Folder_List", pictureNameList);
-			bundle.putString("Classify_Pic_Folder_Name",
+					Constant.CLASSIFY_PIC_FOLDER_LIST, pictureNameList);
+			bundle.putString(Constant.CLASSIFY_PIC_FOLDER_NAME,
 					pictureFolder);
-			bundle.putInt("Classify_Pic_Folder_Pos",
+			bundle.putInt(Constant.CLASSIFY_PIC_FOLDER_POS,
 					position);
 			intent.putExtras(bundle);
 			startActivity(intent);

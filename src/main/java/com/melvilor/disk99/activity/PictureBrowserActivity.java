@@ -205,9 +205,9 @@ private void getPictureName()
 		Bundle bundle = intent.getExtras();
 		if (bundle != null)
 		{
-			pictureNameList = bundle.getStringArrayList("Classify_Pic_Folder_List");
-			folderName = bundle.getString("Classify_Pic_Folder_Name");
-			pos = bundle.getInt("Classify_Pic_Folder_Pos");
+			pictureNameList = bundle.getStringArrayList(Constant.CLASSIFY_PIC_FOLDER_LIST);
+			folderName = bundle.getString(Constant.CLASSIFY_PIC_FOLDER_NAME);
+			pos = bundle.getInt(Constant.CLASSIFY_PIC_FOLDER_POS);
 			size = pictureNameList.size();
 		}
 	}
