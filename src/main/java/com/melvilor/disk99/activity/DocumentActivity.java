@@ -956,7 +956,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
 			// Assumes jniPath starts with '/'. For example, "/docs/a.pdf" opens
 			// "/sdcard/99download/docs/a.pdf".
-			String strURL = "/sdcard/99download" + fileInfo.jniPath;
+			String strURL = Constant.DOWNLOAD_PATH + fileInfo.jniPath;
 			LogShow.v("strURL", "strURL == " + strURL);
 			File fFile = new File(strURL);
 			fileUtil.openFile(fFile, DocumentActivity.this);

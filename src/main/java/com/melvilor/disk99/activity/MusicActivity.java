@@ -627,7 +627,7 @@ private void groupLister() {
 		// Status 3 opens the local copy under "/sdcard/99download" plus the jniPath; Status 0
 		// starts or queues a download. Any other status does nothing on tap.
 		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
-			String strURL = "/sdcard/99download" + fileInfo.jniPath;
+			String strURL = Constant.DOWNLOAD_PATH + fileInfo.jniPath;
 			LogShow.v("strURL", "strURL == " + strURL);
 			File fFile = new File(strURL);
 			fileUtil.openFile(fFile, this);

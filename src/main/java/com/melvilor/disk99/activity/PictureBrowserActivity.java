@@ -298,7 +298,7 @@ private void checkPictureState()
 	else
 	{
 		//不是上传，查看磁盘中是否有该文件
-		String strPath = "/sdcard/99download" + picturePath;
+		String strPath = Constant.DOWNLOAD_PATH + picturePath;
 		File file = new File(strPath);
 		if (file.exists())
 		{
@@ -468,7 +468,7 @@ private boolean isDownloading()
 private void aheadDownLoad()
 {
 	LogShow.v("ahead","hhhhhheeeeellll");
-	String strURL = "/sdcard/99download" + picturePath;
+	String strURL = Constant.DOWNLOAD_PATH + picturePath;
 	File file = new File(strURL);
 	if (file.exists())
 	{
@@ -599,7 +599,7 @@ Handler nativeCallbackHander = new Handler()
 			Constant.IsRefreshShare = true;
 			dialogManger.closeDelFileDialog();
 			Toast.makeText(PictureBrowserActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-			String strURL = "/sdcard/99download" + picturePath;
+			String strURL = Constant.DOWNLOAD_PATH + picturePath;
 			BitMapUtil.IMG_CACHE_INDEX.remove(strURL);//删除缓存
 			FileUtil.GetInstance().mapPictureDrawble.remove(picturePath);
 			FileUtil.GetInstance().mapPictureURL.remove(picturePath);
@@ -786,7 +786,7 @@ public void onReceive(Context context, Intent intent)
 				{
 					Toast.makeText(PictureBrowserActivity.this, name+"下载成功", Toast.LENGTH_SHORT).show();
 					Constant.PROGRESS_DOWN = -1;
-					String strURL = "/sdcard/99download" + strPath;
+					String strURL = Constant.DOWNLOAD_PATH + strPath;
 					if (picturePath.equals(strPath))
 					{
 						dialogManger.closeTransferFileDialog();//关闭提示框
@@ -1110,7 +1110,7 @@ private void imageViewClicked()
 		@Override
 		public void onClick(View v)
 		{
-			String strURL = "/sdcard/99download" + picturePath;
+			String strURL = Constant.DOWNLOAD_PATH + picturePath;
 			File file = new File(strURL);
 			if (isOnFlying || !file.exists())
 			{

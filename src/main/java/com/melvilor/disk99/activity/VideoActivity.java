@@ -730,7 +730,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 			{
 				// Status 3 opens the local copy, stored under /sdcard/99download with the same
 				// relative jniPath.
-				String strURL="/sdcard/99download"+fileInfo.jniPath;
+				String strURL=Constant.DOWNLOAD_PATH+fileInfo.jniPath;
 				LogShow.v("strURL","strURL == "+strURL);
 				File fFile = new File(strURL);
 				fileUtil.openFile(fFile,this);
