@@ -319,8 +319,8 @@ public class ShadowNativeNetstorage {
 
 	/** The int is the kind: 1 pictures, 2 music, 3 video, 4 documents. */
 	@Implementation
-	protected long NSReadClassify(String strParentPath, ArrayList<String> lstSubPath, int bRefresh) {
-		return Classify.read(strParentPath, lstSubPath, bRefresh);
+	protected long NSReadClassify(String strParentPath, ArrayList<String> lstSubPath, int nClassType) {
+		return Classify.read(strParentPath, lstSubPath, nClassType);
 	}
 
 	/** The app passes (0, 0, its address, the owner's id, the file's id, 200, 200, url). */
@@ -384,12 +384,12 @@ public class ShadowNativeNetstorage {
 	}
 
 	@Implementation
-	protected long GetShareDescription(String szPCFileName, StringBuffer strShareRootPath) {
+	protected long GetShareDescription(String szPCFileName, StringBuffer strShareDescription) {
 		Properties share = Shares.latest(szPCFileName);
 		if (share == null) {
 			return Server.NOT_EXIST;
 		}
-		strShareRootPath.append(share.getProperty("description"));
+		strShareDescription.append(share.getProperty("description"));
 		return Server.OK;
 	}
 
@@ -425,25 +425,25 @@ public class ShadowNativeNetstorage {
 	}
 
 	@Implementation
-	protected long GetShareFileListFromAllFriend(long dwFileClassType, long dwPageSize, LongBuffer dwPageStartNo, ArrayList<String> dwFlag) {
-		return ShareItems.friends(dwPageStartNo, dwPageSize, dwFlag);
+	protected long GetShareFileListFromAllFriend(long dwFileClassType, long dwPageSize, LongBuffer dwPageStartNo, ArrayList<String> pShareFileList) {
+		return ShareItems.friends(dwPageStartNo, dwPageSize, pShareFileList);
 	}
 
 	/** The entries of a friend's shared folder, named by the handle of its item. */
 	@Implementation
-	protected long GetShareFileListFromFriend(long dwFileClassType, long dwPageSize, long dwPageStartNo, LongBuffer dwcommunityID, ArrayList<String> dwFlag) {
-		return ShareItems.entries(dwcommunityID.get(0), dwPageStartNo, dwPageSize, dwFlag);
+	protected long GetShareFileListFromFriend(long dwFileClassType, long dwPageSize, long dwPageStartNo, LongBuffer dwcommunityID, ArrayList<String> pShareFileList) {
+		return ShareItems.entries(dwcommunityID.get(0), dwPageStartNo, dwPageSize, pShareFileList);
 	}
 
 	@Implementation
-	protected long GetShareFileListFromAllCommunity(long dwFileClassType, long dwPageSize, LongBuffer dwPageStartNo, ArrayList<String> dwFlag) {
-		return ShareItems.communities(dwPageStartNo, dwPageSize, dwFlag);
+	protected long GetShareFileListFromAllCommunity(long dwFileClassType, long dwPageSize, LongBuffer dwPageStartNo, ArrayList<String> pShareFileList) {
+		return ShareItems.communities(dwPageStartNo, dwPageSize, pShareFileList);
 	}
 
 	/** The entries of a community's shared folder, named by the handle of its item. */
 	@Implementation
-	protected long GetShareFileListFromCommunity(long dwFileClassType, long dwPageSize, long dwPageStartNo, LongBuffer dwcommunityID, ArrayList<String> dwFlag) {
-		return ShareItems.entries(dwcommunityID.get(0), dwPageStartNo, dwPageSize, dwFlag);
+	protected long GetShareFileListFromCommunity(long dwFileClassType, long dwPageSize, long dwPageStartNo, LongBuffer dwcommunityID, ArrayList<String> pShareFileList) {
+		return ShareItems.entries(dwcommunityID.get(0), dwPageStartNo, dwPageSize, pShareFileList);
 	}
 
 	/** Saves a share into the root of the user's tree; the app passes (community id, share number in it, or 0, 0; owner id, file id, name). */

@@ -94,11 +94,11 @@ class NativeNetstorage {
 	public native long NSGetFSElemAttr(String strFilePath, NativeFSElemAttr pNativeFSElemAttr);
 
 	// 获取目录枚举文件属性
-	public native void PreGetRelatedFileList(long MAX_CATEGORY, long m_nMaxpreItem,
-			long m_dwSearchMode, long nSortField);
+	public native void PreGetRelatedFileList(long dwMaxCategory, long nMaxPreItem,
+			long dwSearchMode, long nSortField);
 
 	// 读取分类列表
-	public native long NSReadClassify(String strParentPath, ArrayList<String> lstSubPath, int bRefresh);
+	public native long NSReadClassify(String strParentPath, ArrayList<String> lstSubPath, int nClassType);
 
 	// 读取列表
 	public native long NSReadDir(String strParentPath, ArrayList<String> lstSubPath, int bRefresh);
@@ -302,7 +302,7 @@ class NativeNetstorage {
 	public native long NSMoveFile(String strSourceName, String strDestName);
 
 	public native long GetCommunityMemberList(String strCommuniyName, int dwRange,
-			int dwNumberOysOfResult, ArrayList<String> xmlResult);
+			int dwNumberOfResult, ArrayList<String> xmlResult);
 
 	public native long GetCommunityInfo(String strCommuniyName,
 			NativeCommunityInfo pCommunityInfo);
@@ -332,7 +332,7 @@ class NativeNetstorage {
 
 	public native long GetShareTime(String szPCFileName, StringBuffer strShareTime);
 
-	public native long GetShareDescription(String szPCFileName, StringBuffer strShareRootPath);
+	public native long GetShareDescription(String szPCFileName, StringBuffer strShareDescription);
 
 	public native long SearchSubFile(String strKeyWord, String strCurrentDir, int dwListMode,
 			int nOffsetFlag, ArrayList<String> pSearchFileList, int nStep);
@@ -360,14 +360,14 @@ class NativeNetstorage {
 	 * a page position back.
 	 */
 	public native long GetShareFileListFromAllCommunity(long dwFileClassType, long dwPageSize,
-			LongBuffer dwPageStartNo, ArrayList<String> dwFlag);
+			LongBuffer dwPageStartNo, ArrayList<String> pShareFileList);
 
 	public native long GetShareFileListFromCommunity(long dwFileClassType, long dwPageSize,
 			long dwPageStartNo, LongBuffer dwcommunityID,
-			ArrayList<String> dwFlag);
+			ArrayList<String> pShareFileList);
 
 	public native long GetShareFileListFromAllFriend(long dwFileClassType, long dwPageSize,
-			LongBuffer dwPageStartNo, ArrayList<String> dwFlag);
+			LongBuffer dwPageStartNo, ArrayList<String> pShareFileList);
 
 	/**
 	 * Returns void, so a failure cannot be reported through a return code here.
@@ -377,7 +377,7 @@ class NativeNetstorage {
 
 	public native long GetShareFileListFromFriend(long dwFileClassType, long dwPageSize,
 			long dwPageStartNo, LongBuffer dwcommunityID,
-			ArrayList<String> dwFlag);
+			ArrayList<String> pShareFileList);
 
 	public native long GetMyShareInfo(String strShareName, ArrayList<String> xmlResult);
 
@@ -418,6 +418,6 @@ class NativeNetstorage {
 
 	public native long PostStartSystem();
 
-	public native long UnsetUserConfig(String arg0);
+	public native long UnsetUserConfig(String szUserName);
 
 }

@@ -14,8 +14,8 @@ public class NativeSearchUserInfo extends JavaBaseObject {
 	/**
 	 * Pass only a pointer obtained from the native library; finalize hands it to Finalize later.
 	 */
-	public NativeSearchUserInfo(long Return) {
-		SetPointer(Return);
+	public NativeSearchUserInfo(long pReturn) {
+		SetPointer(pReturn);
 	}
 
 	public native String GetBirthday();

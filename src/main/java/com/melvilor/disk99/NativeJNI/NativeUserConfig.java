@@ -52,7 +52,7 @@ public class NativeUserConfig extends JavaBaseObject {
 
 	public native void SetLoginSvrPrtclType(int dwLoginSvrPrtclType);
 
-	public native void SetNotifyCleanCacheWhenExit(boolean IsNotNotifyCleanCacheWhenExit);
+	public native void SetNotifyCleanCacheWhenExit(boolean IsNotifyCleanCacheWhenExit);
 
 	public native void SetRememberPwd(boolean IsRememberPwd);
 

@@ -27,10 +27,10 @@ public class Netstorage extends NativeNetstorage {
 		return m_Netstorage;
 	}
 
-	public long GetNativeFileAttr(String strstring,
+	public long GetNativeFileAttr(String strFilePath,
 			NativeFSElemAttr pFSElemAttr) {
 
-		long rc = NSGetFSElemAttr(strstring, pFSElemAttr);
+		long rc = NSGetFSElemAttr(strFilePath, pFSElemAttr);
 		return rc;
 	}
 
