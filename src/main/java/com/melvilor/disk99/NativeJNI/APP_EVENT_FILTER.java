@@ -1,7 +1,5 @@
 package com.melvilor.disk99.NativeJNI;
 
-import android.R;
-
 import java.util.Set;
 
 /**
@@ -11,5 +9,5 @@ class APP_EVENT_FILTER{
 	  int        nErrorCode;
 	 int         eOpType;
 	 String      strObjName;
-	 Set<R.integer>  listEventType;
+	 Set<Integer>  listEventType;
 }
