@@ -30,29 +30,25 @@ public class Netstorage extends NativeNetstorage {
 	public long GetNativeFileAttr(String strFilePath,
 			NativeFSElemAttr pFSElemAttr) {
 
-		long rc = NSGetFSElemAttr(strFilePath, pFSElemAttr);
-		return rc;
+		return NSGetFSElemAttr(strFilePath, pFSElemAttr);
 	}
 
 	public long GetNativeUserRegInfo(String strUserName,
 			NativeUserRegInfo pNativeUserRegInfo) {
 
-		long rc = GetUserRegInfo(strUserName, pNativeUserRegInfo);
-		return rc;
+		return GetUserRegInfo(strUserName, pNativeUserRegInfo);
 	}
 
 	public long GetNativeUserConfig(String strUserName,
 			NativeUserConfig pNativeUserConfig) {
 
-		long rc = GetUserConfig(strUserName, pNativeUserConfig);
-		return rc;
+		return GetUserConfig(strUserName, pNativeUserConfig);
 	}
 //GetUserInfoByID
 	public long GetNativeUserInfo(String strUserName,long UserID,
 			NativeUserInfo pNativeUserInfo) {
 
-		long rc = GetUserInfoByID(strUserName,UserID, pNativeUserInfo);
-		return rc;
+		return GetUserInfoByID(strUserName,UserID, pNativeUserInfo);
 	}
 
 	/**
@@ -61,36 +57,31 @@ public class Netstorage extends NativeNetstorage {
 	public long GetNativeUserInfo(String strUserName,
 			NativeUserInfo pNativeUserInfo) {
 
-		long rc = GetUserInfo(strUserName, pNativeUserInfo);
-		return rc;
+		return GetUserInfo(strUserName, pNativeUserInfo);
 	}
 
 	public long GetNativeProgressStatus(long nProgressCookieID,
 			NativeProgressStatus pNativeProgressStatus) {
 
-		long rc = QueryProgressStatus(nProgressCookieID,
+		return QueryProgressStatus(nProgressCookieID,
 				pNativeProgressStatus);
-		return rc;
 	}
 
 	public long GetNativeUserCapacity(NativeUserCapacity pAppUserCapacity) {
 
-		long rc = GetUserCapacity(pAppUserCapacity);
-		return rc;
+		return GetUserCapacity(pAppUserCapacity);
 	}
 
 	public long GetJavaVersionInfo(String strFilePath,
 			ArrayList<NativeVersionInfo>  listVersion
 			) 
 	{
-		long rc = GetVersionList(strFilePath, listVersion);
-		return rc;
+		return GetVersionList(strFilePath, listVersion);
 	}
 
 	public long GetNativeCommunityInfo(String strCommunityName, NativeCommunityInfo pCommunityInfo)
 	{
-		long rc = GetCommunityInfo(strCommunityName, pCommunityInfo);
-		return rc;
+		return GetCommunityInfo(strCommunityName, pCommunityInfo);
 	}
 
 	static public Netstorage m_Netstorage = null;
