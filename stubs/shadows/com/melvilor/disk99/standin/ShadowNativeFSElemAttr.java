@@ -4,6 +4,7 @@
  */
 package com.melvilor.disk99.standin;
 
+import com.melvilor.disk99.NativeJNI.NativeEnum;
 import com.melvilor.disk99.NativeJNI.NativeFSElemAttr;
 
 import org.robolectric.annotation.Implementation;
@@ -22,7 +23,7 @@ public class ShadowNativeFSElemAttr {
 	/** 1 for a folder, 0 for a file (NativeEnum.FILE_TYPE_DIRECTORY, FILE_TYPE_FILE). */
 	@Implementation
 	protected int GetFileType() {
-		return attr().file.isDirectory() ? 1 : 0;
+		return attr().file.isDirectory() ? NativeEnum.FILE_TYPE_DIRECTORY : NativeEnum.FILE_TYPE_FILE;
 	}
 
 	@Implementation

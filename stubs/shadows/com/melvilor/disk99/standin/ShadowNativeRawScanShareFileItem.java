@@ -3,6 +3,7 @@
  */
 package com.melvilor.disk99.standin;
 
+import com.melvilor.disk99.NativeJNI.NativeEnum;
 import com.melvilor.disk99.NativeJNI.NativeRawScanShareFileItem;
 
 import org.robolectric.annotation.Implementation;
@@ -48,7 +49,7 @@ public class ShadowNativeRawScanShareFileItem {
 	/** 1 for a folder, 0 for a file (NativeEnum.FILE_TYPE_DIRECTORY, FILE_TYPE_FILE). */
 	@Implementation
 	protected long GetFileType() {
-		return item().file().isDirectory() ? 1 : 0;
+		return item().file().isDirectory() ? NativeEnum.FILE_TYPE_DIRECTORY : NativeEnum.FILE_TYPE_FILE;
 	}
 
 	@Implementation
