@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.melvilor.disk99.activity.MainActivityGroup;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.util.FileUtil;
 import com.melvilor.disk99.util.JniResult;
@@ -71,13 +72,13 @@ public class TaskService extends Service {
 	            public void run() {
 	                while(bThreadRunning) {
 	                	int iProgress;
-	                	if(transferManager.downLoadTaskList.size()>0 && Constant.IsConnectedNetwork && transferManager.downLoadTaskList.get(0).state ==  1) {
-	                		TaskInfo fileInfo = transferManager.downLoadTaskList.get(0);
+	                	if(transferManager.downLoadTaskList.size()>0 && Constant.IsConnectedNetwork && transferManager.downLoadTaskList.get(0).state == Constant.STATE_FILE_DOWNLOADING) {
+	                		TaskInfo taskInfo = transferManager.downLoadTaskList.get(0);
 	                		iProgress = transferManager
-							.getTransferDownLoadProgress(fileInfo);
+							.getTransferDownLoadProgress(taskInfo);
 	                		Intent intent = new Intent();
 							Bundle b = new Bundle();
-							b.putString("Progress_Jnipath", fileInfo.strJniPath);
+							b.putString("Progress_Jnipath", taskInfo.strJniPath);
 							b.putInt("Progress_Progress", iProgress);
 							// Progress_Type 0 marks a download and 1 marks an upload.
 							b.putInt("Progress_Type", 0);
@@ -87,10 +88,10 @@ public class TaskService extends Service {
 							sendBroadcast(intent);
 	                		LogShow.v("progresssize", "iProgress = "+iProgress);
 	                	}
-		                	if(transferManager.uploadTaskList.size()>0 && Constant.IsConnectedNetwork && transferManager.uploadTaskList.get(0).state == 2) {
-		                		TaskInfo fileInfo = transferManager.uploadTaskList.get(0);
+		                	if(transferManager.uploadTaskList.size()>0 && Constant.IsConnectedNetwork && transferManager.uploadTaskList.get(0).state == Constant.STATE_FILE_UPLOADING) {
+		                		TaskInfo taskInfo = transferManager.uploadTaskList.get(0);
 		                		iProgress = transferManager
-								.getTransferUpLoadProgress(fileInfo);	
+								.getTransferUpLoadProgress(taskInfo);	
 		                		
 		                		Intent intent = new Intent();
 								Bundle b = new Bundle();
@@ -170,8 +171,8 @@ public class TaskService extends Service {
 						+ " name = " + name + " iResult = "
 						+ Integer.toHexString(iResult) + ",cookID=" + cookID);
 				switch (iMsgID) {
-				case 1:
-					if (iResult == 0) {
+				case Constant.CALLBACK_MSG_DOWNLOAD:
+					if (iResult == HandleCode.CODE_SUCEED) {
 						// The timer map and this cookie's progress status are dropped first, so
 						// the next ManagerTransferTime tick does not resume a finished transfer.
 						TransferManager.GetInstance().mapDownloadTimer.clear();
@@ -182,18 +183,18 @@ public class TaskService extends Service {
 						transferManager.handleDownLoadSuceedCode(strPath);
 						// 当前下载下载完成后，更新下载完成通知栏
 						if (Constant.NOTIFICAITON_DOWNLOADING_CACHE.equals(strPath)) {
-							notificationUtil.cancel(1);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_STARTED);
 							Constant.NOTIFICAITON_DOWNLOADING_CACHE = "";
 						}
 						notificationUtil.notifyDownloadTaskFinished(strPath);
-					} else if (iResult == 25) {
+					} else if (iResult == HandleCode.CODE_READING) {
 
-					} else if (iResult == 28) {
+					} else if (iResult == HandleCode.CODE_READED) {
 						LogShow.v(
 								"Code1C",
 								strPath
 										+ "==strPath");
-					} else if (iResult == 27) {
+					} else if (iResult == HandleCode.CODE_CANCEL) {
 						TransferManager.GetInstance().mapDownloadTimer.clear();
 						TransferManager.GetInstance().mapProgressStatus
 								.remove(cookID);
@@ -201,15 +202,15 @@ public class TaskService extends Service {
 						
 						transferManager.handleDownloadCancelCode(strPath);
 						if (Constant.NOTIFICAITON_DOWNLOADING_CACHE.equals(strPath)) {
-							notificationUtil.cancel(1);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_STARTED);
 							Constant.NOTIFICAITON_DOWNLOADING_CACHE = "";
 						}
 						 LogShow.v("Path", Constant.NOTIFICAITON_DOWNLOAD_STOP_CACHE + " || " + strPath);
 						if (Constant.NOTIFICAITON_DOWNLOAD_STOP_CACHE.equals(strPath)) {
-							notificationUtil.cancel(2);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_PAUSED);
 							Constant.NOTIFICAITON_DOWNLOAD_STOP_CACHE = "";
 						}
-					} else if (iResult == 26) {
+					} else if (iResult == HandleCode.CODE_STOP) {
 						TransferManager.GetInstance().mapDownloadTimer.clear();
 						
 						// The stop notification appears only for a user-initiated stop. The path
@@ -223,7 +224,7 @@ public class TaskService extends Service {
 						
 						transferManager.handleDownlodStopCode(strPath, cookID);
 						if (Constant.NOTIFICAITON_DOWNLOADING_CACHE.equals(strPath)) {
-							notificationUtil.cancel(1);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_STARTED);
 						}
 
 					} else {
@@ -233,14 +234,14 @@ public class TaskService extends Service {
 								.remove(cookID);
 						transferManager.handleDownloadErroCode(strPath);
 						if (Constant.NOTIFICAITON_DOWNLOADING_CACHE.equals(strPath)) {
-							notificationUtil.cancel(1);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_STARTED);
 							Constant.NOTIFICAITON_DOWNLOADING_CACHE = "";
 						}
 						notificationUtil.notifyDownloadTaskFailed(strPath);
 					}
 					break;
-				case 2:
-					if (iResult == 0) {
+				case Constant.CALLBACK_MSG_UPLOAD:
+					if (iResult == HandleCode.CODE_SUCEED) {
 						TransferManager.GetInstance().mapUploadTimer.clear();
 						TransferManager.GetInstance().mapProgressStatus
 								.remove(cookID);
@@ -255,14 +256,14 @@ public class TaskService extends Service {
 						transferManager.removeFileInfo(dateID, strPath);
 						transferManager.requestUpload();
 						if (Constant.NOTIFICAITON_UPLOADING_CACHE.equals(strPath)) {
-							notificationUtil.cancel(6);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_UPLOAD_STARTED);
 							Constant.NOTIFICAITON_UPLOADING_CACHE = "";
 						}
 						notificationUtil.notifyUploadTaskFinished(strPath);
-					} else if (iResult == 28
-							|| iResult == 25) {
+					} else if (iResult == HandleCode.CODE_READED
+							|| iResult == HandleCode.CODE_READING) {
 
-					} else if (iResult == 27) {
+					} else if (iResult == HandleCode.CODE_CANCEL) {
 						// During exit, each cancel callback counts uploadToCancelNum down. Logout
 						// happens only when the last pending cancel brings it to 0. No
 						// notification or status updates happen on this path.
@@ -285,21 +286,21 @@ public class TaskService extends Service {
 							else
 								transferManager.requestUpload();
 							if (Constant.NOTIFICAITON_UPLOADING_CACHE.equals(strPath)) {
-								notificationUtil.cancel(6);
+								notificationUtil.cancel(NotificationUtil.NOTIFICATION_UPLOAD_STARTED);
 								Constant.NOTIFICAITON_UPLOADING_CACHE = "";
 							}
 							LogShow.v("Path", Constant.NOTIFICAITON_UPLOAD_STOP_CACHE + " || " + strPath);
 							if (Constant.NOTIFICAITON_UPLOAD_STOP_CACHE.equals(strPath)) {
-								notificationUtil.cancel(7);
+								notificationUtil.cancel(NotificationUtil.NOTIFICATION_UPLOAD_PAUSED);
 								Constant.NOTIFICAITON_UPLOAD_STOP_CACHE = "";
 							}
 						}
-					} else if (iResult == 26) {
+					} else if (iResult == HandleCode.CODE_STOP) {
 						TransferManager.GetInstance().mapUploadTimer.clear();
 						transferManager.handleUploadStopCode(strPath, cookID);
 						transferManager.requestUpload();
 						if (Constant.NOTIFICAITON_UPLOADING_CACHE.equals(strPath)) {
-							notificationUtil.cancel(6);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_UPLOAD_STARTED);
 						}
 						if (Constant.IsUploadUserClick) {
 							notificationUtil.notifyUploadTaskStoped(strPath);
@@ -313,7 +314,7 @@ public class TaskService extends Service {
 						transferManager.handleUploadErroCode(strPath);
 						transferManager.requestUpload();
 						if (Constant.NOTIFICAITON_UPLOADING_CACHE.equals(strPath)) {
-							notificationUtil.cancel(6);
+							notificationUtil.cancel(NotificationUtil.NOTIFICATION_UPLOAD_STARTED);
 							Constant.NOTIFICAITON_UPLOADING_CACHE = "";
 						}
 						notificationUtil.notifyUploadTaskFailed(strPath);
@@ -332,7 +333,7 @@ public class TaskService extends Service {
 					break;
 				case 17:
 					if (Constant.NOTIFICAITON_DOWNLOAD_STOP_CACHE.equals(strPath)) {
-						notificationUtil.cancel(2);
+						notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_PAUSED);
 						Constant.NOTIFICAITON_DOWNLOAD_STOP_CACHE = "";
 					}
 					// The started notification is shown only when no prior download is cached.
@@ -343,7 +344,7 @@ public class TaskService extends Service {
 					break;
 				case 18:
 					if (Constant.NOTIFICAITON_UPLOAD_STOP_CACHE.equals(strPath)) {
-						notificationUtil.cancel(7);
+						notificationUtil.cancel(NotificationUtil.NOTIFICATION_UPLOAD_PAUSED);
 						Constant.NOTIFICAITON_UPLOAD_STOP_CACHE = "";
 					}
 					if(transferManager.priorUploadCache == null){
@@ -352,14 +353,14 @@ public class TaskService extends Service {
 					}
 					break;
 					
-				case 19:
+				case Constant.CALLBACK_MSG_UpdateVertions:
 					LogShow.v("notificationHandler", "01");
 					notificationUtil.notifyUpdateVerstions();
 				break;
 					
-				case 20:
+				case Constant.CALLBACK_MSG_UpdateVertions_Cancel:
 					LogShow.v("notificationHandler", "CALLBACK_MSG_UpdateVertions_Cancel");
-					notificationUtil.cancel(11);
+					notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_VERSTIONS);
 				break;	
 
 				default:
@@ -398,14 +399,14 @@ public class TaskService extends Service {
 
 		private void cancelDownloadNotification(String strPath) {
 			if (Constant.NOTIFICAITON_DOWNLOAD_STOP_CACHE.equals(strPath)) {
-				notificationUtil.cancel(2);
+				notificationUtil.cancel(NotificationUtil.NOTIFICATION_DOWNLOAD_PAUSED);
 				Constant.NOTIFICAITON_DOWNLOAD_STOP_CACHE = "";
 			}
 		}
 
 		private void cancelUploadNotification(String strPath) {
 			if (Constant.NOTIFICAITON_UPLOAD_STOP_CACHE.equals(strPath)) {
-				notificationUtil.cancel(7);
+				notificationUtil.cancel(NotificationUtil.NOTIFICATION_UPLOAD_PAUSED);
 				Constant.NOTIFICAITON_UPLOAD_STOP_CACHE = "";
 			}
 		}
