@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.util.LogShow;
 
 import java.io.File;
@@ -53,21 +54,21 @@ public class UpdateManager {
 					while (!interceptFlag) {
 						int numread = is.read(buf);
 						if (numread < 0) {
-							mHandler.sendEmptyMessage(3);
+							mHandler.sendEmptyMessage(Constant.DOWN_UPDATE_OVER);
 							break;
 						}
 						fos.write(buf, 0, numread);
 						count += numread;
 						if ((int) (count * 100 / length) != progress) {
 							progress = (int) (count * 100 / length);
-							mHandler.obtainMessage(2, progress, 0).sendToTarget();
+							mHandler.obtainMessage(Constant.DOWN_UPDATE_START, progress, 0).sendToTarget();
 						}
 					}
 					fos.close();
 					is.close();
 				} catch (Exception e) {
 					LogShow.v("apkDownload", "downloadApk: " + e.toString());
-					mHandler.sendEmptyMessage(5);
+					mHandler.sendEmptyMessage(Constant.DOWN_UPDATE_ERRO);
 				}
 			}
 		}.start();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melvilor.disk99.NativeJNI.Netstorage;
+import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.entity.FileInfo;
 
 import java.util.List;
@@ -57,9 +58,9 @@ public class FileManager {
 				msg.obj = fileInfo;
 				if (resultCode == 0x0) {
 					LogShow.v("nativeCallbackHander", "this is 0x0");
-					msg.what = 0;
+					msg.what = Constant.NATIVE_CALLBACK_DELFILE_SUCCESS;
 				} else {
-					msg.what = 1;
+					msg.what = Constant.NATIVE_CALLBACK_DELFILE_FAIL;
 				}
 				msg.sendToTarget();
 			}
@@ -96,10 +97,10 @@ public class FileManager {
 					fileInfo.jniPath = strNewFilePath;
 					fileInfo.Name = strName;
 					LogShow.v("nativeCallbackHander", "this is 0x0");
-					msg.what = 3;
+					msg.what = Constant.NATIVE_CALLBACK_RENAME_SUCCESS;
 					msg.obj = fileInfo;
 				} else {
-					msg.what = 4;
+					msg.what = Constant.NATIVE_CALLBACK_RENAME_FAIL;
 					String strFileType = "";
 					if (fileInfo.IsDirectory) {
 						strFileType = "文件夹";
@@ -161,11 +162,11 @@ public class FileManager {
 					filesCache.clear();
 				
 					LogShow.v("nativeCallbackHander", "this is 0x0");
-					msg.what = 6;
+					msg.what = Constant.NATIVE_CALLBACK_CREATE_SUCCESS;
 					fileUtil.getReadDirFileList(fileParePath, 0, filesCache, true);
 					transferManger.checkFileIconState(filesCache);
 				} else {
-					msg.what = 5;
+					msg.what = Constant.NATIVE_CALLBACK_CREATE_FAIL;
 					if (Long.toHexString(resultCode).equals("80000013")) {
 						msg.obj = "文件夹名中含非法字符，新建失败";
 					} else if(Long.toHexString(resultCode).equals("80000004")) {
