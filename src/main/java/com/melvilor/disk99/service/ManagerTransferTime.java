@@ -2,6 +2,7 @@ package com.melvilor.disk99.service;
 
 import com.melvilor.disk99.NativeJNI.NativeProgressStatus;
 import com.melvilor.disk99.NativeJNI.Netstorage;
+import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.util.LogShow;
 import com.melvilor.disk99.util.TransferManager;
@@ -35,14 +36,14 @@ public class ManagerTransferTime extends TimerTask
 				Iterator<Map.Entry<String,TaskInfo>> it = set.iterator();
 				while (it.hasNext())
 				{
-					Map.Entry entry = (Map.Entry)it.next();
+					Map.Entry<String,TaskInfo> entry = it.next();
 					System.out.println("JInPaht:" + entry.getKey());
-					TaskInfo taskInfo = (TaskInfo)entry.getValue();
+					TaskInfo taskInfo = entry.getValue();
 					LogShow.v("ManagerTransferTime", entry.getKey() + "---->" + taskInfo.cookieId.get(0));
-					LongBuffer buffer_cookId = TransferManager.GetInstance().mapFileState.get(taskInfo.strJniPath);
+					LongBuffer state = TransferManager.GetInstance().mapFileState.get(taskInfo.strJniPath);
 					// A download entry is resumed only when its state buffer exists and its
 					// transfer status reads 1. Otherwise the whole download map is emptied.
-					if (buffer_cookId != null && TransferManager.GetInstance().GetFileTransStatus(buffer_cookId) == 1)
+					if (state != null && TransferManager.GetInstance().GetFileTransStatus(state) == Constant.STATE_FILE_DOWNLOADING)
 					{
 						NativeProgressStatus pNativeProgressStatus  = new NativeProgressStatus();
 						Netstorage.GetInstance().GetNativeProgressStatus(taskInfo.cookieId.get(0), pNativeProgressStatus);
@@ -72,13 +73,13 @@ public class ManagerTransferTime extends TimerTask
 				Iterator<Map.Entry<String,TaskInfo>> it = set.iterator();
 				while (it.hasNext())
 				{
-					Map.Entry entry = (Map.Entry)it.next();
+					Map.Entry<String,TaskInfo> entry = it.next();
 					System.out.println("JInPaht:" + entry.getKey());
-					TaskInfo taskInfo = (TaskInfo)entry.getValue();
+					TaskInfo taskInfo = entry.getValue();
 					LogShow.v("ManagerTransferTime", entry.getKey() + "---->" + taskInfo.cookieId.get(0));
-					LongBuffer buffer_cookId = TransferManager.GetInstance().mapFileState.get(taskInfo.strJniPath);
+					LongBuffer state = TransferManager.GetInstance().mapFileState.get(taskInfo.strJniPath);
 					// The upload map uses the same rule as downloads, but it requires status 2.
-					if (buffer_cookId != null && TransferManager.GetInstance().GetFileTransStatus(buffer_cookId) == 2)
+					if (state != null && TransferManager.GetInstance().GetFileTransStatus(state) == Constant.STATE_FILE_UPLOADING)
 					{
 						NativeProgressStatus pNativeProgressStatus  = new NativeProgressStatus();
 						Netstorage.GetInstance().GetNativeProgressStatus(taskInfo.cookieId.get(0), pNativeProgressStatus);

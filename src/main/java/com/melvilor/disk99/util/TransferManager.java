@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.melvilor.disk99.NativeJNI.NativeProgressStatus;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.FileInfo;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.entity.UpLoadFileInfo;
@@ -155,7 +156,7 @@ public class TransferManager {
 		            
 					LogShow.v("CopyFileUpload","CALLBACK_MSG_REFRESH_UPLOAD_NOT_SORT");
 					
-					int iMsgID =  14;
+					int iMsgID = Constant.CALLBACK_MSG_REFRESH_UPLOAD_NOT_SORT;
 					Bundle b = new Bundle();
 					b.putInt("CallBack_MsgID", iMsgID);
 					b.putString("CallBack_FilePath", taskInfo.strJniPath);			
@@ -183,7 +184,7 @@ public class TransferManager {
 					handleUploadErroCode(taskInfo.strJniPath);
 					
 					//走正常回调流程
-					int iMsgID =  13;
+					int iMsgID = Constant.CALLBACK_MSG_REFRESH_UPLOAD_FAILED;
 					Bundle b = new Bundle();
 					b.putInt("CallBack_MsgID", iMsgID);
 					b.putString("CallBack_FilePath", taskInfo.strJniPath);			
@@ -204,7 +205,7 @@ public class TransferManager {
 					// the upload thread.
 					TaskInfo taskInfo = (TaskInfo)msg.obj;
 					
-					int iMsgID =  14;
+					int iMsgID = Constant.CALLBACK_MSG_REFRESH_UPLOAD_NOT_SORT;
 					Bundle b = new Bundle();
 					b.putInt("CallBack_MsgID", iMsgID);
 					b.putString("CallBack_FilePath", taskInfo.strJniPath);			
@@ -278,7 +279,7 @@ public class TransferManager {
 				// 25 is 0x19, the value the log texts and the method name beginNextDownloadNot19
 				// call 19. Any other result counts as failure, including 0, which is left when a
 				// paused path has no progress object to resume.
-				if (result != 25) {
+				if (result != HandleCode.CODE_READING) {
 					LogShow.v("downlaodIS11", "result = "+result);
 					monitorPictureErro = jniPath;
 					changeDownLoadCancleStaus(jniPath);
@@ -371,7 +372,7 @@ public class TransferManager {
 						break;
 					}
 				}
-			f.Status = 0;
+			f.Status = Constant.STATE_FILE_NULL;
 			mapFileState.remove(f.jniPath);
 		}
 		
@@ -430,7 +431,7 @@ public class TransferManager {
 						TaskInfo taskInfo = downLoadTaskList.get(0);
 						
 						// The head's path must have a mapFileState entry, or this throws.
-						if(mapFileState.get(taskInfo.strJniPath).get(0) == 1L)
+						if(mapFileState.get(taskInfo.strJniPath).get(0) == Constant.STATE_FILE_DOWNLOADING)
 						{
 							Constant.IsStateHandClick = false;
 							stopDownload(taskInfo);
@@ -462,10 +463,10 @@ public class TransferManager {
 			}
 			
 			TaskInfo taskInfo = new TaskInfo();
-			taskInfo.type = 0;
+			taskInfo.type = TaskInfo.TYPE_DOWNLOAD;
 			taskInfo.progress = 0;
 			taskInfo.strJniPath = jniPath;
-			taskInfo.state = 6;
+			taskInfo.state = Constant.STATE_FILE_DOWNLOAD_WAIT;
 			
 			// The path must already be in mapDownloadStop; its paused cookie is copied into the
 			// task, and a missing entry fails on unboxing.
@@ -473,9 +474,9 @@ public class TransferManager {
 			cookie.put(mapDownloadStop.get(jniPath));
 			taskInfo.cookieId = cookie;
 
-			LongBuffer cook_id = LongBuffer.allocate(1);
-			cook_id.put(6L);
-			mapFileState.put(jniPath, cook_id);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_DOWNLOAD_WAIT);
+			mapFileState.put(jniPath, state);
 			
 			downLoadTaskList.add(1,taskInfo);		
 		}
@@ -489,14 +490,14 @@ public class TransferManager {
 			// A running head (1) is demoted to 6 before the path is moved to index 0 with state 1.
 			if(downLoadTaskList.size() > 0)
 			{
-				TaskInfo downTaskInfo = (TaskInfo)downLoadTaskList.get(0);
+				TaskInfo downTaskInfo = downLoadTaskList.get(0);
 				LogShow.v("interface", "12="+downTaskInfo.state+" ,=1");
-				if(downTaskInfo.state == 1)
+				if(downTaskInfo.state == Constant.STATE_FILE_DOWNLOADING)
 				{
-					downTaskInfo.state = 6;
-					LongBuffer cook_id = LongBuffer.allocate(1);
-					cook_id.put(6L);
-					mapFileState.put(downTaskInfo.strJniPath, cook_id);
+					downTaskInfo.state = Constant.STATE_FILE_DOWNLOAD_WAIT;
+					LongBuffer state = LongBuffer.allocate(1);
+					state.put(Constant.STATE_FILE_DOWNLOAD_WAIT);
+					mapFileState.put(downTaskInfo.strJniPath, state);
 				}
 			}
 			
@@ -511,10 +512,10 @@ public class TransferManager {
 			}
 			
 			TaskInfo taskInfo = new TaskInfo();
-			taskInfo.type = 0;
+			taskInfo.type = TaskInfo.TYPE_DOWNLOAD;
 			taskInfo.progress = 0;
 			taskInfo.strJniPath = jniPath;
-			taskInfo.state = 1;
+			taskInfo.state = Constant.STATE_FILE_DOWNLOADING;
 			
 			LongBuffer cookie = LongBuffer.allocate(1);
 			cookie.put(cookValue);
@@ -533,10 +534,10 @@ public class TransferManager {
 			cookId.put(cookie);
 			
 			TaskInfo taskInfo = new TaskInfo();
-			taskInfo.type = 0;
+			taskInfo.type = TaskInfo.TYPE_DOWNLOAD;
 			taskInfo.progress = 0;
 			taskInfo.strJniPath = jniPath;
-			taskInfo.state = 1;
+			taskInfo.state = Constant.STATE_FILE_DOWNLOADING;
 			taskInfo.cookieId = cookId;
 			downLoadTaskList.add(0,taskInfo);
 		}
@@ -548,7 +549,7 @@ public class TransferManager {
 		public void addDownloadingRequestTask(FileInfo fInfo)
 		{
 			TaskInfo taskInfo = new TaskInfo();
-			taskInfo.type = 0;
+			taskInfo.type = TaskInfo.TYPE_DOWNLOAD;
 			taskInfo.size = fInfo.Size;
 			taskInfo.name = fInfo.Name;
 			taskInfo.progress = 0;
@@ -556,9 +557,9 @@ public class TransferManager {
 			taskInfo.state = fInfo.Status;
 			taskInfo.cookieId = null;
 			// The cookie stays null until the download starts. mapFileState shows 9 meanwhile.
-			LongBuffer cookID = LongBuffer.allocate(1);
-			cookID.put(9L);
-			mapFileState.put(fInfo.jniPath, cookID);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_DOWNLOADING_REQUEST);
+			mapFileState.put(fInfo.jniPath, state);
 			downLoadTaskList.add(taskInfo);
 		}
 		
@@ -569,7 +570,7 @@ public class TransferManager {
 		public void addDownloadWaitingTask(FileInfo fInfo)
 		{
 			TaskInfo taskInfo = new TaskInfo();
-			taskInfo.type = 0;
+			taskInfo.type = TaskInfo.TYPE_DOWNLOAD;
 			taskInfo.size = fInfo.Size;
 			taskInfo.name = fInfo.Name;
 			taskInfo.progress = 0;
@@ -577,9 +578,9 @@ public class TransferManager {
 			taskInfo.state = fInfo.Status;
 			taskInfo.cookieId = null;
 			
-			LongBuffer cookID = LongBuffer.allocate(1);
-			cookID.put(6L);
-			mapFileState.put(fInfo.jniPath, cookID);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_DOWNLOAD_WAIT);
+			mapFileState.put(fInfo.jniPath, state);
 			downLoadTaskList.add(taskInfo);
 		}
 		
@@ -607,7 +608,7 @@ public class TransferManager {
 				// "/" with "a.jpg" gives "//a.jpg", which becomes "/a.jpg". "/photos/" with
 				// "a.jpg" becomes "/photos/a.jpg".
 				fileInfo.jniPath = (fileParentDirPath+"/"+upLoadFileInfo.Name).replace("//", "/");
-				fileInfo.Status = 7;
+				fileInfo.Status = Constant.STATE_FILE_UPLOAD_WAIT;
 				uploadInfoListCache.add(fileInfo);
 				addUploadWaitingTask(fileInfo);
 			}
@@ -632,7 +633,7 @@ public class TransferManager {
 			fileInfo.Size = upLoadFileInfo.Size;
 			fileInfo.vPath = upLoadFileInfo.strPath;
 			fileInfo.jniPath = (fileParentDirPath+"/"+upLoadFileInfo.Name).replace("//", "/");
-			fileInfo.Status = 7;
+			fileInfo.Status = Constant.STATE_FILE_UPLOAD_WAIT;
 			uploadInfoListCache.add(fileInfo);
 			addUploadWaitingTask(fileInfo);	
 			mapFileListUpload.put(fileParentDirPath, uploadInfoListCache);	
@@ -648,11 +649,11 @@ public class TransferManager {
 		{
 			TaskInfo taskInfo = new TaskInfo();
 			taskInfo.name = fileInfo.Name;
-			taskInfo.type = 1;
+			taskInfo.type = TaskInfo.TYPE_UPLOAD;
 			taskInfo.progress = 0;
 			taskInfo.strLocalPath = fileInfo.vPath;
 			taskInfo.strJniPath = fileInfo.jniPath;
-			taskInfo.state = 7;//等待上传
+			taskInfo.state = Constant.STATE_FILE_UPLOAD_WAIT;//等待上传
 			taskInfo.size = fileInfo.Size;
 			LogShow.v("size", taskInfo.strJniPath+" size = "+taskInfo.size);
 			// The task is appended as waiting (7) but not started.
@@ -668,11 +669,11 @@ public class TransferManager {
 		{
 			TaskInfo taskInfo = new TaskInfo();
 			taskInfo.name = fileInfo.Name;
-			taskInfo.type = 1;
+			taskInfo.type = TaskInfo.TYPE_UPLOAD;
 			taskInfo.progress = 0;
 			taskInfo.strLocalPath = fileInfo.vPath;
 			taskInfo.strJniPath = fileInfo.jniPath;
-			taskInfo.state = 7;//等待上传
+			taskInfo.state = Constant.STATE_FILE_UPLOAD_WAIT;//等待上传
 			taskInfo.size = fileInfo.Size;
 			
 			// Only the first task with the same path is removed, and mapFileState is not changed.
@@ -704,7 +705,7 @@ public class TransferManager {
 				TaskInfo taskInfo = uploadTaskList.get(0);
 				LogShow.v("uploadProcess", taskInfo.strJniPath+"从任务队列中取出");
 				//只有等待状态的任务才进行上传
-				if(taskInfo.state == 7)
+				if(taskInfo.state == Constant.STATE_FILE_UPLOAD_WAIT)
 				{		
 					LogShow.v("uploadProcess", taskInfo.strJniPath+"为上传等待状态");
 					//改变任务状态为上传请求中
@@ -790,7 +791,7 @@ public class TransferManager {
 					Message msg = Message.obtain();//不会造成过多对象
 					//根据返回状态码来判断是否执行回调函数，发送消息到主线程
 					LogShow.v(TAG, taskInfo.strJniPath+" rc = "+ Long.toHexString(rc)+" "+JniResult.getResString(rc));
-					if(rc == 25L)
+					if(rc == HandleCode.CODE_READING)
 					{
 						msg.what = MSG_UPLOAD_WHAT_REFRESH;
 						LongBuffer cookieId = LongBuffer.allocate(1);
@@ -824,7 +825,7 @@ public class TransferManager {
 				LogShow.v("CopyFileUpload", "正常上传");
 				
 				changeUploadStartStatus(taskInfo.strJniPath);
-				taskInfo.state = 2;
+				taskInfo.state = Constant.STATE_FILE_UPLOADING;
 				int iMsgID =  18;
 				Message message = Message.obtain();
 				Bundle b = new Bundle();
@@ -840,7 +841,7 @@ public class TransferManager {
 				// A priority upload is pending, so the task that just started is paused at once
 				// and shown as waiting (7). handleUploadStopCode then keeps it in the list and
 				// clears priorUploadCache.
-				taskInfo.state = 7;
+				taskInfo.state = Constant.STATE_FILE_UPLOAD_WAIT;
 				Constant.IsUploadUserClick = false;
 				LogShow.v(TAG, "有优先任务，调暂停接口");
 				uploadPause(taskInfo);
@@ -853,10 +854,10 @@ public class TransferManager {
 		 */
 		public void changeUploadingRequestStatus(TaskInfo taskInfo)
 		{
-			taskInfo.state = 12;
-			LongBuffer cookieID = LongBuffer.allocate(1);
-			cookieID.put(12L);
-			mapFileState.put(taskInfo.strJniPath, cookieID);
+			taskInfo.state = Constant.STATE_FILE_UPLOADING_REQUEST;
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_UPLOADING_REQUEST);
+			mapFileState.put(taskInfo.strJniPath, state);
 		}
 		
 		
@@ -866,9 +867,9 @@ public class TransferManager {
 		 */
 		public void changeUploadStopRequestStatus(String strPath)
 		{
-			LongBuffer cookieID = LongBuffer.allocate(1);
-			cookieID.put(13L);
-			mapFileState.put(strPath, cookieID);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_UPLOAD_STOP_REQUEST);
+			mapFileState.put(strPath, state);
 		}
 		
 			
@@ -878,23 +879,23 @@ public class TransferManager {
 		 */
 		public void changeUploadCancelRequestStatus(String strPath)
 		{
-			LongBuffer cookieID = LongBuffer.allocate(1);
-			cookieID.put(14L);
-			mapFileState.put(strPath, cookieID);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_UPLOAD_CANCEL_REQUEST);
+			mapFileState.put(strPath, state);
 		}
 		
 		public void changeUploadStartStatus(String strPath)
 		{
-			LongBuffer cookieID = LongBuffer.allocate(1);
-			cookieID.put(2L);
-			mapFileState.put(strPath, cookieID);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_UPLOADING);
+			mapFileState.put(strPath, state);
 		}
 		
 		public void changeUploadWaitStatus(String strPath)
 		{
-			LongBuffer cookieID = LongBuffer.allocate(1);
-			cookieID.put(7L);
-			mapFileState.put(strPath, cookieID);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_UPLOAD_WAIT);
+			mapFileState.put(strPath, state);
 		}
 		
 		public void changeUploadFinishStatus(String strPath)
@@ -1026,11 +1027,11 @@ public class TransferManager {
 			TaskInfo taskInfo = uploadTaskList.get(0);
 			int state = taskInfo.state;
 			// Only a running upload (2) is paused, and it is shown as waiting (7) again.
-			if(taskInfo.state == 2)
+			if(taskInfo.state == Constant.STATE_FILE_UPLOADING)
 			{
 				Constant.IsUploadUserClick = false;
 				uploadPause(taskInfo);
-				taskInfo.state = 7;
+				taskInfo.state = Constant.STATE_FILE_UPLOAD_WAIT;
 			}
 			
 			addUploadTaskToHead(fileInfo);
@@ -1055,9 +1056,9 @@ public class TransferManager {
 		 * Every mapFileState value is a one-element buffer holding a state code. Setters store a
 		 * new buffer rather than writing into the old one.
 		 */
-		public int GetFileTransStatus(LongBuffer cookID)
+		public int GetFileTransStatus(LongBuffer state)
 		{
-			return (int)cookID.get(0);
+			return (int)state.get(0);
 		}
 		
 		//设置图标状态
@@ -1065,24 +1066,24 @@ public class TransferManager {
 		{
 			for (int i = 0; i < _files.size(); i++) 
 			{
-				LongBuffer buffer_cookId = null;
-				buffer_cookId = mapFileState.get(_files.get(i).jniPath);
-				if(buffer_cookId != null)
+				LongBuffer state = null;
+				state = mapFileState.get(_files.get(i).jniPath);
+				if(state != null)
 				{
-					_files.get(i).Status = GetFileTransStatus(buffer_cookId);
+					_files.get(i).Status = GetFileTransStatus(state);
 				}
 				else
 				{
 					// Files with no transfer state show 3 if a local copy exists or StatusFinish
 					// is non-zero, else 0. For jniPath "/a/b.jpg" this checks
 					// "/sdcard/99download/a/b.jpg". Directories always stay 0.
-					_files.get(i).Status = 0;
+					_files.get(i).Status = Constant.STATE_FILE_NULL;
 					FileInfo fileInfo = _files.get(i);
 					if(!fileInfo.IsDirectory)
 					{
 						File file = new File("/sdcard/99download"+ fileInfo.jniPath);
 						if(file.exists()||fileInfo.StatusFinish!=0)
-							fileInfo.Status = 3;
+							fileInfo.Status = Constant.STATE_FILE_FINISH;
 					}
 				}
 			}
@@ -1092,7 +1093,7 @@ public class TransferManager {
 		{
 			for (int i = 0; i < fileInfoListCache.size(); i++) 
 			{
-				fileInfoListCache.get(i).Status = 0;
+				fileInfoListCache.get(i).Status = Constant.STATE_FILE_NULL;
 			}
 		}
 		
@@ -1156,7 +1157,7 @@ public class TransferManager {
 			if(downLoadTaskList.size() > 0)
 			{
 				TaskInfo taskInfo = downLoadTaskList.get(0);
-				if(taskInfo.state == 1 || taskInfo.state == 9)
+				if(taskInfo.state == Constant.STATE_FILE_DOWNLOADING || taskInfo.state == Constant.STATE_FILE_DOWNLOADING_REQUEST)
 					return true;
 			} 
 			
@@ -1165,7 +1166,7 @@ public class TransferManager {
 			{
 				for (int i = 0; i < fileInfoListCache.size(); i++) 
 				{
-					if(fileInfoListCache.get(i).Status == 1 || fileInfoListCache.get(i).Status == 9)
+					if(fileInfoListCache.get(i).Status == Constant.STATE_FILE_DOWNLOADING || fileInfoListCache.get(i).Status == Constant.STATE_FILE_DOWNLOADING_REQUEST)
 					{
 						return true;
 					}
@@ -1275,9 +1276,9 @@ public class TransferManager {
 		 */
 		public void changeDownLoadSuccessStaus(String strPath)
 		{
-			LongBuffer cookId = LongBuffer.allocate(1);
-			cookId.put(3L);
-			mapFileState.put(strPath, cookId);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_FINISH);
+			mapFileState.put(strPath, state);
 			
 			String saveKey = null;
 			// The finished task is still at index 0 here, so the next candidate is the priority
@@ -1293,9 +1294,9 @@ public class TransferManager {
 			
 			if(saveKey != null)
 			{
-				cookId = LongBuffer.allocate(1);
-				cookId.put(9L);
-				mapFileState.put(saveKey, cookId);
+				state = LongBuffer.allocate(1);
+				state.put(Constant.STATE_FILE_DOWNLOADING_REQUEST);
+				mapFileState.put(saveKey, state);
 			}
 		}
 		
@@ -1323,9 +1324,9 @@ public class TransferManager {
 				}
 				if(saveKey != null)
 				{
-					LongBuffer cookId = LongBuffer.allocate(1);
-					cookId.put(9L);
-					mapFileState.put(saveKey, cookId);
+					LongBuffer state = LongBuffer.allocate(1);
+					state.put(Constant.STATE_FILE_DOWNLOADING_REQUEST);
+					mapFileState.put(saveKey, state);
 				}
 			}
 		}
@@ -1353,9 +1354,9 @@ public class TransferManager {
 			}
 			if(saveKey != null)
 			{
-				LongBuffer cookId = LongBuffer.allocate(1);
-				cookId.put(9L);
-				mapFileState.put(saveKey, cookId);
+				LongBuffer state = LongBuffer.allocate(1);
+				state.put(Constant.STATE_FILE_DOWNLOADING_REQUEST);
+				mapFileState.put(saveKey, state);
 			}
 		}
 		
@@ -1365,22 +1366,22 @@ public class TransferManager {
 		 */
 		public void changeDownLoadStopStaus(String strPath)
 		{
-			LongBuffer cookId = LongBuffer.allocate(1);
+			LongBuffer state = LongBuffer.allocate(1);
 			LogShow.v("handledownlaod", "changeDownLoadStopStaus--priorDownloadCache= "+priorDownloadCache);
 			// A user stop (IsStateHandClick) marks the path 4 and removes it from the queue, so
 			// the next task is at index 0. An automatic stop for a priority download marks it 6
 			// and leaves it at the head, so the next task is at index 1.
 			if(Constant.IsStateHandClick)
 			{
-				cookId.put(4L);
-				mapFileState.put(strPath, cookId);
+				state.put(Constant.STATE_FILE_DOWNLOAD_STOP);
+				mapFileState.put(strPath, state);
 				if(downLoadTaskList.size() > 0)
 					downLoadTaskList.remove(0);		
 			}
 			else
 			{
-				cookId.put(6L);
-				mapFileState.put(strPath, cookId);
+				state.put(Constant.STATE_FILE_DOWNLOAD_WAIT);
+				mapFileState.put(strPath, state);
 			}
 	
 			
@@ -1402,43 +1403,43 @@ public class TransferManager {
 			if(saveKey != null)
 			{
 				// A fresh buffer is used here, so the stopped path keeps its own entry.
-				cookId = LongBuffer.allocate(1);
-				cookId.put(9L);
-				mapFileState.put(saveKey, cookId);
+				state = LongBuffer.allocate(1);
+				state.put(Constant.STATE_FILE_DOWNLOADING_REQUEST);
+				mapFileState.put(saveKey, state);
 			}
 		}
 		
 		public void changeDownLoadWaitRequest(String jniPath)
 		{
-			LongBuffer cookId = LongBuffer.allocate(1);
-			cookId.put(9L);
-			mapFileState.put(jniPath, cookId);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_DOWNLOADING_REQUEST);
+			mapFileState.put(jniPath, state);
 		}
 		
 		public void changeDownLoadCancelRequest(String jniPath)
 		{
-			LongBuffer cookId = LongBuffer.allocate(1);
-			cookId.put(11L);
-			mapFileState.put(jniPath, cookId);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_DOWNLOAD_CANCEL_REQUEST);
+			mapFileState.put(jniPath, state);
 		}
 		
 		public void changeDownLoadStopRequest(String jniPath)
 		{
-			LongBuffer cookId = LongBuffer.allocate(1);
-			cookId.put(10L);
-			mapFileState.put(jniPath, cookId);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_DOWNLOAD_STOP_REQUEST);
+			mapFileState.put(jniPath, state);
 		}
 		
 		public void changeDownLoadpriorRequest(String jniPath)
 		{
-			LongBuffer cookId = LongBuffer.allocate(1);
-			cookId.put(9L);
-			mapFileState.put(jniPath, cookId);
+			LongBuffer state = LongBuffer.allocate(1);
+			state.put(Constant.STATE_FILE_DOWNLOADING_REQUEST);
+			mapFileState.put(jniPath, state);
 			
 			if(downLoadTaskList.size() > 0)
 			{
 				TaskInfo taskInfo = downLoadTaskList.get(0);
-				mapFileState.put(taskInfo.strJniPath, cookId);
+				mapFileState.put(taskInfo.strJniPath, state);
 			}
 		}
 		
@@ -1454,9 +1455,9 @@ public class TransferManager {
 			if(priorDownloadCache == null)
 			{
 				 LogShow.v("anewTransferTask", "changeDownLoadStartStaus is success");
-				 LongBuffer cookId = LongBuffer.allocate(1);
-				 cookId.put(1L);
-				 mapFileState.put(strPath, cookId);
+				 LongBuffer state = LongBuffer.allocate(1);
+				 state.put(Constant.STATE_FILE_DOWNLOADING);
+				 mapFileState.put(strPath, state);
 			} 
 		}
 		
@@ -1467,7 +1468,7 @@ public class TransferManager {
 				TaskInfo taskInfo_ = downLoadTaskList.get(0);
 				// The head is removed only if it was running (1). Otherwise the same head is
 				// downloaded again.
-				if(taskInfo_.state == 1)
+				if(taskInfo_.state == Constant.STATE_FILE_DOWNLOADING)
 					{
 						LogShow.v("processing", "beginNextDownLoadTask---> remove");
 						downLoadTaskList.remove(0);
@@ -1486,13 +1487,13 @@ public class TransferManager {
 					
 					// Result unboxes from Long. On 25 the task is marked running and keeps the
 					// cookie the native call wrote.
-					if(result == 25)
+					if(result == HandleCode.CODE_READING)
 					{
-						LongBuffer cookID2 = LongBuffer.allocate(1);
-						cookID2.put(1L);
-						taskInfo.state = 1;
+						LongBuffer state = LongBuffer.allocate(1);
+						state.put(Constant.STATE_FILE_DOWNLOADING);
+						taskInfo.state = Constant.STATE_FILE_DOWNLOADING;
 						taskInfo.cookieId = cookID;
-						mapFileState.put(taskInfo.strJniPath, cookID2);
+						mapFileState.put(taskInfo.strJniPath, state);
 					}
 				}
 			}
@@ -1518,13 +1519,13 @@ public class TransferManager {
 				Long result = downLoadFile(taskInfo.strJniPath,cookID);
 				LogShow.v("downlaodIS11", "downLoad122 = "+Long.toHexString(result));
 				
-				if(result == 25)
+				if(result == HandleCode.CODE_READING)
 				{
-					LongBuffer cookID2 = LongBuffer.allocate(1);
-					cookID2.put(1L);
-					taskInfo.state = 1;
+					LongBuffer state = LongBuffer.allocate(1);
+					state.put(Constant.STATE_FILE_DOWNLOADING);
+					taskInfo.state = Constant.STATE_FILE_DOWNLOADING;
 					taskInfo.cookieId = cookID;
-					mapFileState.put(taskInfo.strJniPath, cookID2);
+					mapFileState.put(taskInfo.strJniPath, state);
 				}
 			}
 		}
@@ -1744,16 +1745,16 @@ public class TransferManager {
 		 */
 		public void changeUploadStopStaus(String strPath)
 		{
-			LongBuffer cookId = LongBuffer.allocate(1);
+			LongBuffer state = LongBuffer.allocate(1);
 			if(priorUploadCache == null)
 			{
-				cookId.put(5L);
+				state.put(Constant.STATE_FILE_UPLOAD_STOP);
 			}
 			else
 			{
-				cookId.put(7L);
+				state.put(Constant.STATE_FILE_UPLOAD_WAIT);
 			}
-			mapFileState.put(strPath, cookId);
+			mapFileState.put(strPath, state);
 		}
 		
 		/**
@@ -1807,7 +1808,7 @@ public class TransferManager {
 				
 				// Only a running head (2) is cancelled. The task lists, mapFileState and
 				// mapUploadStop are not cleared here.
-				if(taskInfo.state == 2)//正在上传
+				if(taskInfo.state == Constant.STATE_FILE_UPLOADING)//正在上传
 				{
 					LogShow.v(TAG, "cookie = "+taskInfo.cookieId.get(0));
 					long cookID = taskInfo.cookieId.get(0);
@@ -1831,7 +1832,7 @@ public class TransferManager {
 			 Constant.uploadToCancelNum = Constant.uploadToCancelNum+stopMap.size()+1;
 			//取消所有已暂停的上传任务
 			while (iter.hasNext() && !Constant.IS_TIME_OUT) {
-				Map.Entry<String,Long> entry = (Map.Entry<String, Long>) iter.next();
+				Map.Entry<String,Long> entry = iter.next();
 			    String strPath = entry.getKey();
 				LogShow.v(TAG, "strPath = "+strPath);
 				long cookie = entry.getValue();
