@@ -135,10 +135,10 @@ public class AsyncImageLoader {
 	// 如果缓存过就从缓存中取出数据
 	private Drawable preDownloadImg(String imageUrl) {
 		if (imageCache.containsKey(imageUrl)) {
-			WeakReference<Drawable> softReference = imageCache.get(imageUrl);
-			if (softReference == null)
+			WeakReference<Drawable> reference = imageCache.get(imageUrl);
+			if (reference == null)
 				return null;
-			Drawable drawable = softReference.get();
+			Drawable drawable = reference.get();
 			if (drawable != null) {
 				return drawable;
 			}
@@ -341,8 +341,8 @@ class DownloadThread extends Thread {
 			 		InputStream inputStream = getNetInputStream(imageUrl, imageName);
 			 		if(inputStream!=null)
 					{
-			 				String size = inputStream.toString().substring(0, inputStream.toString().lastIndexOf("@"));
-			 				if (size.equals("org.apache.harmony.luni.internal.net.www.protocol.http.UnknownLengthHttpInputStream"))
+			 				String streamClass = inputStream.toString().substring(0, inputStream.toString().lastIndexOf("@"));
+			 				if (streamClass.equals(Constant.DOWNLOAD_URLEXCEPTION))
 							{
 			 					return null;
 							} 
@@ -421,16 +421,16 @@ class DownloadThread extends Thread {
 	
 	private InputStream getNetInputStream(String url,String strName)
 	{
-		InputStream i = null;
+		InputStream inputStream = null;
 		try {
 			LogShow.v("urlThread","4.00---"+strName);
-			URL m = new URL(url);
-			i = (InputStream) m.openStream();
+			URL imageUrl = new URL(url);
+			inputStream = imageUrl.openStream();
 			LogShow.v("urlThread","4.01---"+strName);
 		} catch (Exception e) {
 			LogShow.v("urlThread",strName+"=="+"erro"+e.toString());
 		}
-		return i;
+		return inputStream;
 		
 	}
 	 public void lock() {

@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 import com.melvilor.disk99.R;
 
 public class MyAutoTextview extends AutoCompleteTextView{
-	private View v;
+	private View submitView;
 	private String tag="tag";
 	public MyAutoTextview(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -18,23 +18,23 @@ public class MyAutoTextview extends AutoCompleteTextView{
 	/**
 	 * Until this is called, enoughToFilter changes no view.
 	 */
-	public void init(View v){
-		this.v=v;
+	public void init(View submitView){
+		this.submitView=submitView;
 	}
 	
 	@Override  
 	public boolean enoughToFilter() {
 		// The view is enabled only when the trimmed text has more than 12 characters, as the
 		// screen's own text listener has it. The framework calls this on text changes.
-		int s = getText().toString().trim().length();
-		if(v != null){
-			if (s > 12){
-				v.setEnabled(true);
-				v.setBackgroundResource(R.drawable.kuan_button_normal);
+		int length = getText().toString().trim().length();
+		if(submitView != null){
+			if (length > 12){
+				submitView.setEnabled(true);
+				submitView.setBackgroundResource(R.drawable.kuan_button_normal);
 			}else{
-				Log.e(tag, "v.setEnabled(false);");
-				v.setEnabled(false);  
-				v.setBackgroundColor(Color.GRAY);
+				Log.e(tag, "submitView.setEnabled(false);");
+				submitView.setEnabled(false);  
+				submitView.setBackgroundColor(Color.GRAY);
 			}
 		}
 		return super.enoughToFilter();

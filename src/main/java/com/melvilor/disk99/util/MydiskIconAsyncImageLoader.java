@@ -102,10 +102,10 @@ public class MydiskIconAsyncImageLoader {
 		// Sorts oldest first by lastModified, so the deletion loop below removes the oldest files.
 		Collections.sort(fileList, new Comparator<File>() {
 			@Override
-			public int compare(File arg0, File arg1) {
-				if (arg0.lastModified() == arg1.lastModified()) {
+			public int compare(File f1, File f2) {
+				if (f1.lastModified() == f2.lastModified()) {
 					return 0;
-				} else if (arg0.lastModified() > arg1.lastModified()) {
+				} else if (f1.lastModified() > f2.lastModified()) {
 					return 1;
 				} else {
 					return -1;
@@ -153,11 +153,11 @@ public class MydiskIconAsyncImageLoader {
 	 */
 	private Drawable preDownloadImg(String imageUrl) {
 		if (imageCache.containsKey(imageUrl)) {
-			WeakReference<Drawable> softReference = imageCache.get(imageUrl);
-			if (softReference == null) {
+			WeakReference<Drawable> reference = imageCache.get(imageUrl);
+			if (reference == null) {
 				return null;
 			}
-			Drawable drawable = softReference.get();
+			Drawable drawable = reference.get();
 			if (drawable != null) {
 				return drawable;
 			}
@@ -321,7 +321,7 @@ public class MydiskIconAsyncImageLoader {
 									0,
 									String.valueOf(inputStream)
 											.lastIndexOf("@"))
-							.equals("org.apache.harmony.luni.internal.net.www.protocol.http.UnknownLengthHttpInputStream")) {
+							.equals(Constant.DOWNLOAD_URLEXCEPTION)) {
 						return reDrawable;
 					}
 					// Saving opens a second connection on a background thread. The drawable
@@ -330,7 +330,7 @@ public class MydiskIconAsyncImageLoader {
 					Log.d("urlThread", imageName
 							+ "----------BitmapDrawable(inputStream) start--------");
 
-					reDrawable = (Drawable) new BitmapDrawable(inputStream);
+					reDrawable = new BitmapDrawable(inputStream);
 					Log.d("urlThread", imageName
 							+ "----------BitmapDrawable(inputStream) end--------");
 				}
