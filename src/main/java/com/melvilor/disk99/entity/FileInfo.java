@@ -1,6 +1,7 @@
 package com.melvilor.disk99.entity;
 
 import com.melvilor.disk99.R;
+import com.melvilor.disk99.constant.Constant;
 import com.melvilor.disk99.util.FileUtil;
 
 import java.io.Serializable;
@@ -253,25 +254,25 @@ public class FileInfo implements Serializable
 		// resource ID, so callers must treat 0 as "no state icon".
 		int stateId = 0;
 		// Each check compares a distinct value, so their order has no effect on the result.
-		if(Status == 4)
+		if(Status == Constant.STATE_FILE_DOWNLOAD_STOP)
 		{
 			stateId = R.drawable.download_stop;
-		}else if(Status == 6)
+		}else if(Status == Constant.STATE_FILE_DOWNLOAD_WAIT)
 		{
 			stateId = R.drawable.download_wait;
-		}else if(Status == 1)
+		}else if(Status == Constant.STATE_FILE_DOWNLOADING)
 		{
 			stateId = R.drawable.download;
-		}else if(Status == 3)
+		}else if(Status == Constant.STATE_FILE_FINISH)
 		{
 			stateId = R.drawable.finish;
-		}else if(Status == 2)
+		}else if(Status == Constant.STATE_FILE_UPLOADING)
 		{
 			stateId = R.drawable.upload;
-		}else if(Status == 5)
+		}else if(Status == Constant.STATE_FILE_UPLOAD_STOP)
 		{
 			stateId = R.drawable.upload_stop;
-		}else if(Status == 7)
+		}else if(Status == Constant.STATE_FILE_UPLOAD_WAIT)
 		{
 			stateId = R.drawable.upload_wait;
 		}

@@ -362,7 +362,7 @@ public class FileUtil {
 	/** 列表中有正在传输或等待传输的文件时不能排序(状态0为正常,3为已下载) */
 	public boolean isCanSort(List<FileInfo> fileList) {
 		for (FileInfo fileInfo : fileList) {
-			if (fileInfo.Status != 0 && fileInfo.Status != 3) {
+			if (fileInfo.Status != Constant.STATE_FILE_NULL && fileInfo.Status != Constant.STATE_FILE_FINISH) {
 				return false;
 			}
 		}
