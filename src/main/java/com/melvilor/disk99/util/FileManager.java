@@ -142,18 +142,18 @@ public class FileManager {
 	 *            创建文件夹的路径
 	 * @param filesCache
 	 *            当前目录的文件列表缓存
-	 * @param strNewFilePath
+	 * @param strNewDirName
 	 *            新文件夹名称
 	 * @param nativeCallbackHander
 	 *            接收创建结果的Handler
 	 */
-	public void createFile(final String fileParePath,final List<FileInfo> filesCache, final String strNewFilePath,
+	public void createFile(final String fileParePath,final List<FileInfo> filesCache, final String strNewDirName,
 			final Handler nativeCallbackHander) {
 		// On success the handler gets what 6 with no obj. On failure it gets what 5 with a message
 		// String as obj.
 		new Thread() {
 			public void run() {
-				long resultCode = netstorage.NSCreateFile(fileParePath, strNewFilePath, true);
+				long resultCode = netstorage.NSCreateFile(fileParePath, strNewDirName, true);
 				LogShow.v("nativeCallbackHander", "createFile = "+ Long.toHexString(resultCode));
 				Message msg = nativeCallbackHander.obtainMessage();
 				// filesCache is cleared and reloaded on this worker thread before the message is
@@ -170,15 +170,15 @@ public class FileManager {
 					if (Long.toHexString(resultCode).equals("80000013")) {
 						msg.obj = "文件夹名中含非法字符，新建失败";
 					} else if(Long.toHexString(resultCode).equals("80000004")) {
-						if (strNewFilePath.equals("共享")) {
+						if (strNewDirName.equals("共享")) {
 							msg.obj = "文件夹不能新建为共享";
-						}else if(strNewFilePath.equals("回收站")){
+						}else if(strNewDirName.equals("回收站")){
 							msg.obj = "文件夹不能新建为回收站";
-						}else if(strNewFilePath.equals("我的分享")){
+						}else if(strNewDirName.equals("我的分享")){
 							msg.obj = "文件夹不能新建为我的分享";
-						}else if(strNewFilePath.equals("我的网盘")){
+						}else if(strNewDirName.equals("我的网盘")){
 							msg.obj = "文件夹不能新建为我的网盘";
-						}else if(strNewFilePath.equals("我收到的文件")){
+						}else if(strNewDirName.equals("我收到的文件")){
 							msg.obj = "文件夹不能新建为我收到的文件";
 						} else{
 							msg.obj = "文件名已存在，新建失败";
