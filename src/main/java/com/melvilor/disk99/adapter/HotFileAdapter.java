@@ -38,7 +38,7 @@ public class HotFileAdapter extends BaseAdapter
 
 	// 异步加载图片类,要根据路径下载图片
 	private AsyncImageLoader mAsyncImageLoader;
-	private MydiskIconAsyncImageLoader filePicturemAsyncImageLoader;
+	private MydiskIconAsyncImageLoader filePictureAsyncImageLoader;
 
 	private int iStart;
 	private int iEnd;
@@ -55,7 +55,7 @@ public class HotFileAdapter extends BaseAdapter
 		this.context = context;
 		this.friendInfoList = friendInfoList;
 		mAsyncImageLoader = AsyncImageLoader.getLoaderInstance();
-		filePicturemAsyncImageLoader = MydiskIconAsyncImageLoader.getLoaderInstance();
+		filePictureAsyncImageLoader = MydiskIconAsyncImageLoader.getLoaderInstance();
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class HotFileAdapter extends BaseAdapter
 				fileInfo.fileID = hotspotInfo.fileID;
 				fileInfo.userID = hotspotInfo.userId;
 				fileInfo.position = position;
-				Drawable drawable = filePicturemAsyncImageLoader.loadDrawable(position,
+				Drawable drawable = filePictureAsyncImageLoader.loadDrawable(position,
 								fileInfo,new MydiskIconAsyncImageLoader.ImageCallback()
 						{
 							@Override

@@ -31,7 +31,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 	private List<FriendInfo> friendInfoList;
 	
 	private AsyncImageLoader mAsyncImageLoader;
-	private MydiskIconAsyncImageLoader  filePicturemAsyncImageLoader;	
+	private MydiskIconAsyncImageLoader  filePictureAsyncImageLoader;	
 	/**
 	 * Visible position range passed to unLockImageDownload. A thumbnail arriving for a position
 	 * outside it is still cached but is not put on screen.
@@ -54,7 +54,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 		this.context = context;
 		this.friendInfoList = friendInfoList;	
 		mAsyncImageLoader = AsyncImageLoader.getLoaderInstance();
-		filePicturemAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
+		filePictureAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
 	}
 	
 	@Override
@@ -159,7 +159,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 				fileInfo.fileID = friendInfo.fileID;
 				fileInfo.userID = friendInfo.shareUserID;
 				fileInfo.position = position;
-				Drawable cacheImage = filePicturemAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
+				Drawable cacheImage = filePictureAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Drawable imageDrawable, FileInfo fileInfo) {

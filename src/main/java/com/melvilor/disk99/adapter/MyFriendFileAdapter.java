@@ -36,7 +36,7 @@ public class MyFriendFileAdapter extends BaseAdapter {
 	private int iStart ;
 	private int iEnd ;
 	private AsyncImageLoader mAsyncImageLoader;
-	private MydiskIconAsyncImageLoader  filePicturemAsyncImageLoader;
+	private MydiskIconAsyncImageLoader  filePictureAsyncImageLoader;
 	public class ViewHolder{
 		ImageView imageViewLeft;
 		ImageView imageViewRight;
@@ -50,7 +50,7 @@ public class MyFriendFileAdapter extends BaseAdapter {
 		this.context = context;
 		this.friendInfoList = friendInfoList;	
 		mAsyncImageLoader = AsyncImageLoader.getLoaderInstance();
-		filePicturemAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
+		filePictureAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class MyFriendFileAdapter extends BaseAdapter {
 				fileInfo.fileID = friendInfo.fileID;
 				fileInfo.userID = friendInfo.shareUserID;
 				fileInfo.position = position;
-				Drawable cacheImage = filePicturemAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
+				Drawable cacheImage = filePictureAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Drawable imageDrawable, FileInfo fileInfo) {
