@@ -34,7 +34,7 @@ public class HotFileAdapter extends BaseAdapter
 	private Context context;
 
 	// 好友列表
-	private List<HotInfo> friendInfoList;
+	private List<HotInfo> hotInfoList;
 
 	// 异步加载图片类,要根据路径下载图片
 	private AsyncImageLoader mAsyncImageLoader;
@@ -47,13 +47,13 @@ public class HotFileAdapter extends BaseAdapter
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param friendInfoList
+	 * @param hotInfoList
 	 */
-	public HotFileAdapter(Context context, List<HotInfo> friendInfoList)
+	public HotFileAdapter(Context context, List<HotInfo> hotInfoList)
 	{
 		inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.friendInfoList = friendInfoList;
+		this.hotInfoList = hotInfoList;
 		mAsyncImageLoader = AsyncImageLoader.getLoaderInstance();
 		filePictureAsyncImageLoader = MydiskIconAsyncImageLoader.getLoaderInstance();
 	}
@@ -64,7 +64,7 @@ public class HotFileAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return friendInfoList.size();
+		return hotInfoList.size();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class HotFileAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final HotInfo hotspotInfo = friendInfoList.get(position);
+		final HotInfo hotspotInfo = hotInfoList.get(position);
 		holder.textViewMessge.setText(hotspotInfo.hotspotFileName);
 		holder.textViewTime.setText(hotspotInfo.hotspotTime);
 		holder.textViewName.setText(hotspotInfo.hotspotUserName);
@@ -259,9 +259,9 @@ public class HotFileAdapter extends BaseAdapter
 	}
 
 	// 设置更新列表
-	public void setfriedInfoList(List<HotInfo> friendInfoList)
+	public void setfriedInfoList(List<HotInfo> hotInfoList)
 	{
-		this.friendInfoList = friendInfoList;
+		this.hotInfoList = hotInfoList;
 
 	}
 
