@@ -66,10 +66,10 @@ public class CommunityBitmapAdapter extends BaseAdapter
 		// A position past the list end leaves the recycled row showing its previous content.
 		if(shareList.size() > position)
 		{
-			CommunityInfo shareFriendInfo = shareList.get(position);
+			CommunityInfo communityInfo = shareList.get(position);
 			
-			holder.textView.setText(shareFriendInfo.fileName);
-			holder.imageView.setImageResource(shareFriendInfo.getIconResourceId());
+			holder.textView.setText(communityInfo.fileName);
+			holder.imageView.setImageResource(communityInfo.getIconResourceId());
 		}
 		
 		return convertView;

@@ -193,8 +193,8 @@ public class MyCommunityAdapter extends BaseAdapter {
 	 /**
 	  * Only the reference is replaced. The view refreshes after notifyDataSetChanged.
 	  */
-	 public void setfriedInfoList(List<FriendInfo> messageArray) {  
-		friendInfoList = messageArray;
+	 public void setfriedInfoList(List<FriendInfo> friendInfoList) {  
+		this.friendInfoList = friendInfoList;
 	 }	 
 	 
 	 //锁定图片加载

@@ -179,8 +179,8 @@ public class MyFriendFileAdapter extends BaseAdapter {
 	 /**
 	  * Swaps the list reference; call notifyDataSetChanged afterwards.
 	  */
-	 public void setfriedInfoList(List<FriendInfo> messageArray) {  
-		friendInfoList = messageArray;
+	 public void setfriedInfoList(List<FriendInfo> friendInfoList) {  
+		this.friendInfoList = friendInfoList;
 	 }	 
 	 
 	 //锁定图片加载

@@ -65,9 +65,9 @@ public class ShareBitmapAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	 public void setfriedInfoList(List<ShareFriendInfo> messageArray) {  
+	 public void setfriedInfoList(List<ShareFriendInfo> shareInfoList) {  
 		// Only the reference changes; notifyDataSetChanged is needed to redraw.
-		shareList = messageArray;
+		shareList = shareInfoList;
 	 }	 
 	 
 	 private class ViewHolder {
