@@ -179,17 +179,17 @@ public class BaseExpandaleListadapter extends BaseExpandableListAdapter{
 		msg.arg1=postion;
 		_MyDiskHander.sendMessage(msg);
 	}
-	protected void callBackDeleteFile(FileInfo files,int postion) {
+	protected void callBackDeleteFile(FileInfo fileInfo,int postion) {
 		Message msg=new Message();
 		msg.what=14;
 		msg.arg1=postion;
 		_MyDiskHander.sendMessage(msg);
 	}
-	protected void callBackChildBtn_Cancel(FileInfo fileInfo,String handleCallBack,int postion) {
-		if(handleCallBack.equals(STATE_FILE_DOWN_CANCEL))
+	protected void callBackChildBtn_Cancel(FileInfo fileInfo,String btnStateName,int postion) {
+		if(btnStateName.equals(STATE_FILE_DOWN_CANCEL))
 		{
 			callBackAdpter_Down_Cancel(fileInfo,postion);
-		}else if(handleCallBack.equals(STATE_FILE_UPLOAD_CANCEL))
+		}else if(btnStateName.equals(STATE_FILE_UPLOAD_CANCEL))
 		{
 			callBackAdpter_Upload_Cancel(fileInfo,postion);
 		}
@@ -262,23 +262,23 @@ public class BaseExpandaleListadapter extends BaseExpandableListAdapter{
 		childHolder.btnHandleFileCancel.setText(strRightBtnText);
 	}
 	protected void callBackChildBtn_HandleState(FileInfo fileInfo,
-			String handleCallBack,int postion) {
-		if(handleCallBack.equals(STATE_FILE_DOWN_PAUSE))
+			String btnStateName,int postion) {
+		if(btnStateName.equals(STATE_FILE_DOWN_PAUSE))
 		{
 			callBackAdpter_Down_Pause(fileInfo,postion);
-		}else if(handleCallBack.equals(STATE_FILE_DOWN_CONTINUE))
+		}else if(btnStateName.equals(STATE_FILE_DOWN_CONTINUE))
 		{
 			callBackAdpter_Down_Continue(fileInfo,postion);
-		}else if(handleCallBack.equals(STATE_FILE_DOWN_AHEAD))
+		}else if(btnStateName.equals(STATE_FILE_DOWN_AHEAD))
 		{
 			callBackAdpter_Down_Ahead(fileInfo,postion);
-		}else if(handleCallBack.equals(STATE_FILE_UPLOAD_PAUSE))
+		}else if(btnStateName.equals(STATE_FILE_UPLOAD_PAUSE))
 		{
 			callBackAdpter_Upload_Pause(fileInfo,postion);
-		}else if(handleCallBack.equals(STATE_FILE_UPLOAD_CONTINUE))
+		}else if(btnStateName.equals(STATE_FILE_UPLOAD_CONTINUE))
 		{
 			callBackAdpter_Upload_Continue(fileInfo,postion);
-		}else if(handleCallBack.equals(STATE_FILE_UPLOAD_AHEAD))
+		}else if(btnStateName.equals(STATE_FILE_UPLOAD_AHEAD))
 		{
 			callBackAdpter_Upload_Ahead(fileInfo,postion);
 		}
