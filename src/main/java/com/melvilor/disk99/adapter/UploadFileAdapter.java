@@ -275,8 +275,8 @@ public class UploadFileAdapter extends BaseAdapter{
         }
         if( cursor != null && cursor.moveToFirst() )
         {
-    		int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);  
-    		int image_id = cursor.getInt(id);  
+    		int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);  
+    		int image_id = cursor.getInt(idColumn);  
     		Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(_context.getContentResolver(), image_id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
     		holder.icon.setImageBitmap(bm);
         }
