@@ -165,8 +165,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 					public void imageLoaded(Drawable imageDrawable, FileInfo fileInfo) {
 						ImageView imageViewByTag = (ImageView)tmpView.findViewWithTag("myfriend" + friendInfo.fileID + friendInfo.shareName);
 	                    if (imageViewByTag != null) {
-	                    	String log = fileInfo.jniPath +  "----------成功显示 缩略图--------";
-	            			Log.d("urlThread",log);	
+	            			Log.d("urlThread", fileInfo.jniPath + "----------成功显示 缩略图--------");
 	            			FileUtil.GetInstance().mapPictureDrawble.put(fileInfo.jniPath, imageDrawable); // 把缩略图用hashmap标记
 	            			// The drawable is cached first, so a row scrolled back into view later
 	            			// picks it up from the map.

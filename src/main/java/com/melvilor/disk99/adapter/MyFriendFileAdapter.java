@@ -151,8 +151,7 @@ public class MyFriendFileAdapter extends BaseAdapter {
 					public void imageLoaded(Drawable imageDrawable, FileInfo fileInfo) {
 						ImageView imageViewByTag = (ImageView)tmpView.findViewWithTag("myfriend" + friendInfo.fileID + friendInfo.shareName);
 	                    if (imageViewByTag != null) {
-	                    	String log = fileInfo.jniPath +  "----------成功显示 缩略图--------";
-	            			Log.d("urlThread",log);	
+	            			Log.d("urlThread", fileInfo.jniPath + "----------成功显示 缩略图--------");
 	            			FileUtil.GetInstance().mapPictureDrawble.put(fileInfo.jniPath, imageDrawable); // 把缩略图用hashmap标记
 	            			// Out-of-range positions only fill the cache, so rows that have
 	            			// scrolled away are not redrawn.
