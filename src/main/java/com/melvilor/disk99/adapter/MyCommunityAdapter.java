@@ -31,7 +31,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 	private List<FriendInfo> friendInfoList;
 	
 	private AsyncImageLoader mAsyncImageLoader;
-	private MydiskIconAsyncImageLoader  filePicturemAsyncImageLoader;	
+	private MydiskIconAsyncImageLoader  filePictureAsyncImageLoader;	
 	/**
 	 * Visible position range passed to unLockImageDownload. A thumbnail arriving for a position
 	 * outside it is still cached but is not put on screen.
@@ -54,7 +54,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 		this.context = context;
 		this.friendInfoList = friendInfoList;	
 		mAsyncImageLoader = AsyncImageLoader.getLoaderInstance();
-		filePicturemAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
+		filePictureAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
 	}
 	
 	@Override
@@ -159,14 +159,13 @@ public class MyCommunityAdapter extends BaseAdapter {
 				fileInfo.fileID = friendInfo.fileID;
 				fileInfo.userID = friendInfo.shareUserID;
 				fileInfo.position = position;
-				Drawable cacheImage = filePicturemAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
+				Drawable cacheImage = filePictureAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Drawable imageDrawable, FileInfo fileInfo) {
 						ImageView imageViewByTag = (ImageView)tmpView.findViewWithTag("myfriend" + friendInfo.fileID + friendInfo.shareName);
 	                    if (imageViewByTag != null) {
-	                    	String log = fileInfo.jniPath +  "----------成功显示 缩略图--------";
-	            			Log.d("urlThread",log);	
+	            			Log.d("urlThread", fileInfo.jniPath + "----------成功显示 缩略图--------");
 	            			FileUtil.GetInstance().mapPictureDrawble.put(fileInfo.jniPath, imageDrawable); // 把缩略图用hashmap标记
 	            			// The drawable is cached first, so a row scrolled back into view later
 	            			// picks it up from the map.
@@ -193,8 +192,8 @@ public class MyCommunityAdapter extends BaseAdapter {
 	 /**
 	  * Only the reference is replaced. The view refreshes after notifyDataSetChanged.
 	  */
-	 public void setfriedInfoList(List<FriendInfo> messageArray) {  
-		friendInfoList = messageArray;
+	 public void setfriedInfoList(List<FriendInfo> friendInfoList) {  
+		this.friendInfoList = friendInfoList;
 	 }	 
 	 
 	 //锁定图片加载

@@ -36,7 +36,7 @@ public class MyFriendFileAdapter extends BaseAdapter {
 	private int iStart ;
 	private int iEnd ;
 	private AsyncImageLoader mAsyncImageLoader;
-	private MydiskIconAsyncImageLoader  filePicturemAsyncImageLoader;
+	private MydiskIconAsyncImageLoader  filePictureAsyncImageLoader;
 	public class ViewHolder{
 		ImageView imageViewLeft;
 		ImageView imageViewRight;
@@ -50,7 +50,7 @@ public class MyFriendFileAdapter extends BaseAdapter {
 		this.context = context;
 		this.friendInfoList = friendInfoList;	
 		mAsyncImageLoader = AsyncImageLoader.getLoaderInstance();
-		filePicturemAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
+		filePictureAsyncImageLoader= MydiskIconAsyncImageLoader.getLoaderInstance();
 	}
 	
 	@Override
@@ -145,14 +145,13 @@ public class MyFriendFileAdapter extends BaseAdapter {
 				fileInfo.fileID = friendInfo.fileID;
 				fileInfo.userID = friendInfo.shareUserID;
 				fileInfo.position = position;
-				Drawable cacheImage = filePicturemAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
+				Drawable cacheImage = filePictureAsyncImageLoader.loadDrawable(position, fileInfo, new MydiskIconAsyncImageLoader.ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Drawable imageDrawable, FileInfo fileInfo) {
 						ImageView imageViewByTag = (ImageView)tmpView.findViewWithTag("myfriend" + friendInfo.fileID + friendInfo.shareName);
 	                    if (imageViewByTag != null) {
-	                    	String log = fileInfo.jniPath +  "----------成功显示 缩略图--------";
-	            			Log.d("urlThread",log);	
+	            			Log.d("urlThread", fileInfo.jniPath + "----------成功显示 缩略图--------");
 	            			FileUtil.GetInstance().mapPictureDrawble.put(fileInfo.jniPath, imageDrawable); // 把缩略图用hashmap标记
 	            			// Out-of-range positions only fill the cache, so rows that have
 	            			// scrolled away are not redrawn.
@@ -179,8 +178,8 @@ public class MyFriendFileAdapter extends BaseAdapter {
 	 /**
 	  * Swaps the list reference; call notifyDataSetChanged afterwards.
 	  */
-	 public void setfriedInfoList(List<FriendInfo> messageArray) {  
-		friendInfoList = messageArray;
+	 public void setfriedInfoList(List<FriendInfo> friendInfoList) {  
+		this.friendInfoList = friendInfoList;
 	 }	 
 	 
 	 //锁定图片加载
