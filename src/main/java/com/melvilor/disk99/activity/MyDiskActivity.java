@@ -45,6 +45,7 @@ import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.adapter.BaseExpandaleListadapter;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.FileInfo;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.entity.UpLoadFileInfo;
@@ -393,13 +394,13 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				Log.v("apkUrl0000", "progress = "+msg.arg1);
 				tvUpdatingProgress.setText(msg.arg1+"%");
 				popUpdateProgressBar.setProgress(msg.arg1);
-			}else if(msg.what == 3){	//升级包下载完成
+			}else if(msg.what == Constant.DOWN_UPDATE_OVER){	//升级包下载完成
 				// On completion or failure, CallBack_MsgID 20 is sent to TaskService, pairing with
 				// the 19 sent when the download starts. The user-cancel path sends it too.
 				Message msg0 = new Message();
 				Bundle b = new Bundle();
 				b.putString("CallBack_FilePath", "/");
-				b.putInt("CallBack_MsgID", 20);
+				b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
 				msg0.setData(b);
 				TaskService.callBackHandler.sendMessage(msg0);
 				if(!isAlreadyMonitorPhoto){
@@ -409,11 +410,11 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				// The progress popup is dismissed before the installer starts.
 				popUpdating.dismiss();
 				mUpdateManager.installApk();
-			}else if(msg.what == 5){	//升级包下载失败
+			}else if(msg.what == Constant.DOWN_UPDATE_ERRO){	//升级包下载失败
 				Message msg1 = new Message();
 				Bundle b = new Bundle();
 				b.putString("CallBack_FilePath", "/");
-				b.putInt("CallBack_MsgID", 20);
+				b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
 				msg1.setData(b);
 				TaskService.callBackHandler.sendMessage(msg1);
 				popUpdating.dismiss();
@@ -1303,7 +1304,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * 0 starts a download, or queues it when one is already running. Other statuses do nothing.
 	 */
 	protected void onCommentFileClick(final FileInfo fileInfo) {
-		if (fileInfo.Status == 3) {
+		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
 			String strURL = "/sdcard/99download"+fileInfo.jniPath;
 			LogShow.v("strURLCopy", "jnipath ==" + fileInfo.jniPath + ",strURL == " + strURL);
 			File fFile = new File(strURL);
@@ -1315,7 +1316,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				fileUtil.openFile(fFile,this);
 			}
 		
-		} else if (fileInfo.Status == 0) {
+		} else if (fileInfo.Status == Constant.STATE_FILE_NULL) {
 			if(!Constant.IsConnectedNetwork){
 				Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 			}else{
@@ -1329,11 +1330,11 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 							// A return of 25 sends message 7 with the path, which marks the
 							// download as started. Any other value sends message 8, which closes
 							// the transfer dialog and refreshes.
-							if (jRet != 25) {
-								nativeCallbackHander.sendEmptyMessage(8);
+							if (jRet != HandleCode.CODE_READING) {
+								nativeCallbackHander.sendEmptyMessage(Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO);
 							}else{
 								Message msg = new Message();
-								msg.what = 7;
+								msg.what = Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS;
 								msg.obj = fileInfo.jniPath;
 								nativeCallbackHander.sendMessage(msg);
 							}
@@ -1763,7 +1764,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						// status wins.
 						if (fileStatusMap.containsKey(upLoadFileInfo.Name)) {
 							status = fileStatusMap.get(upLoadFileInfo.Name);
-							if (status != 0 && status != 3) {
+							if (status != Constant.STATE_FILE_NULL && status != Constant.STATE_FILE_FINISH) {
 								//同名文件正在传输中,不重复添加
 								continue;
 							}
@@ -1795,7 +1796,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						// Collapses the double slash produced at the root, e.g. "/" + "/" +
 						// "a.jpg" gives "//a.jpg", which becomes "/a.jpg".
 						fileInfo.jniPath = (String.valueOf(fileParentDirPath) + "/"+ upLoadFileInfo.Name).replace("//","/");
-						fileInfo.Status = 7;
+						fileInfo.Status = Constant.STATE_FILE_UPLOAD_WAIT;
 						// uploadCount adds up across resumed calls of one batch. It is reset only
 						// when message 3 is handled, so the toast shows the total for the whole
 						// batch.
@@ -1854,7 +1855,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						fileInfo.Size = upLoadFileInfo.Size;
 						fileInfo.vPath = upLoadFileInfo.strPath;
 						fileInfo.jniPath = (Constant.PHOTO_ALBUM+"/"+upLoadFileInfo.Name).replace("//", "/");
-						fileInfo.Status = 7;
+						fileInfo.Status = Constant.STATE_FILE_UPLOAD_WAIT;
 						uploadInfoListCache.add(fileInfo);
 						transferManager.mapFileListUpload.put(Constant.PHOTO_ALBUM, uploadInfoListCache);
 						transferManager.addUploadWaitingTask(fileInfo);
@@ -2033,7 +2034,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putString("CallBack_FilePath", "/");
-		b.putInt("CallBack_MsgID", 19);
+		b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions);
 		msg.setData(b);
 		TaskService.callBackHandler.sendMessage(msg);
 		mUpdateManager.downloadApk();
@@ -2052,7 +2053,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putString("CallBack_FilePath", "/");
-		b.putInt("CallBack_MsgID", 20);
+		b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
 		msg.setData(b);
 		TaskService.callBackHandler.sendMessage(msg);
 		mUpdateManager.setInterceptFlag(true);
@@ -2240,54 +2241,54 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constant.HANDLE_BUTTON_DROPDOWN:
 				onDropDownCilck(msg);
 				break;
-			case 2:
+			case Constant.HANDLE_BUTTON_PULLUP:
 				onPullUpClick(msg);
 				break;
-			case 9:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL:
 				onCancelDownLoadClick(msg);
 				break;
 
-			case 10:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_PAUSE:
 				onPauseDownLoadClick(msg);
 				break;
-			case 11:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CONTINUE:
 				onContinueDownloadClick(msg);
 				break;
-			case 12:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_AHEAD:
 				onPriorDownloadClick(msg);
 				break;
-			case 13:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL_MOMENT:
 				onCancelDownloadMomentCllick(msg);
 				break;
-			case 14:
+			case Constant.HANDLE_BUTTON_DEL_FILE:
 				onDelFileClick(msg);
 				break;
-			case 15:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL:
 				onCancelUploadClick(msg);
 				break;
-			case 16:
+			case Constant.HANDLE_BUTTON_UPLOAD_PAUSE:
 				onPauseUploadClick(msg);
 				break;
-			case 17:
+			case Constant.HANDLE_BUTTON_UPLOAD_CONTINUE:
 				onContinueUploadClick(msg);
 				break;
-			case 18:
+			case Constant.HANDLE_BUTTON_UPLOAD_AHEAD:
 				onPriorUploadClick(msg);
 				break;
-			case 19:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL_MOMENT:
 				onCancelUploadMomentClick(msg);
 				break;
-			case 20:
+			case Constant.HANDLE_BUTTON_RENAME_FILE:
 				onRenameFileClick(msg);
 				break;
-			case 21:
+			case Constant.HANDLE_BUTTON_SHARE_FILE:
 				onShareFileClick(msg);
 				break;
 
-			case 22:
+			case Constant.HANDLE_CALLBACK_LISTDOWN:
 				onAddFileInfoSpick();
 				break;
 
@@ -2385,7 +2386,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		 */
 	Handler nativeCallbackHander = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what == 0){
+			if(msg.what == Constant.NATIVE_CALLBACK_DELFILE_SUCCESS){
 				dialogManger.closeDelFileDialog();
 				Toast.makeText(MyDiskActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				makeGropAllClose();
@@ -2402,31 +2403,31 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				LogShow.v("MydiskDelFile",MydiskIconAsyncImageLoader.PIC_SAVE_PATH+"/"+fileInfo.jniPath);
 				LogShow.v("MydiskDelFile","delete:"+new File(MydiskIconAsyncImageLoader.PIC_SAVE_PATH+"/"+fileInfo.jniPath).delete());
 				refreshWithoutUploadSort();
-			}else if(msg.what == 1){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_DELFILE_FAIL){
 				dialogManger.closeDelFileDialog();
 				Toast.makeText(MyDiskActivity.this, "删除失败", Toast.LENGTH_LONG).show();
-			}else if(msg.what == 3){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_RENAME_SUCCESS){
 				dialogManger.closeRenameDialog();
 				Toast.makeText(MyDiskActivity.this, "重命名成功", Toast.LENGTH_LONG).show();
 				refreshWithoutUploadSort();
 				makeGropAllClose();
-			}else if(msg.what == 4){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_RENAME_FAIL){
 				dialogManger.closeRenameDialog();
 				Toast.makeText(MyDiskActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
-			}else if (msg.what == 6) {
+			}else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_SUCCESS) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MyDiskActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
 				Constant.DOWN_TYPE = 2;
 				refresh();	
 				makeGropAllClose();
-			}else if (msg.what == 5) {
+			}else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MyDiskActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
-			}else if(msg.what == 7){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS){
 				String strJinpath = msg.obj.toString();
 				transferManager.changeDownLoadStartStaus(strJinpath);
 				refreshWithoutUploadSort();
-			}else if(msg.what == 8){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO){
 				dialogManger.closeTransferFileDialog();
 				refreshWithoutUploadSort();
 			}
@@ -2643,7 +2644,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
                 if(Constant.ACTIVITY_BROADCASTRECIVER.equals("MYDISKACTIVITY") || 3 == iMsgID){//连接状态通知在各个activity中都需处理
 					switch (iMsgID) {
 					case 1://下载
-							if (iResult == 0) { //成功
+							if (iResult == HandleCode.CODE_SUCEED) { //成功
 								dialogManger.closeTransferFileDialog();
 								LogShow.v("nativeProgress", "_currentPath = "+fileParentDirPath.toString()+",jinpath = "+jinPath);   
 								Toast.makeText(MyDiskActivity.this, name + "下载成功",Toast.LENGTH_SHORT).show();
@@ -2652,13 +2653,13 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 									Constant.PROGRESS_DOWN = 0;
 									refreshWithoutUploadSort();
 								}	
-							} else if (iResult == 27) {
+							} else if (iResult == HandleCode.CODE_CANCEL) {
 								dialogManger.closeTransferFileDialog();
 								refreshWithoutUploadSort();							
-							} else if (iResult == 26) {
+							} else if (iResult == HandleCode.CODE_STOP) {
 								dialogManger.closeTransferFileDialog();
 								refreshWithoutUploadSort();	
-							} else if (iResult != 25 && iResult != 28) {
+							} else if (iResult != HandleCode.CODE_READING && iResult != HandleCode.CODE_READED) {
 								dialogManger.closeTransferFileDialog();
 								LogShow.v("nativeProgressCancel","下载失败");
 								Toast.makeText(MyDiskActivity.this, name + "下载失败", Toast.LENGTH_SHORT).show();
@@ -2668,7 +2669,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 							}
 						break;
 					case 2://上传
-						if (iResult == 0) { //上传成功
+						if (iResult == HandleCode.CODE_SUCEED) { //上传成功
 							dialogManger.closeTransferFileDialog();
 							Toast.makeText(MyDiskActivity.this, name + "上传成功", Toast.LENGTH_SHORT).show();
 							LogShow.v("refreshUploadFinish", "strSavePath=="+strSavePath);
@@ -2678,7 +2679,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 								LogShow.v("refreshUploadFinish", "refreshUploadFinish--succsse");
 								refreshWithoutUploadSort();
 							}	
-						}else if(iResult == 27){
+						}else if(iResult == HandleCode.CODE_CANCEL){
 							makeGropAllClose();
 							if (!Constant.IS_EXIT && jinPath.equals(fileParentDirPath.toString())) {
 								for (int i = 0; i < addUploadFileInfoListCache.size(); i++) {
@@ -2690,12 +2691,12 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 								}
 								refreshWithoutUploadSort();
 							}
-						}else if(iResult == 26){
+						}else if(iResult == HandleCode.CODE_STOP){
 							dialogManger.closeTransferFileDialog();
 							if (jinPath.equals(fileParentDirPath.toString())) {
 								refreshWithoutUploadSort();
 							}
-						}else if(iResult != 25 && iResult != 28){
+						}else if(iResult != HandleCode.CODE_READING && iResult != HandleCode.CODE_READED){
 							makeGropAllClose(); 			//上传失败时跳回顶部 
 							dialogManger.closeTransferFileDialog();
 							Toast.makeText(MyDiskActivity.this, name+"上传失败", Toast.LENGTH_SHORT).show();
