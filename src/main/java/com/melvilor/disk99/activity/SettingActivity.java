@@ -129,7 +129,7 @@ public class SettingActivity extends Activity implements
 		layoutInflater = (LayoutInflater) this
 				.getSystemService("layout_inflater");
 
-		layoutLogout = (View) layoutInflater.inflate(
+		layoutLogout = layoutInflater.inflate(
 				R.layout.menu_setting_logout, null);
 		// Popup height is screen height minus 90, e.g. 800 gives 710.
 		popLogout = new PopupWindow(layoutLogout, LayoutParams.FILL_PARENT,
@@ -148,7 +148,7 @@ public class SettingActivity extends Activity implements
 	private void initClearCachMenu() {
 		layoutInflater = (LayoutInflater) this
 				.getSystemService("layout_inflater");
-		layoutClearCach = (View) layoutInflater.inflate(
+		layoutClearCach = layoutInflater.inflate(
 				R.layout.menu_setting_clearcach, null);
 		layoutClearCach.setFocusable(true);
 		layoutClearCach.setDrawingCacheEnabled(true);
@@ -401,7 +401,7 @@ public class SettingActivity extends Activity implements
 				.entrySet();
 		Iterator<Map.Entry<String, Boolean>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, Boolean> mapentry = (Map.Entry<String, Boolean>) iterator
+			Map.Entry<String, Boolean> mapentry = iterator
 					.next();
 			isDirlaoding = mapentry.getValue();
 			if (isDirlaoding) {
