@@ -73,7 +73,7 @@ import java.util.List;
 
 public class MyDiskActivity extends Activity implements View.OnClickListener, View.OnTouchListener{
 	private static final String TAG = "MyDisk";
-	private Button btnCamera,btnUplaodFile, btnUploadCancel, btnUploadPic,
+	private Button btnCamera,btnUploadFile, btnUploadCancel, btnUploadPic,
 						btnDelCancel, btnDelOk,btnOverride, btnSortName, btnSortSize,btnSortType,btnRangeDown,btnRangeUp,btnCancelOverride,btnSearch,btnBackKey;
 	private CheckBox cbRememberOverride;
 	private TextView textDelFile,tvOverrideUpload,tvUpdateCount,tvUpdatingCount,tvUpdatingProgress;
@@ -171,7 +171,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * 版本更新相关
 	 */
 	private UpdateManager mUpdateManager;//版本更新
-	private XmlInfo UpdateInfos = null;//版本更新相关
+	private XmlInfo updateInfo = null;//版本更新相关
 	
 	/**
 	 * First visible row saved per directory when entering a subdirectory; viewFilesOnKeyBack
@@ -313,12 +313,12 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 */
 	private void monitoringVersionsUpdate() {
 		LogShow.v("apkDownload", "monitoringVersionsUpdate start");
-		// UpdateInfos stays null when no update information is returned; branch 1 then goes
+		// updateInfo stays null when no update information is returned; branch 1 then goes
 		// straight to the album scan.
 		new Thread() {
 			public void run() {
-				UpdateInfos = fileUtil.uploadMoto();
-				LogShow.v("apkDownload", "00;"+String.valueOf(UpdateInfos));
+				updateInfo = fileUtil.uploadMoto();
+				LogShow.v("apkDownload", "00;"+String.valueOf(updateInfo));
 				motoHandler.post(mMotoUpdateResults);
 				
 			};
@@ -365,18 +365,18 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				}
 			}else if(msg.what == 1){	//版本检测完成
 				boolean isVersionsUpdate = settings.getBoolean("ISversionsUpdate", true);
-				LogShow.v("apkDownload", "updateInfos 0= "+String.valueOf(UpdateInfos));
-				if(isVersionsUpdate && UpdateInfos != null){
-					LogShow.v("apkDownload", "updateInfos = "+Integer.parseInt(UpdateInfos.version));
+				LogShow.v("apkDownload", "updateInfos 0= "+String.valueOf(updateInfo));
+				if(isVersionsUpdate && updateInfo != null){
+					LogShow.v("apkDownload", "updateInfos = "+Integer.parseInt(updateInfo.version));
 					if(!Constant.IS_EXIT){
-						mUpdateManager = new UpdateManager(MyDiskActivity.this, UpdateInfos.url, MonitorHandler);
-						int strLoacalVersion = Integer.parseInt(getResources().getString(R.string.version));
-						int strServerVersion = Integer.parseInt(UpdateInfos.version);
-						LogShow.v("apkDownload", "strServerVersion = "+strServerVersion+",strLoacalVersion = "+strLoacalVersion);
-						if(strServerVersion > strLoacalVersion){
+						mUpdateManager = new UpdateManager(MyDiskActivity.this, updateInfo.url, MonitorHandler);
+						int localVersion = Integer.parseInt(getResources().getString(R.string.version));
+						int serverVersion = Integer.parseInt(updateInfo.version);
+						LogShow.v("apkDownload", "serverVersion = "+serverVersion+",localVersion = "+localVersion);
+						if(serverVersion > localVersion){
 							String strDownloadVersion = "/mnt/sdcard/99download/updateVersions/";
 							new File(strDownloadVersion).mkdirs();
-							tvUpdateCount.setText("检测到新版本2.0.0."+strServerVersion+",是否升级？");
+							tvUpdateCount.setText("检测到新版本2.0.0."+serverVersion+",是否升级？");
 							popUpdateMenuShow();
 						}else{
 							monitoringPhotoAlbum();
@@ -613,7 +613,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		textPath = (TextView) this.findViewById(R.id.tv_current_path);
 		btnCamera = (Button) this.findViewById(R.id.btn_camera);
 
-		btnUplaodFile = (Button) layoutUpload.findViewById(R.id.menu_btn_file);
+		btnUploadFile = (Button) layoutUpload.findViewById(R.id.menu_btn_file);
 		btnUploadCancel = (Button) layoutUpload.findViewById(R.id.menu_btn_cancel);
 		btnUploadPic = (Button) layoutUpload.findViewById(R.id.menu_btn_pic);
 
@@ -655,7 +655,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		tvUpdatingProgress = (TextView)layoutUpdating.findViewById(R.id.menu_btn_updateProgerssSize);
 
 		btnCamera.setOnClickListener(this);
-		btnUplaodFile.setOnClickListener(this);
+		btnUploadFile.setOnClickListener(this);
 		btnUploadCancel.setOnClickListener(this);
 		btnUploadPic.setOnClickListener(this);
 		btnDelCancel.setOnClickListener(this);
@@ -843,9 +843,9 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			final EditText text = (EditText)layout.findViewById(R.id.file_name);
 			//先分隔出文件后缀
 			final String  sName = fileInfo.Name.substring(0,fileInfo.Name.lastIndexOf(".")+1);
-			int ii =fileInfo.Name.indexOf(".");
-			int jj =fileInfo.Name.lastIndexOf(".");
-			LogShow.v("indexof","indexof == "+ii+",inlast = "+jj);
+			int firstDot =fileInfo.Name.indexOf(".");
+			int lastDot =fileInfo.Name.lastIndexOf(".");
+			LogShow.v("indexof","indexof == "+firstDot+",inlast = "+lastDot);
 			//截取前判断有无分隔符
 			int iIndex = fileInfo.Name.lastIndexOf(".");
 			if(iIndex < 0){
@@ -980,7 +980,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			transferManager.cancelDownload(cookieID);
 		}
 	}
-	protected void onCancelDownloadMomentCllick(Message msg) {
+	protected void onCancelDownloadMomentClick(Message msg) {
 		expandableListview.collapseGroup(msg.arg1);
 		if(!Constant.IsConnectedNetwork){
 			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
@@ -1038,7 +1038,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	}
 
 	//点击下拉
-	private void onDropDownCilck(Message msg) {
+	private void onDropDownClick(Message msg) {
 		LogShow.v("handecallback", "handeCallbackBtnDown = "+msg.arg1);
 		expandableListview.expandGroup(msg.arg1);
 		makeGroupOpenOne(msg.arg1);
@@ -1221,9 +1221,9 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		} else {
 			textPath.setText(fileParentName);
 		}
-		List<FileInfo> fileInfoListCache = new ArrayList<FileInfo>();
+		List<FileInfo> emptyList = new ArrayList<FileInfo>();
 		fileInfoList.clear();
-		fileInfoList.addAll(fileInfoListCache);
+		fileInfoList.addAll(emptyList);
 		expandaleListAdapter.setFileList(fileInfoList);
 		expandaleListAdapter.setParentPath(fileParentDirPath.toString());
 		expandaleListAdapter.notifyDataSetChanged();
@@ -1285,7 +1285,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 								}else if(fileInfo.IsDirectory) {
 									onDirectoryClick(fileInfo);
 								} else {
-									onCommentFileClick(fileInfo);
+									onFileClick(fileInfo);
 								}				
 							}
 						}
@@ -1303,7 +1303,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * "/sdcard/99download/docs/a.pdf", copying it out of the local cache first if missing. Status
 	 * 0 starts a download, or queues it when one is already running. Other statuses do nothing.
 	 */
-	protected void onCommentFileClick(final FileInfo fileInfo) {
+	protected void onFileClick(final FileInfo fileInfo) {
 		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
 			String strURL = "/sdcard/99download"+fileInfo.jniPath;
 			LogShow.v("strURLCopy", "jnipath ==" + fileInfo.jniPath + ",strURL == " + strURL);
@@ -1958,7 +1958,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				onBackKeyClicked();
 			}else if (v == btnCamera) {
 				onCameraClick();
-			} else if (v == btnUplaodFile) {
+			} else if (v == btnUploadFile) {
 				Intent fileIntent = new Intent(this, UploadFileActivity.class);
 				startActivityForResult(fileIntent, 2);
 			} else if (v == btnUploadPic) {
@@ -2038,7 +2038,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		msg.setData(b);
 		TaskService.callBackHandler.sendMessage(msg);
 		mUpdateManager.downloadApk();
-		tvUpdatingCount.setText("版本2.0.0."+Integer.parseInt(UpdateInfos.version)+"升级包");
+		tvUpdatingCount.setText("版本2.0.0."+Integer.parseInt(updateInfo.version)+"升级包");
 		popUpdatingMenuShow();
 		popMonitorUpdate.dismiss();
 	}
@@ -2155,7 +2155,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 							msg.obj = arrayList;
 							msg.what = 0;
 							fileUtil.seachFile(fileParentDirPath.toString(), searchTarget, 1, 10000, addUploadFileInfoListCache, 0);
-							searcheResultHandler.sendMessage(msg);
+							searchResultHandler.sendMessage(msg);
 						};
 					}.start();
 				}
@@ -2242,7 +2242,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case Constant.HANDLE_BUTTON_DROPDOWN:
-				onDropDownCilck(msg);
+				onDropDownClick(msg);
 				break;
 			case Constant.HANDLE_BUTTON_PULLUP:
 				onPullUpClick(msg);
@@ -2261,7 +2261,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				onPriorDownloadClick(msg);
 				break;
 			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL_MOMENT:
-				onCancelDownloadMomentCllick(msg);
+				onCancelDownloadMomentClick(msg);
 				break;
 			case Constant.HANDLE_BUTTON_DEL_FILE:
 				onDelFileClick(msg);
@@ -2461,14 +2461,14 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * 搜索回调 
 	 * 
 	 */
-	Handler searcheResultHandler = new Handler(){
+	Handler searchResultHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ArrayList<String> arryList = (ArrayList<String>) msg.obj;
 			
-			LogShow.v("searcheResultHandler", arryList.get(0)+","+arryList.get(1));
+			LogShow.v("searchResultHandler", arryList.get(0)+","+arryList.get(1));
 			
 			if(searchTarget.equals(arryList.get(0)) && fileParentDirPath.toString().equals(arryList.get(1))){
 				linLayoutDirLoading.setVisibility(View.INVISIBLE);
