@@ -76,7 +76,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 	/**
 	 * Stays null until initMember runs, which happens only when the SD card is mounted.
 	 */
-	public static LoginOffline longinOffline = null;
+	public static LoginOffline loginOffline = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 	 */
 	private void initMember() {
 		FileUtil.GetInstance().initAllTransferMenber();
-		longinOffline = new LoginOffline();
+		loginOffline = new LoginOffline();
 	}
 
 	/***
@@ -196,7 +196,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 			// This must run before mFlag changes, because it clears the highlight of the tab named
 			// by the old flag.
 			removeTabCurrentFocous();
-			mFlag = 0;
+			mFlag = FLAG_MY_DISK;
 			showViewByFlag();
 		}
 	}
@@ -306,7 +306,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 			LogShow.v("JavaLog", "SyncDir = " + Long.toHexString(iRet) + "===");
 			// Message ID 12 with path "/" is broadcast on the CALLBACK action for receivers to
 			// pick up.
-			int iMsgID = 12;
+			int iMsgID = Constant.CALLBACK_MSG_REFRESH_RELONGIN;
 			String strPath = "/";
 			Bundle b = new Bundle();
 			b.putInt("CallBack_MsgID", iMsgID);

@@ -327,7 +327,7 @@ public class TaskService extends Service {
 						// 取消通知,退出登录状态
 						notificationUtil.cancelAll();
 						FileUtil.GetInstance().initAllTransferMenber();
-						MainActivityGroup.longinOffline.sendEmptyMessage(0);
+						MainActivityGroup.loginOffline.sendEmptyMessage(0);
 					}
 					break;
 				case 17:
