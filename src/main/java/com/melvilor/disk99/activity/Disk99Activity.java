@@ -41,12 +41,12 @@ import java.util.ArrayList;
 public class Disk99Activity extends Activity {
     private static final int HANDLE_LOGIN_SUCCESS = 0x112;
     private static final int HANDLE_LOGIN_FAIL = 0x113;
-    private static final int HANDLE_SDCARD_UNMANT = 0x114;
+    private static final int HANDLE_SDCARD_UNMOUNT = 0x114;
     private static final int HANDLE_LOGIN_NOTONLINE = 0x115;
     /**
      * 4194304 = 4 × 1024 × 1024 bytes, used as the minimum heap size in onCreate.
      */
-    private static final int CWJ_HEAP_SIZE = 4194304;
+    private static final int MIN_HEAP_SIZE = 4194304;
     private AnimationDrawable anim;
     private String sdCardPath = FileUtil.GetInstance().getSDPath();
 	/**
@@ -62,7 +62,7 @@ public class Disk99Activity extends Activity {
         FileUtil.GetInstance().addActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
-        VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);
+        VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
         LogShow.v("JavaLog", "Disk99Activity onCreate start !!!");
         long time1 = System.currentTimeMillis();
         // The animation start is posted instead of called directly, so it runs after onCreate
@@ -90,19 +90,19 @@ public class Disk99Activity extends Activity {
         ImageView imageView = (ImageView) this.findViewById(R.id.animation);
         anim = (AnimationDrawable) imageView.getBackground();
 
-        Handler startAnimatinon = new Handler();
-        startAnimatinon.post(mMotoResults);
+        Handler handler = new Handler();
+        handler.post(mStartAnimation);
     }
 
-    final Runnable mMotoResults = new Runnable() {
+    final Runnable mStartAnimation = new Runnable() {
 
         public void run() {
-            animatinonHandler.sendEmptyMessage(0);
+            animationHandler.sendEmptyMessage(0);
         }
 
     };
 
-    Handler animatinonHandler = new Handler() {
+    Handler animationHandler = new Handler() {
         public void handleMessage(Message msg) {
             anim.start();
         }
@@ -140,7 +140,7 @@ public class Disk99Activity extends Activity {
 		// closes the splash.
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-            Message msg = Message.obtain(mHandler, HANDLE_SDCARD_UNMANT);
+            Message msg = Message.obtain(mHandler, HANDLE_SDCARD_UNMOUNT);
             msg.sendToTarget();
 		} else {
 			long time1 = System.currentTimeMillis();
@@ -277,7 +277,7 @@ public class Disk99Activity extends Activity {
                     Disk99Activity.this.finish();
                 }
                 break;
-				case HANDLE_SDCARD_UNMANT:
+				case HANDLE_SDCARD_UNMOUNT:
 				Toast.makeText(Disk99Activity.this,
 						"您的sdcard不存在或者已挂载,请检查sdcard状态！",
 						Toast.LENGTH_LONG)
@@ -330,7 +330,6 @@ public class Disk99Activity extends Activity {
                 } else {
                     destFileStr = configPath + "/" + files[i];
                 }
-                File destFile = new File(destFileStr);
                 // FileOutputStream truncates an existing file before writing.
                 out = new FileOutputStream(destFileStr);
 
@@ -352,7 +351,6 @@ public class Disk99Activity extends Activity {
                 } catch (IOException e) {
                 }
             }
-            ;
         }
     }
 
