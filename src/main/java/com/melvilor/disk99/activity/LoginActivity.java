@@ -39,13 +39,13 @@ import java.util.List;
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
-	private static final int HANDLE_BRAINPOWER = 0x111;
+	private static final int HANDLE_AUTO_COMPLETE = 0x111;
 
 	private static final int HANDLE_LOGIN_SUCCESS = 0x112;
 	private static final int HANDLE_LOGIN_FAIL = 0x113;
 	private AutoCompleteTextView accountEdit;
 	private EditText passwordEdit;
-	private Button loading;
+	private Button loginButton;
 	private EditText nonexistenEdit;
 	private LinearLayout register;
 	private ProgressDialog dialog;
@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case HANDLE_BRAINPOWER:
+			case HANDLE_AUTO_COMPLETE:
 
 				autoCompleteText(msg);
 				break;
@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				int count) {
 			if (s.length() != 0 && s.charAt(s.length() - 1) == '@') {
 				Message msg = new Message();
-				msg.what = HANDLE_BRAINPOWER;
+				msg.what = HANDLE_AUTO_COMPLETE;
 				msg.obj = s;
 				mHandler.sendMessage(msg);
 			} else {
@@ -195,14 +195,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void initViews() {
 		passwordEdit = (EditText) findViewById(R.id.et_user_Password);
 		accountEdit = (AutoCompleteTextView) findViewById(R.id.et_account);
-		loading = (Button) findViewById(R.id.Loading);
+		loginButton = (Button) findViewById(R.id.Loading);
 		nonexistenEdit = ((EditText) findViewById(R.id.et_nonexistent));
 
 		// TYPE_NULL stops the soft keyboard from opening when this field holds focus.
 		nonexistenEdit.setInputType(InputType.TYPE_NULL);
 		register = (LinearLayout) findViewById(R.id.ll_register);
 		accountEdit.requestFocus();
-		loading.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
 		register.setOnClickListener(this);
 		saveUserName = getSharedPreferences("IsSaveLoginName",
 				Context.MODE_PRIVATE);
@@ -299,7 +299,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		return isCheckoutTrue;
 	}
 
-	private void regeister() {
+	private void openRegister() {
 		Intent intent = new Intent();
 		intent.setClass(this, RegisterActivity.class);
 		startActivity(intent);
@@ -310,7 +310,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.equals(loading)) {
+		if (v.equals(loginButton)) {
 			String status = Environment.getExternalStorageState();
 			// Login is allowed only while external storage is mounted.
 			if (!status.equals(Environment.MEDIA_MOUNTED)) {
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				login();
 			}
 		} else if (v.equals(register)) {
-			regeister();
+			openRegister();
 		}
 	}
 
