@@ -134,18 +134,18 @@ public class RegisterActivity extends Activity implements OnClickListener{
 	private void judgeFocusChange() {
 		// Allows letters, digits, underscore and CJK ideographs from U+4E00 to U+9FA5, with no
 		// leading underscore.
-		String strPattern1="^(?!_)[a-zA-Z0-9_\u4e00-\u9fa5]+$";
-        final Pattern pattern1 = Pattern.compile(strPattern1);
+		String strAccountPattern="^(?!_)[a-zA-Z0-9_\u4e00-\u9fa5]+$";
+        final Pattern accountPattern = Pattern.compile(strAccountPattern);
         
-        String strPattern2="^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
-        final Pattern pattern2 = Pattern.compile(strPattern2);
+        String strEmailPattern="^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
+        final Pattern emailPattern = Pattern.compile(strEmailPattern);
         
         accountEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				accountStr=accountEdit.getText().toString().trim();
-				Matcher matcher=pattern1.matcher(accountStr);
+				Matcher matcher=accountPattern.matcher(accountStr);
 				if (!hasFocus) {
 					LogShow.v("TAG", "account.length = "+accountStr.getBytes().length);
 					
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				emailStr=emailEdit.getText().toString().trim();
-				Matcher matcher=pattern2.matcher(emailStr);
+				Matcher matcher=emailPattern.matcher(emailStr);
 				if (!hasFocus) {
 					if (emailStr.length()==0) {
 						emailError="邮箱地址不能为空!";
@@ -348,16 +348,16 @@ public class RegisterActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void run() {
-				Netstorage pNetstorage = Netstorage.GetInstance();
-				long rc = pNetstorage.QuickRegister(accountStr, passwordStr,
+				Netstorage netstorage = Netstorage.GetInstance();
+				long rc = netstorage.QuickRegister(accountStr, passwordStr,
 						emailStr, null);
 				Message msg = Message.obtain();
 				if (rc == 0) {
 					// A successful registration is followed at once by a login with the same
 					// credentials. Only if that also succeeds is the name saved and the main
 					// screen opened.
-					long rc1=pNetstorage.Login(accountStr, passwordStr, null, null, null);
-					if (rc1 == 0) {
+					long loginRc=netstorage.Login(accountStr, passwordStr, null, null, null);
+					if (loginRc == 0) {
 						Constant.USER_NAME=accountStr;
 						saveUserName=getSharedPreferences("IsSaveLoginName", MODE_PRIVATE);
 						Editor myEditor=saveUserName.edit();
@@ -369,7 +369,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 						msg.what = 0;
 					}else {
 						msg.what = 1;
-						msg.obj=JniResult.getResString(rc1);
+						msg.obj=JniResult.getResString(loginRc);
 					}
 				} else if (Long.toHexString(rc).endsWith("04")) {//用户名已存在
 					msg.what = 2;
