@@ -48,7 +48,7 @@ public class SettingActivity extends Activity implements
 	private PopupWindow popClearCach;
 	private SharedPreferences settings;
 	private long allSpace = 0;
-	private long hasuseDspace = 0;
+	private long usedSpace = 0;
 	private FileUtil fileUtil = FileUtil.GetInstance();
 
 	private SharedPreferences preferences;
@@ -62,7 +62,7 @@ public class SettingActivity extends Activity implements
 			super.handleMessage(msg);
 			if (allSpace != 0) {
 				tvAcountSpace.setText("共" + allSpace + "G空间,已用"
-						+ FileUtil.GetInstance().formetFileSize(hasuseDspace));
+						+ FileUtil.GetInstance().formetFileSize(usedSpace));
 			} else {
 				tvAcountSpace.setText("网络问题,加载失败");
 			}
@@ -127,7 +127,7 @@ public class SettingActivity extends Activity implements
 	// 登出菜单设置
 	private void initLogoutMenu() {
 		layoutInflater = (LayoutInflater) this
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		layoutLogout = layoutInflater.inflate(
 				R.layout.menu_setting_logout, null);
@@ -147,7 +147,7 @@ public class SettingActivity extends Activity implements
 	// 清除缓存菜单设置
 	private void initClearCachMenu() {
 		layoutInflater = (LayoutInflater) this
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutClearCach = layoutInflater.inflate(
 				R.layout.menu_setting_clearcach, null);
 		layoutClearCach.setFocusable(true);
@@ -197,13 +197,13 @@ public class SettingActivity extends Activity implements
 		// the UI is updated via tvHandler.
 		new Thread() {
 			public void run() {
-				NativeUserCapacity pAppUserCapacity = new NativeUserCapacity();
+				NativeUserCapacity userCapacity = new NativeUserCapacity();
 
-				Netstorage.GetInstance().GetUserCapacity(pAppUserCapacity);
+				Netstorage.GetInstance().GetUserCapacity(userCapacity);
 
-				hasuseDspace = pAppUserCapacity.GetStorageCapacity();
+				usedSpace = userCapacity.GetStorageCapacity();
 
-				allSpace = pAppUserCapacity.GetStorageCapacityLimit();
+				allSpace = userCapacity.GetStorageCapacityLimit();
 				tvHandler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -396,7 +396,7 @@ public class SettingActivity extends Activity implements
 	 */
 	private boolean isLoadingDir() {
 		boolean isDirlaoding = false;
-		boolean bool = false;
+		boolean isLoading = false;
 		Set<Map.Entry<String, Boolean>> set = MyDiskActivity.isDirLoadingMap
 				.entrySet();
 		Iterator<Map.Entry<String, Boolean>> iterator = set.iterator();
@@ -405,11 +405,11 @@ public class SettingActivity extends Activity implements
 					.next();
 			isDirlaoding = mapentry.getValue();
 			if (isDirlaoding) {
-				bool = true;
+				isLoading = true;
 				break;
 			}
 		}
-		return bool;
+		return isLoading;
 	}
 
 	private void logout() {
