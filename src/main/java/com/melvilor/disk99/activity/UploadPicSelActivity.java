@@ -91,12 +91,12 @@ public class UploadPicSelActivity extends Activity implements View.OnClickListen
 		Bundle bundle = getIntent().getExtras();
 		folderName = bundle.getString("Upload_Pic_Folder_Name");
 		// 1.只查询图片的路径
-		String[] STAREA_COLUMNS = new String[] { MediaStore.Images.Media.DATA };
+		String[] columns = new String[] { MediaStore.Images.Media.DATA };
 		// 2.构造查询图片的条件：按文件夹名过滤
-		String likeC = "bucket_display_name" + "=?";
+		String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?";
 		// 3.获得该SQLite文件，这就相当于连接数据库进行查询
 		cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				STAREA_COLUMNS, likeC, new String[] { String.valueOf(folderName) }, null);
+				columns, selection, new String[] { String.valueOf(folderName) }, null);
 		LogShow.v("TAG", "size = " + cursor.getCount());
 
 		checkPositions = new ArrayList<Integer>();
