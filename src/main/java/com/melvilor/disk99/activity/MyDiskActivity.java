@@ -1239,7 +1239,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 2){
+			if(msg.what == Constant.SPICK_REFRESH){
 				refresh();
 				checkFooterview();
 			}
@@ -1255,7 +1255,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			public void run() {
 				fileUtil.getReadDirFileList(fileParentDirPath.toString(), 1, fileInfoListCache,false);
 				transferManager.checkFileIconState(fileInfoListCache);
-				Message msg = refreshCallback.obtainMessage(2);
+				Message msg = refreshCallback.obtainMessage(Constant.SPICK_REFRESH);
 				msg.sendToTarget();
 			};
 		}.start();
