@@ -158,7 +158,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 
 	private String sPostfix = "";
 
-	final Handler motoHandler = new Handler();
+	final Handler mainHandler = new Handler();
 
 	private boolean isFirstLogin = true;
 	private boolean isFirstConnected = true;
@@ -291,7 +291,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				ArrayList<String> uploadPathList = fileUtil.getPictureUploadPaths(MyDiskActivity.this);
 				LogShow.v("uploadPathList", "uploadPathList.size()=="+uploadPathList.size());
 				pictureInfoList = fileUtil.getUploadFiles(uploadPathList);
-				motoHandler.post(mMotoResults);
+				mainHandler.post(mAlbumScanResults);
     		};
     	}.start();
 
@@ -300,7 +300,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 
 
 	// 通知主线程，相册扫描已执行完毕
-	final Runnable mMotoResults = new Runnable() {
+	final Runnable mAlbumScanResults = new Runnable() {
 		@Override
 		public void run() {
 			// 弹出相册上传提示
@@ -319,20 +319,20 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			public void run() {
 				updateInfo = fileUtil.uploadMoto();
 				LogShow.v("apkDownload", "00;"+String.valueOf(updateInfo));
-				motoHandler.post(mMotoUpdateResults);
+				mainHandler.post(mVersionCheckResults);
 				
 			};
 		}.start();
 	}
 
-	final Runnable mMotoUploadVersion = new Runnable() {
+	final Runnable mUploadVersionResults = new Runnable() {
 		@Override
 		public void run() {
 			MonitorHandler.sendEmptyMessage(4);
 		}
 	};
 
-	final Runnable mMotoUpdateResults = new Runnable() {
+	final Runnable mVersionCheckResults = new Runnable() {
 		@Override
 		public void run() {
 			//开始版本升级
@@ -350,7 +350,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				boolean isScanPictures = settings.getBoolean("IsScanPictures", true);
 				if(isScanPictures){
 					// pictureInfoList is written by the scan thread and read here only after the
-					// post through motoHandler.
+					// post through mainHandler.
 					int size = pictureInfoList.size();
 					if(size > 0){
 						// IS_EXIT suppresses the popup and is consumed here, so only one pending
@@ -397,12 +397,12 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			}else if(msg.what == Constant.DOWN_UPDATE_OVER){	//升级包下载完成
 				// On completion or failure, CallBack_MsgID 20 is sent to TaskService, pairing with
 				// the 19 sent when the download starts. The user-cancel path sends it too.
-				Message msg0 = new Message();
+				Message cancelMsg = new Message();
 				Bundle b = new Bundle();
 				b.putString("CallBack_FilePath", "/");
 				b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
-				msg0.setData(b);
-				TaskService.callBackHandler.sendMessage(msg0);
+				cancelMsg.setData(b);
+				TaskService.callBackHandler.sendMessage(cancelMsg);
 				if(!isAlreadyMonitorPhoto){
 					isAlreadyMonitorPhoto = true;
 					monitoringPhotoAlbum();
@@ -411,12 +411,12 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				popUpdating.dismiss();
 				mUpdateManager.installApk();
 			}else if(msg.what == Constant.DOWN_UPDATE_ERRO){	//升级包下载失败
-				Message msg1 = new Message();
+				Message cancelMsg = new Message();
 				Bundle b = new Bundle();
 				b.putString("CallBack_FilePath", "/");
 				b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
-				msg1.setData(b);
-				TaskService.callBackHandler.sendMessage(msg1);
+				cancelMsg.setData(b);
+				TaskService.callBackHandler.sendMessage(cancelMsg);
 				popUpdating.dismiss();
 				if(!isAlreadyMonitorPhoto){
 					isAlreadyMonitorPhoto = true;
