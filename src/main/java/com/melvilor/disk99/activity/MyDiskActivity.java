@@ -304,7 +304,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		@Override
 		public void run() {
 			// 弹出相册上传提示
-			MonitorHandler.sendEmptyMessage(0);
+			MonitorHandler.sendEmptyMessage(Constant.MonitorPhoto);
 		}
 	};
 	/**
@@ -336,7 +336,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		@Override
 		public void run() {
 			//开始版本升级
-			MonitorHandler.sendEmptyMessage(1);
+			MonitorHandler.sendEmptyMessage(Constant.versionsUpgrade);
 		}
 	};
 
@@ -346,7 +346,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	private final Handler MonitorHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 0){	//相册扫描完成
+			if(msg.what == Constant.MonitorPhoto){	//相册扫描完成
 				boolean isScanPictures = settings.getBoolean("IsScanPictures", true);
 				if(isScanPictures){
 					// pictureInfoList is written by the scan thread and read here only after the
@@ -363,7 +363,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						}
 					}
 				}
-			}else if(msg.what == 1){	//版本检测完成
+			}else if(msg.what == Constant.versionsUpgrade){	//版本检测完成
 				boolean isVersionsUpdate = settings.getBoolean("ISversionsUpdate", true);
 				LogShow.v("apkDownload", "updateInfos 0= "+String.valueOf(updateInfo));
 				if(isVersionsUpdate && updateInfo != null){
@@ -688,7 +688,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		// Mode 0 is MODE_PRIVATE.
 		settings = getSharedPreferences("Setting_Infos", 0);
 		isAlreadyMonitorPhoto = false;
-		expandaleListAdapter = new BaseExpandaleListadapter(this, fileInfoList,adpterMessageCallback);
+		expandaleListAdapter = new BaseExpandaleListadapter(this, fileInfoList,adapterMessageCallback);
 	}
 
 	@Override
@@ -2154,7 +2154,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 							Message msg = Message.obtain();
 							msg.obj = arrayList;
 							msg.what = 0;
-							fileUtil.seachFile(fileParentDirPath.toString(), searchTarget, 1, 10000, addUploadFileInfoListCache, 0);
+							fileUtil.seachFile(fileParentDirPath.toString(), searchTarget, Constant.SEARCH_OFFSET, Constant.SEARCH_TOP, addUploadFileInfoListCache, 0);
 							searchResultHandler.sendMessage(msg);
 						};
 					}.start();
@@ -2236,7 +2236,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	/**
 	 * Row actions from BaseExpandaleListadapter, with the group position in msg.arg1.
 	 */
-	Handler adpterMessageCallback = new Handler(){
+	Handler adapterMessageCallback = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -2394,7 +2394,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				// Also clears the cached thumbnails and image index entries keyed by the file's
 				// paths, so a later file with the same name does not reuse them.
 				addUploadFileInfoListCache.remove(fileInfo);	//对象从集合删除是必须一致的，不能只是判断name属性
-				Constant.DOWN_TYPE = 1;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				String strURL = "/sdcard/99download" + fileInfo.jniPath;   //删除文件时 判断的 文件路径
 				BitMapUtil.IMG_CACHE_INDEX.remove(strURL);
 				LogShow.v("MydiskDelFile","remove:"+fileInfo.jniPath);
@@ -2417,7 +2417,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			}else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_SUCCESS) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MyDiskActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
-				Constant.DOWN_TYPE = 2;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_CREATE;
 				refresh();	
 				makeGropAllClose();
 			}else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
@@ -2447,7 +2447,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				makeGropAllClose();
 				addUploadFileInfoListCache.remove((FileInfo)msg.obj);
 				fileInfoListCache.remove((FileInfo)msg.obj);
-				Constant.DOWN_TYPE = 1;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				addUploadTaskToList(overrideUploadFilePos);
 			}else if(msg.what == 1){
 				dialogManger.closeOverrideDialog();
