@@ -373,7 +373,7 @@ public class SettingActivity extends Activity implements
 		// screens.
 		logoutHandler
 				.sendEmptyMessageDelayed(
-						2,
+						Constant.MSG_WHAT_FORCED_LOGOUT,
 						(10000 + TransferManager.GetInstance().mapUploadStop
 								.size() * 2000));
 		// With no pending or stopped uploads, logout() runs at once. Otherwise uploads are
@@ -419,7 +419,7 @@ public class SettingActivity extends Activity implements
 				// is only logged, in hex.
 				long rc = Netstorage.GetInstance().Logout(Constant.USER_NAME, 1);
 				LogShow.v("Exit", "rc = " + Long.toHexString(rc));
-				logoutHandler.sendEmptyMessage(1);
+				logoutHandler.sendEmptyMessage(Constant.MSG_WHAT_NORMAL_LOGOUT);
 			}
 		}).start();
 
@@ -437,10 +437,10 @@ public class SettingActivity extends Activity implements
 			super.handleMessage(msg);
 			LogShow.v("isAlreadyLogouted", "isAlreadyLogouted= "
 					+ isAlreadyLogouted);
-			if (msg.what == 1 || msg.what == 2) {
+			if (msg.what == Constant.MSG_WHAT_NORMAL_LOGOUT || msg.what == Constant.MSG_WHAT_FORCED_LOGOUT) {
 				// Drops any pending timeout so it cannot arrive after message 1 and run the flow
 				// again.
-				logoutHandler.removeMessages(2);
+				logoutHandler.removeMessages(Constant.MSG_WHAT_FORCED_LOGOUT);
 				if (isAlreadyLogouted) {
 					LogShow.v("isAlreadyLogouted", "return= isReturned");
 					return;
