@@ -50,7 +50,6 @@ public class OnlineFeedbackActivity extends Activity implements
 		telephoneHot = (TextView) this.findViewById(R.id.telephone_hotline1);
 		BBS = (TextView) this.findViewById(R.id.tv_bbs);
 		feedbackSend = (Button) this.findViewById(R.id.feedback_send);
-		act = (MyAutoTextview) this.findViewById(R.id.quest_suggest);
 
 		telephoneHot.setOnClickListener(this);
 		BBS.setOnClickListener(this);
