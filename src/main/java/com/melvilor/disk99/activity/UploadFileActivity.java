@@ -35,7 +35,7 @@ public class UploadFileActivity extends ListActivity {
 	private String _currentPath = "/sdcard";
 	private ListView listView ;
 	private LinearLayout uploadLayout, cancelLayout;
-	private TextView _filePath;
+	private TextView _pathText;
 	private FileUtil fileUtil = FileUtil.GetInstance();
 	
 	@Override
@@ -44,7 +44,7 @@ public class UploadFileActivity extends ListActivity {
 		fileUtil.addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.upload_file);
-		_filePath = (TextView)findViewById(R.id.tv_path);
+		_pathText = (TextView)findViewById(R.id.tv_path);
 		listView = getListView();
 		this.registerForContextMenu(listView);
 		
@@ -109,7 +109,7 @@ public class UploadFileActivity extends ListActivity {
 				// current listing.
 				UpLoadFileInfo f = _files.get((int)checkedId[i]);
 				arrayFileInfo.add(f);				
-				LogShow.v("TAG", "UploadActivity-->upload() "  + f.strPath.toString());
+				LogShow.v("TAG", "UploadActivity-->upload() "  + f.strPath);
 			}
 			UpLoadFiles(arrayFileInfo);
 		} else {
@@ -194,15 +194,15 @@ public class UploadFileActivity extends ListActivity {
 		// screen.
 		_currentPath = filePath;
 		if (_currentPath.compareTo("")==0) {
-			_filePath.setText("/");
+			_pathText.setText("/");
         }
 		else
 		{
 			// The header shows the last segment with its slash: "/sdcard/Music" shows "/Music".
 			int index = filePath.lastIndexOf("/");
-		    _filePath.setText(filePath.substring(index));
+		    _pathText.setText(filePath.substring(index));
 		}
-		LogShow.v("xml", "the _filePath is " + _filePath.getText());
+		LogShow.v("xml", "the _pathText is " + _pathText.getText());
 
 		adapter.notifyDataSetChanged();
 	}
