@@ -37,8 +37,8 @@ import java.util.Set;
 //设置界面
 public class SettingActivity extends Activity implements
 		View.OnClickListener {
-	private TextView tvAcountName, tvAcountSpace, accessNet, tvCancel;
-	private Button cancel;
+	private TextView tvAcountName, tvAcountSpace, accessNet, tvLogout;
+	private Button logoutButton;
 	private LayoutInflater layoutInflater;
 	// 登出PopupWindow变量
 	private View layoutLogout;
@@ -110,14 +110,14 @@ public class SettingActivity extends Activity implements
 		preferences = getSharedPreferences("app_setting", Context.MODE_PRIVATE);
 		listenGalleryCB = (CheckBox) findViewById(R.id.cb_listen_gallery);
 		checkUpdateCB = (CheckBox) findViewById(R.id.cb_check_update);
-		tvCancel = (TextView) findViewById(R.id.ll_acount_cancel);
+		tvLogout = (TextView) findViewById(R.id.ll_acount_cancel);
 		tvAcountName = (TextView) findViewById(R.id.tv_acount_name);
 		tvAcountSpace = (TextView) findViewById(R.id.tv_acount_space);
 		accessNet = (TextView) findViewById(R.id.ll_acount_net);
-		cancel = (Button) findViewById(R.id.ll_acount_cancel);
-		cancel.setOnClickListener(this);
+		logoutButton = (Button) findViewById(R.id.ll_acount_cancel);
+		logoutButton.setOnClickListener(this);
 		accessNet.setOnClickListener(this);
-		tvCancel.setOnClickListener(this);
+		tvLogout.setOnClickListener(this);
 		listenGalleryCB.setChecked(preferences.getBoolean(
 				"2131427634", true));
 		checkUpdateCB.setChecked(preferences.getBoolean(
@@ -320,7 +320,7 @@ public class SettingActivity extends Activity implements
 					.show();
 			fileUtil.closeAllDilaog();
 		} else {
-			if (v == cancel) {
+			if (v == logoutButton) {
 				// Logout is refused while any directory is still loading.
 				if (isLoadingDir()) {
 					Toast.makeText(this, "网盘数据正在加载,请稍侯", Toast.LENGTH_SHORT)
