@@ -45,6 +45,7 @@ import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.adapter.BaseExpandaleListadapter;
 import com.melvilor.disk99.constant.Constant;
+import com.melvilor.disk99.constant.HandleCode;
 import com.melvilor.disk99.entity.FileInfo;
 import com.melvilor.disk99.entity.TaskInfo;
 import com.melvilor.disk99.entity.UpLoadFileInfo;
@@ -72,7 +73,7 @@ import java.util.List;
 
 public class MyDiskActivity extends Activity implements View.OnClickListener, View.OnTouchListener{
 	private static final String TAG = "MyDisk";
-	private Button btnCamera,btnUplaodFile, btnUploadCancel, btnUploadPic,
+	private Button btnCamera,btnUploadFile, btnUploadCancel, btnUploadPic,
 						btnDelCancel, btnDelOk,btnOverride, btnSortName, btnSortSize,btnSortType,btnRangeDown,btnRangeUp,btnCancelOverride,btnSearch,btnBackKey;
 	private CheckBox cbRememberOverride;
 	private TextView textDelFile,tvOverrideUpload,tvUpdateCount,tvUpdatingCount,tvUpdatingProgress;
@@ -157,7 +158,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 
 	private String sPostfix = "";
 
-	final Handler motoHandler = new Handler();
+	final Handler mainHandler = new Handler();
 
 	private boolean isFirstLogin = true;
 	private boolean isFirstConnected = true;
@@ -170,7 +171,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * 版本更新相关
 	 */
 	private UpdateManager mUpdateManager;//版本更新
-	private XmlInfo UpdateInfos = null;//版本更新相关
+	private XmlInfo updateInfo = null;//版本更新相关
 	
 	/**
 	 * First visible row saved per directory when entering a subdirectory; viewFilesOnKeyBack
@@ -290,7 +291,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				ArrayList<String> uploadPathList = fileUtil.getPictureUploadPaths(MyDiskActivity.this);
 				LogShow.v("uploadPathList", "uploadPathList.size()=="+uploadPathList.size());
 				pictureInfoList = fileUtil.getUploadFiles(uploadPathList);
-				motoHandler.post(mMotoResults);
+				mainHandler.post(mAlbumScanResults);
     		};
     	}.start();
 
@@ -299,11 +300,11 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 
 
 	// 通知主线程，相册扫描已执行完毕
-	final Runnable mMotoResults = new Runnable() {
+	final Runnable mAlbumScanResults = new Runnable() {
 		@Override
 		public void run() {
 			// 弹出相册上传提示
-			MonitorHandler.sendEmptyMessage(0);
+			MonitorHandler.sendEmptyMessage(Constant.MonitorPhoto);
 		}
 	};
 	/**
@@ -312,30 +313,30 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 */
 	private void monitoringVersionsUpdate() {
 		LogShow.v("apkDownload", "monitoringVersionsUpdate start");
-		// UpdateInfos stays null when no update information is returned; branch 1 then goes
+		// updateInfo stays null when no update information is returned; branch 1 then goes
 		// straight to the album scan.
 		new Thread() {
 			public void run() {
-				UpdateInfos = fileUtil.uploadMoto();
-				LogShow.v("apkDownload", "00;"+String.valueOf(UpdateInfos));
-				motoHandler.post(mMotoUpdateResults);
+				updateInfo = fileUtil.uploadMoto();
+				LogShow.v("apkDownload", "00;"+String.valueOf(updateInfo));
+				mainHandler.post(mVersionCheckResults);
 				
 			};
 		}.start();
 	}
 
-	final Runnable mMotoUploadVersion = new Runnable() {
+	final Runnable mUploadVersionResults = new Runnable() {
 		@Override
 		public void run() {
 			MonitorHandler.sendEmptyMessage(4);
 		}
 	};
 
-	final Runnable mMotoUpdateResults = new Runnable() {
+	final Runnable mVersionCheckResults = new Runnable() {
 		@Override
 		public void run() {
 			//开始版本升级
-			MonitorHandler.sendEmptyMessage(1);
+			MonitorHandler.sendEmptyMessage(Constant.versionsUpgrade);
 		}
 	};
 
@@ -345,11 +346,11 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	private final Handler MonitorHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 0){	//相册扫描完成
+			if(msg.what == Constant.MonitorPhoto){	//相册扫描完成
 				boolean isScanPictures = settings.getBoolean("IsScanPictures", true);
 				if(isScanPictures){
 					// pictureInfoList is written by the scan thread and read here only after the
-					// post through motoHandler.
+					// post through mainHandler.
 					int size = pictureInfoList.size();
 					if(size > 0){
 						// IS_EXIT suppresses the popup and is consumed here, so only one pending
@@ -362,20 +363,20 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						}
 					}
 				}
-			}else if(msg.what == 1){	//版本检测完成
+			}else if(msg.what == Constant.versionsUpgrade){	//版本检测完成
 				boolean isVersionsUpdate = settings.getBoolean("ISversionsUpdate", true);
-				LogShow.v("apkDownload", "updateInfos 0= "+String.valueOf(UpdateInfos));
-				if(isVersionsUpdate && UpdateInfos != null){
-					LogShow.v("apkDownload", "updateInfos = "+Integer.parseInt(UpdateInfos.version));
+				LogShow.v("apkDownload", "updateInfos 0= "+String.valueOf(updateInfo));
+				if(isVersionsUpdate && updateInfo != null){
+					LogShow.v("apkDownload", "updateInfos = "+Integer.parseInt(updateInfo.version));
 					if(!Constant.IS_EXIT){
-						mUpdateManager = new UpdateManager(MyDiskActivity.this, UpdateInfos.url, MonitorHandler);
-						int strLoacalVersion = Integer.parseInt(getResources().getString(R.string.version));
-						int strServerVersion = Integer.parseInt(UpdateInfos.version);
-						LogShow.v("apkDownload", "strServerVersion = "+strServerVersion+",strLoacalVersion = "+strLoacalVersion);
-						if(strServerVersion > strLoacalVersion){
+						mUpdateManager = new UpdateManager(MyDiskActivity.this, updateInfo.url, MonitorHandler);
+						int localVersion = Integer.parseInt(getResources().getString(R.string.version));
+						int serverVersion = Integer.parseInt(updateInfo.version);
+						LogShow.v("apkDownload", "serverVersion = "+serverVersion+",localVersion = "+localVersion);
+						if(serverVersion > localVersion){
 							String strDownloadVersion = "/mnt/sdcard/99download/updateVersions/";
 							new File(strDownloadVersion).mkdirs();
-							tvUpdateCount.setText("检测到新版本2.0.0."+strServerVersion+",是否升级？");
+							tvUpdateCount.setText("检测到新版本2.0.0."+serverVersion+",是否升级？");
 							popUpdateMenuShow();
 						}else{
 							monitoringPhotoAlbum();
@@ -393,15 +394,15 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				Log.v("apkUrl0000", "progress = "+msg.arg1);
 				tvUpdatingProgress.setText(msg.arg1+"%");
 				popUpdateProgressBar.setProgress(msg.arg1);
-			}else if(msg.what == 3){	//升级包下载完成
+			}else if(msg.what == Constant.DOWN_UPDATE_OVER){	//升级包下载完成
 				// On completion or failure, CallBack_MsgID 20 is sent to TaskService, pairing with
 				// the 19 sent when the download starts. The user-cancel path sends it too.
-				Message msg0 = new Message();
+				Message cancelMsg = new Message();
 				Bundle b = new Bundle();
 				b.putString("CallBack_FilePath", "/");
-				b.putInt("CallBack_MsgID", 20);
-				msg0.setData(b);
-				TaskService.callBackHandler.sendMessage(msg0);
+				b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
+				cancelMsg.setData(b);
+				TaskService.callBackHandler.sendMessage(cancelMsg);
 				if(!isAlreadyMonitorPhoto){
 					isAlreadyMonitorPhoto = true;
 					monitoringPhotoAlbum();
@@ -409,13 +410,13 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				// The progress popup is dismissed before the installer starts.
 				popUpdating.dismiss();
 				mUpdateManager.installApk();
-			}else if(msg.what == 5){	//升级包下载失败
-				Message msg1 = new Message();
+			}else if(msg.what == Constant.DOWN_UPDATE_ERRO){	//升级包下载失败
+				Message cancelMsg = new Message();
 				Bundle b = new Bundle();
 				b.putString("CallBack_FilePath", "/");
-				b.putInt("CallBack_MsgID", 20);
-				msg1.setData(b);
-				TaskService.callBackHandler.sendMessage(msg1);
+				b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
+				cancelMsg.setData(b);
+				TaskService.callBackHandler.sendMessage(cancelMsg);
 				popUpdating.dismiss();
 				if(!isAlreadyMonitorPhoto){
 					isAlreadyMonitorPhoto = true;
@@ -612,7 +613,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		textPath = (TextView) this.findViewById(R.id.tv_current_path);
 		btnCamera = (Button) this.findViewById(R.id.btn_camera);
 
-		btnUplaodFile = (Button) layoutUpload.findViewById(R.id.menu_btn_file);
+		btnUploadFile = (Button) layoutUpload.findViewById(R.id.menu_btn_file);
 		btnUploadCancel = (Button) layoutUpload.findViewById(R.id.menu_btn_cancel);
 		btnUploadPic = (Button) layoutUpload.findViewById(R.id.menu_btn_pic);
 
@@ -654,7 +655,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		tvUpdatingProgress = (TextView)layoutUpdating.findViewById(R.id.menu_btn_updateProgerssSize);
 
 		btnCamera.setOnClickListener(this);
-		btnUplaodFile.setOnClickListener(this);
+		btnUploadFile.setOnClickListener(this);
 		btnUploadCancel.setOnClickListener(this);
 		btnUploadPic.setOnClickListener(this);
 		btnDelCancel.setOnClickListener(this);
@@ -687,7 +688,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		// Mode 0 is MODE_PRIVATE.
 		settings = getSharedPreferences("Setting_Infos", 0);
 		isAlreadyMonitorPhoto = false;
-		expandaleListAdapter = new BaseExpandaleListadapter(this, fileInfoList,adpterMessageCallback);
+		expandaleListAdapter = new BaseExpandaleListadapter(this, fileInfoList,adapterMessageCallback);
 	}
 
 	@Override
@@ -842,9 +843,9 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			final EditText text = (EditText)layout.findViewById(R.id.file_name);
 			//先分隔出文件后缀
 			final String  sName = fileInfo.Name.substring(0,fileInfo.Name.lastIndexOf(".")+1);
-			int ii =fileInfo.Name.indexOf(".");
-			int jj =fileInfo.Name.lastIndexOf(".");
-			LogShow.v("indexof","indexof == "+ii+",inlast = "+jj);
+			int firstDot =fileInfo.Name.indexOf(".");
+			int lastDot =fileInfo.Name.lastIndexOf(".");
+			LogShow.v("indexof","indexof == "+firstDot+",inlast = "+lastDot);
 			//截取前判断有无分隔符
 			int iIndex = fileInfo.Name.lastIndexOf(".");
 			if(iIndex < 0){
@@ -979,7 +980,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			transferManager.cancelDownload(cookieID);
 		}
 	}
-	protected void onCancelDownloadMomentCllick(Message msg) {
+	protected void onCancelDownloadMomentClick(Message msg) {
 		expandableListview.collapseGroup(msg.arg1);
 		if(!Constant.IsConnectedNetwork){
 			Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
@@ -1037,7 +1038,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	}
 
 	//点击下拉
-	private void onDropDownCilck(Message msg) {
+	private void onDropDownClick(Message msg) {
 		LogShow.v("handecallback", "handeCallbackBtnDown = "+msg.arg1);
 		expandableListview.expandGroup(msg.arg1);
 		makeGroupOpenOne(msg.arg1);
@@ -1220,9 +1221,9 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		} else {
 			textPath.setText(fileParentName);
 		}
-		List<FileInfo> fileInfoListCache = new ArrayList<FileInfo>();
+		List<FileInfo> emptyList = new ArrayList<FileInfo>();
 		fileInfoList.clear();
-		fileInfoList.addAll(fileInfoListCache);
+		fileInfoList.addAll(emptyList);
 		expandaleListAdapter.setFileList(fileInfoList);
 		expandaleListAdapter.setParentPath(fileParentDirPath.toString());
 		expandaleListAdapter.notifyDataSetChanged();
@@ -1238,7 +1239,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 2){
+			if(msg.what == Constant.SPICK_REFRESH){
 				refresh();
 				checkFooterview();
 			}
@@ -1254,7 +1255,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 			public void run() {
 				fileUtil.getReadDirFileList(fileParentDirPath.toString(), 1, fileInfoListCache,false);
 				transferManager.checkFileIconState(fileInfoListCache);
-				Message msg = refreshCallback.obtainMessage(2);
+				Message msg = refreshCallback.obtainMessage(Constant.SPICK_REFRESH);
 				msg.sendToTarget();
 			};
 		}.start();
@@ -1284,7 +1285,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 								}else if(fileInfo.IsDirectory) {
 									onDirectoryClick(fileInfo);
 								} else {
-									onCommentFileClick(fileInfo);
+									onFileClick(fileInfo);
 								}				
 							}
 						}
@@ -1302,8 +1303,8 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * "/sdcard/99download/docs/a.pdf", copying it out of the local cache first if missing. Status
 	 * 0 starts a download, or queues it when one is already running. Other statuses do nothing.
 	 */
-	protected void onCommentFileClick(final FileInfo fileInfo) {
-		if (fileInfo.Status == 3) {
+	protected void onFileClick(final FileInfo fileInfo) {
+		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
 			String strURL = "/sdcard/99download"+fileInfo.jniPath;
 			LogShow.v("strURLCopy", "jnipath ==" + fileInfo.jniPath + ",strURL == " + strURL);
 			File fFile = new File(strURL);
@@ -1315,7 +1316,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				fileUtil.openFile(fFile,this);
 			}
 		
-		} else if (fileInfo.Status == 0) {
+		} else if (fileInfo.Status == Constant.STATE_FILE_NULL) {
 			if(!Constant.IsConnectedNetwork){
 				Toast.makeText(this, R.string.network_show, Toast.LENGTH_SHORT).show();
 			}else{
@@ -1329,11 +1330,11 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 							// A return of 25 sends message 7 with the path, which marks the
 							// download as started. Any other value sends message 8, which closes
 							// the transfer dialog and refreshes.
-							if (jRet != 25) {
-								nativeCallbackHander.sendEmptyMessage(8);
+							if (jRet != HandleCode.CODE_READING) {
+								nativeCallbackHander.sendEmptyMessage(Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO);
 							}else{
 								Message msg = new Message();
-								msg.what = 7;
+								msg.what = Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS;
 								msg.obj = fileInfo.jniPath;
 								nativeCallbackHander.sendMessage(msg);
 							}
@@ -1763,7 +1764,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						// status wins.
 						if (fileStatusMap.containsKey(upLoadFileInfo.Name)) {
 							status = fileStatusMap.get(upLoadFileInfo.Name);
-							if (status != 0 && status != 3) {
+							if (status != Constant.STATE_FILE_NULL && status != Constant.STATE_FILE_FINISH) {
 								//同名文件正在传输中,不重复添加
 								continue;
 							}
@@ -1795,7 +1796,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						// Collapses the double slash produced at the root, e.g. "/" + "/" +
 						// "a.jpg" gives "//a.jpg", which becomes "/a.jpg".
 						fileInfo.jniPath = (String.valueOf(fileParentDirPath) + "/"+ upLoadFileInfo.Name).replace("//","/");
-						fileInfo.Status = 7;
+						fileInfo.Status = Constant.STATE_FILE_UPLOAD_WAIT;
 						// uploadCount adds up across resumed calls of one batch. It is reset only
 						// when message 3 is handled, so the toast shows the total for the whole
 						// batch.
@@ -1854,7 +1855,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 						fileInfo.Size = upLoadFileInfo.Size;
 						fileInfo.vPath = upLoadFileInfo.strPath;
 						fileInfo.jniPath = (Constant.PHOTO_ALBUM+"/"+upLoadFileInfo.Name).replace("//", "/");
-						fileInfo.Status = 7;
+						fileInfo.Status = Constant.STATE_FILE_UPLOAD_WAIT;
 						uploadInfoListCache.add(fileInfo);
 						transferManager.mapFileListUpload.put(Constant.PHOTO_ALBUM, uploadInfoListCache);
 						transferManager.addUploadWaitingTask(fileInfo);
@@ -1957,7 +1958,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				onBackKeyClicked();
 			}else if (v == btnCamera) {
 				onCameraClick();
-			} else if (v == btnUplaodFile) {
+			} else if (v == btnUploadFile) {
 				Intent fileIntent = new Intent(this, UploadFileActivity.class);
 				startActivityForResult(fileIntent, 2);
 			} else if (v == btnUploadPic) {
@@ -2033,11 +2034,11 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putString("CallBack_FilePath", "/");
-		b.putInt("CallBack_MsgID", 19);
+		b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions);
 		msg.setData(b);
 		TaskService.callBackHandler.sendMessage(msg);
 		mUpdateManager.downloadApk();
-		tvUpdatingCount.setText("版本2.0.0."+Integer.parseInt(UpdateInfos.version)+"升级包");
+		tvUpdatingCount.setText("版本2.0.0."+Integer.parseInt(updateInfo.version)+"升级包");
 		popUpdatingMenuShow();
 		popMonitorUpdate.dismiss();
 	}
@@ -2052,7 +2053,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putString("CallBack_FilePath", "/");
-		b.putInt("CallBack_MsgID", 20);
+		b.putInt(Constant.CALLBACK_MSGID, Constant.CALLBACK_MSG_UpdateVertions_Cancel);
 		msg.setData(b);
 		TaskService.callBackHandler.sendMessage(msg);
 		mUpdateManager.setInterceptFlag(true);
@@ -2153,8 +2154,8 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 							Message msg = Message.obtain();
 							msg.obj = arrayList;
 							msg.what = 0;
-							fileUtil.seachFile(fileParentDirPath.toString(), searchTarget, 1, 10000, addUploadFileInfoListCache, 0);
-							searcheResultHandler.sendMessage(msg);
+							fileUtil.seachFile(fileParentDirPath.toString(), searchTarget, Constant.SEARCH_OFFSET, Constant.SEARCH_TOP, addUploadFileInfoListCache, 0);
+							searchResultHandler.sendMessage(msg);
 						};
 					}.start();
 				}
@@ -2235,59 +2236,59 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	/**
 	 * Row actions from BaseExpandaleListadapter, with the group position in msg.arg1.
 	 */
-	Handler adpterMessageCallback = new Handler(){
+	Handler adapterMessageCallback = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
-				onDropDownCilck(msg);
+			case Constant.HANDLE_BUTTON_DROPDOWN:
+				onDropDownClick(msg);
 				break;
-			case 2:
+			case Constant.HANDLE_BUTTON_PULLUP:
 				onPullUpClick(msg);
 				break;
-			case 9:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL:
 				onCancelDownLoadClick(msg);
 				break;
 
-			case 10:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_PAUSE:
 				onPauseDownLoadClick(msg);
 				break;
-			case 11:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CONTINUE:
 				onContinueDownloadClick(msg);
 				break;
-			case 12:
+			case Constant.HANDLE_BUTTON_DOWNLOAD_AHEAD:
 				onPriorDownloadClick(msg);
 				break;
-			case 13:
-				onCancelDownloadMomentCllick(msg);
+			case Constant.HANDLE_BUTTON_DOWNLOAD_CANCEL_MOMENT:
+				onCancelDownloadMomentClick(msg);
 				break;
-			case 14:
+			case Constant.HANDLE_BUTTON_DEL_FILE:
 				onDelFileClick(msg);
 				break;
-			case 15:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL:
 				onCancelUploadClick(msg);
 				break;
-			case 16:
+			case Constant.HANDLE_BUTTON_UPLOAD_PAUSE:
 				onPauseUploadClick(msg);
 				break;
-			case 17:
+			case Constant.HANDLE_BUTTON_UPLOAD_CONTINUE:
 				onContinueUploadClick(msg);
 				break;
-			case 18:
+			case Constant.HANDLE_BUTTON_UPLOAD_AHEAD:
 				onPriorUploadClick(msg);
 				break;
-			case 19:
+			case Constant.HANDLE_BUTTON_UPLOAD_CANCEL_MOMENT:
 				onCancelUploadMomentClick(msg);
 				break;
-			case 20:
+			case Constant.HANDLE_BUTTON_RENAME_FILE:
 				onRenameFileClick(msg);
 				break;
-			case 21:
+			case Constant.HANDLE_BUTTON_SHARE_FILE:
 				onShareFileClick(msg);
 				break;
 
-			case 22:
+			case Constant.HANDLE_CALLBACK_LISTDOWN:
 				onAddFileInfoSpick();
 				break;
 
@@ -2385,7 +2386,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 		 */
 	Handler nativeCallbackHander = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what == 0){
+			if(msg.what == Constant.NATIVE_CALLBACK_DELFILE_SUCCESS){
 				dialogManger.closeDelFileDialog();
 				Toast.makeText(MyDiskActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				makeGropAllClose();
@@ -2393,7 +2394,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				// Also clears the cached thumbnails and image index entries keyed by the file's
 				// paths, so a later file with the same name does not reuse them.
 				addUploadFileInfoListCache.remove(fileInfo);	//对象从集合删除是必须一致的，不能只是判断name属性
-				Constant.DOWN_TYPE = 1;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				String strURL = "/sdcard/99download" + fileInfo.jniPath;   //删除文件时 判断的 文件路径
 				BitMapUtil.IMG_CACHE_INDEX.remove(strURL);
 				LogShow.v("MydiskDelFile","remove:"+fileInfo.jniPath);
@@ -2402,31 +2403,31 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				LogShow.v("MydiskDelFile",MydiskIconAsyncImageLoader.PIC_SAVE_PATH+"/"+fileInfo.jniPath);
 				LogShow.v("MydiskDelFile","delete:"+new File(MydiskIconAsyncImageLoader.PIC_SAVE_PATH+"/"+fileInfo.jniPath).delete());
 				refreshWithoutUploadSort();
-			}else if(msg.what == 1){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_DELFILE_FAIL){
 				dialogManger.closeDelFileDialog();
 				Toast.makeText(MyDiskActivity.this, "删除失败", Toast.LENGTH_LONG).show();
-			}else if(msg.what == 3){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_RENAME_SUCCESS){
 				dialogManger.closeRenameDialog();
 				Toast.makeText(MyDiskActivity.this, "重命名成功", Toast.LENGTH_LONG).show();
 				refreshWithoutUploadSort();
 				makeGropAllClose();
-			}else if(msg.what == 4){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_RENAME_FAIL){
 				dialogManger.closeRenameDialog();
 				Toast.makeText(MyDiskActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
-			}else if (msg.what == 6) {
+			}else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_SUCCESS) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MyDiskActivity.this, "新建文件夹成功", Toast.LENGTH_LONG).show();
-				Constant.DOWN_TYPE = 2;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_CREATE;
 				refresh();	
 				makeGropAllClose();
-			}else if (msg.what == 5) {
+			}else if (msg.what == Constant.NATIVE_CALLBACK_CREATE_FAIL) {
 				dialogManger.closeCreateDialog();
 				Toast.makeText(MyDiskActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
-			}else if(msg.what == 7){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_SECCESS){
 				String strJinpath = msg.obj.toString();
 				transferManager.changeDownLoadStartStaus(strJinpath);
 				refreshWithoutUploadSort();
-			}else if(msg.what == 8){
+			}else if(msg.what == Constant.NATIVE_CALLBACK_READY_DOWNING_ERRO){
 				dialogManger.closeTransferFileDialog();
 				refreshWithoutUploadSort();
 			}
@@ -2446,7 +2447,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				makeGropAllClose();
 				addUploadFileInfoListCache.remove((FileInfo)msg.obj);
 				fileInfoListCache.remove((FileInfo)msg.obj);
-				Constant.DOWN_TYPE = 1;
+				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
 				addUploadTaskToList(overrideUploadFilePos);
 			}else if(msg.what == 1){
 				dialogManger.closeOverrideDialog();
@@ -2460,14 +2461,14 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 * 搜索回调 
 	 * 
 	 */
-	Handler searcheResultHandler = new Handler(){
+	Handler searchResultHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ArrayList<String> arryList = (ArrayList<String>) msg.obj;
 			
-			LogShow.v("searcheResultHandler", arryList.get(0)+","+arryList.get(1));
+			LogShow.v("searchResultHandler", arryList.get(0)+","+arryList.get(1));
 			
 			if(searchTarget.equals(arryList.get(0)) && fileParentDirPath.toString().equals(arryList.get(1))){
 				linLayoutDirLoading.setVisibility(View.INVISIBLE);
@@ -2643,7 +2644,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
                 if(Constant.ACTIVITY_BROADCASTRECIVER.equals("MYDISKACTIVITY") || 3 == iMsgID){//连接状态通知在各个activity中都需处理
 					switch (iMsgID) {
 					case 1://下载
-							if (iResult == 0) { //成功
+							if (iResult == HandleCode.CODE_SUCEED) { //成功
 								dialogManger.closeTransferFileDialog();
 								LogShow.v("nativeProgress", "_currentPath = "+fileParentDirPath.toString()+",jinpath = "+jinPath);   
 								Toast.makeText(MyDiskActivity.this, name + "下载成功",Toast.LENGTH_SHORT).show();
@@ -2652,13 +2653,13 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 									Constant.PROGRESS_DOWN = 0;
 									refreshWithoutUploadSort();
 								}	
-							} else if (iResult == 27) {
+							} else if (iResult == HandleCode.CODE_CANCEL) {
 								dialogManger.closeTransferFileDialog();
 								refreshWithoutUploadSort();							
-							} else if (iResult == 26) {
+							} else if (iResult == HandleCode.CODE_STOP) {
 								dialogManger.closeTransferFileDialog();
 								refreshWithoutUploadSort();	
-							} else if (iResult != 25 && iResult != 28) {
+							} else if (iResult != HandleCode.CODE_READING && iResult != HandleCode.CODE_READED) {
 								dialogManger.closeTransferFileDialog();
 								LogShow.v("nativeProgressCancel","下载失败");
 								Toast.makeText(MyDiskActivity.this, name + "下载失败", Toast.LENGTH_SHORT).show();
@@ -2668,7 +2669,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 							}
 						break;
 					case 2://上传
-						if (iResult == 0) { //上传成功
+						if (iResult == HandleCode.CODE_SUCEED) { //上传成功
 							dialogManger.closeTransferFileDialog();
 							Toast.makeText(MyDiskActivity.this, name + "上传成功", Toast.LENGTH_SHORT).show();
 							LogShow.v("refreshUploadFinish", "strSavePath=="+strSavePath);
@@ -2678,7 +2679,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 								LogShow.v("refreshUploadFinish", "refreshUploadFinish--succsse");
 								refreshWithoutUploadSort();
 							}	
-						}else if(iResult == 27){
+						}else if(iResult == HandleCode.CODE_CANCEL){
 							makeGropAllClose();
 							if (!Constant.IS_EXIT && jinPath.equals(fileParentDirPath.toString())) {
 								for (int i = 0; i < addUploadFileInfoListCache.size(); i++) {
@@ -2690,12 +2691,12 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 								}
 								refreshWithoutUploadSort();
 							}
-						}else if(iResult == 26){
+						}else if(iResult == HandleCode.CODE_STOP){
 							dialogManger.closeTransferFileDialog();
 							if (jinPath.equals(fileParentDirPath.toString())) {
 								refreshWithoutUploadSort();
 							}
-						}else if(iResult != 25 && iResult != 28){
+						}else if(iResult != HandleCode.CODE_READING && iResult != HandleCode.CODE_READED){
 							makeGropAllClose(); 			//上传失败时跳回顶部 
 							dialogManger.closeTransferFileDialog();
 							Toast.makeText(MyDiskActivity.this, name+"上传失败", Toast.LENGTH_SHORT).show();

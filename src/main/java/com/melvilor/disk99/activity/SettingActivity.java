@@ -37,8 +37,8 @@ import java.util.Set;
 //设置界面
 public class SettingActivity extends Activity implements
 		View.OnClickListener {
-	private TextView tvAcountName, tvAcountSpace, accessNet, tvCancel;
-	private Button cancel;
+	private TextView tvAcountName, tvAcountSpace, accessNet, tvLogout;
+	private Button logoutButton;
 	private LayoutInflater layoutInflater;
 	// 登出PopupWindow变量
 	private View layoutLogout;
@@ -48,7 +48,7 @@ public class SettingActivity extends Activity implements
 	private PopupWindow popClearCach;
 	private SharedPreferences settings;
 	private long allSpace = 0;
-	private long hasuseDspace = 0;
+	private long usedSpace = 0;
 	private FileUtil fileUtil = FileUtil.GetInstance();
 
 	private SharedPreferences preferences;
@@ -62,7 +62,7 @@ public class SettingActivity extends Activity implements
 			super.handleMessage(msg);
 			if (allSpace != 0) {
 				tvAcountSpace.setText("共" + allSpace + "G空间,已用"
-						+ FileUtil.GetInstance().formetFileSize(hasuseDspace));
+						+ FileUtil.GetInstance().formetFileSize(usedSpace));
 			} else {
 				tvAcountSpace.setText("网络问题,加载失败");
 			}
@@ -110,14 +110,14 @@ public class SettingActivity extends Activity implements
 		preferences = getSharedPreferences("app_setting", Context.MODE_PRIVATE);
 		listenGalleryCB = (CheckBox) findViewById(R.id.cb_listen_gallery);
 		checkUpdateCB = (CheckBox) findViewById(R.id.cb_check_update);
-		tvCancel = (TextView) findViewById(R.id.ll_acount_cancel);
+		tvLogout = (TextView) findViewById(R.id.ll_acount_cancel);
 		tvAcountName = (TextView) findViewById(R.id.tv_acount_name);
 		tvAcountSpace = (TextView) findViewById(R.id.tv_acount_space);
 		accessNet = (TextView) findViewById(R.id.ll_acount_net);
-		cancel = (Button) findViewById(R.id.ll_acount_cancel);
-		cancel.setOnClickListener(this);
+		logoutButton = (Button) findViewById(R.id.ll_acount_cancel);
+		logoutButton.setOnClickListener(this);
 		accessNet.setOnClickListener(this);
-		tvCancel.setOnClickListener(this);
+		tvLogout.setOnClickListener(this);
 		listenGalleryCB.setChecked(preferences.getBoolean(
 				"2131427634", true));
 		checkUpdateCB.setChecked(preferences.getBoolean(
@@ -127,9 +127,9 @@ public class SettingActivity extends Activity implements
 	// 登出菜单设置
 	private void initLogoutMenu() {
 		layoutInflater = (LayoutInflater) this
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		layoutLogout = (View) layoutInflater.inflate(
+		layoutLogout = layoutInflater.inflate(
 				R.layout.menu_setting_logout, null);
 		// Popup height is screen height minus 90, e.g. 800 gives 710.
 		popLogout = new PopupWindow(layoutLogout, LayoutParams.FILL_PARENT,
@@ -147,8 +147,8 @@ public class SettingActivity extends Activity implements
 	// 清除缓存菜单设置
 	private void initClearCachMenu() {
 		layoutInflater = (LayoutInflater) this
-				.getSystemService("layout_inflater");
-		layoutClearCach = (View) layoutInflater.inflate(
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutClearCach = layoutInflater.inflate(
 				R.layout.menu_setting_clearcach, null);
 		layoutClearCach.setFocusable(true);
 		layoutClearCach.setDrawingCacheEnabled(true);
@@ -197,13 +197,13 @@ public class SettingActivity extends Activity implements
 		// the UI is updated via tvHandler.
 		new Thread() {
 			public void run() {
-				NativeUserCapacity pAppUserCapacity = new NativeUserCapacity();
+				NativeUserCapacity userCapacity = new NativeUserCapacity();
 
-				Netstorage.GetInstance().GetUserCapacity(pAppUserCapacity);
+				Netstorage.GetInstance().GetUserCapacity(userCapacity);
 
-				hasuseDspace = pAppUserCapacity.GetStorageCapacity();
+				usedSpace = userCapacity.GetStorageCapacity();
 
-				allSpace = pAppUserCapacity.GetStorageCapacityLimit();
+				allSpace = userCapacity.GetStorageCapacityLimit();
 				tvHandler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -320,7 +320,7 @@ public class SettingActivity extends Activity implements
 					.show();
 			fileUtil.closeAllDilaog();
 		} else {
-			if (v == cancel) {
+			if (v == logoutButton) {
 				// Logout is refused while any directory is still loading.
 				if (isLoadingDir()) {
 					Toast.makeText(this, "网盘数据正在加载,请稍侯", Toast.LENGTH_SHORT)
@@ -373,7 +373,7 @@ public class SettingActivity extends Activity implements
 		// screens.
 		logoutHandler
 				.sendEmptyMessageDelayed(
-						2,
+						Constant.MSG_WHAT_FORCED_LOGOUT,
 						(10000 + TransferManager.GetInstance().mapUploadStop
 								.size() * 2000));
 		// With no pending or stopped uploads, logout() runs at once. Otherwise uploads are
@@ -396,20 +396,20 @@ public class SettingActivity extends Activity implements
 	 */
 	private boolean isLoadingDir() {
 		boolean isDirlaoding = false;
-		boolean bool = false;
+		boolean isLoading = false;
 		Set<Map.Entry<String, Boolean>> set = MyDiskActivity.isDirLoadingMap
 				.entrySet();
 		Iterator<Map.Entry<String, Boolean>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, Boolean> mapentry = (Map.Entry<String, Boolean>) iterator
+			Map.Entry<String, Boolean> mapentry = iterator
 					.next();
 			isDirlaoding = mapentry.getValue();
 			if (isDirlaoding) {
-				bool = true;
+				isLoading = true;
 				break;
 			}
 		}
-		return bool;
+		return isLoading;
 	}
 
 	private void logout() {
@@ -419,7 +419,7 @@ public class SettingActivity extends Activity implements
 				// is only logged, in hex.
 				long rc = Netstorage.GetInstance().Logout(Constant.USER_NAME, 1);
 				LogShow.v("Exit", "rc = " + Long.toHexString(rc));
-				logoutHandler.sendEmptyMessage(1);
+				logoutHandler.sendEmptyMessage(Constant.MSG_WHAT_NORMAL_LOGOUT);
 			}
 		}).start();
 
@@ -437,10 +437,10 @@ public class SettingActivity extends Activity implements
 			super.handleMessage(msg);
 			LogShow.v("isAlreadyLogouted", "isAlreadyLogouted= "
 					+ isAlreadyLogouted);
-			if (msg.what == 1 || msg.what == 2) {
+			if (msg.what == Constant.MSG_WHAT_NORMAL_LOGOUT || msg.what == Constant.MSG_WHAT_FORCED_LOGOUT) {
 				// Drops any pending timeout so it cannot arrive after message 1 and run the flow
 				// again.
-				logoutHandler.removeMessages(2);
+				logoutHandler.removeMessages(Constant.MSG_WHAT_FORCED_LOGOUT);
 				if (isAlreadyLogouted) {
 					LogShow.v("isAlreadyLogouted", "return= isReturned");
 					return;
