@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class HotspotActivity extends Activity {
 	private PullToRefreshListView listView;
 	private HotFileAdapter hotFileAdapter;
-	private LinearLayout ivBackgroud;
+	private LinearLayout emptyView;
 	private TextView errorText;
 	private ArrayList<HotInfo> hotspotInfoListcach, hotspotInfoList;
 	private DialogManager dialogManger = DialogManager.GetInstance();
@@ -77,7 +77,7 @@ public class HotspotActivity extends Activity {
 					// list. For example, row 3 opens entry 2.
 					if (hotspotInfoList.size() > 0 && position >= 1) {
 						HotInfo hotInfo = hotspotInfoList.get(position - 1);
-						onClickDir(hotInfo);
+						onClickFile(hotInfo);
 					}
 				}
 
@@ -89,7 +89,7 @@ public class HotspotActivity extends Activity {
 	 * The image fields are cleared before the object is serialized into the extras, so only plain
 	 * data travels. This changes the shared list entry itself.
 	 */
-	protected void onClickDir(HotInfo hotspotInfo) {
+	protected void onClickFile(HotInfo hotspotInfo) {
 		hotspotInfo.hotspotBitmap = null;
 		hotspotInfo.drawable = null;
 		hotspotInfo.headImageCached = null;
@@ -111,7 +111,7 @@ public class HotspotActivity extends Activity {
 							R.string.network_show, Toast.LENGTH_SHORT).show();
 					mHandler.sendEmptyMessage(3);
 				} else {
-					ivBackgroud.setVisibility(View.INVISIBLE);
+					emptyView.setVisibility(View.INVISIBLE);
 					// While a load is still running, a pull only ends the refresh animation
 					// through message 3. This prevents two threads filling the cache at once.
 					if (isRefressComplete == true) {
@@ -145,7 +145,7 @@ public class HotspotActivity extends Activity {
 		// When offline, the empty background is shown and pulling is enabled so the user can
 		// retry.
 		if (Constant.IsConnectedNetwork == false) {
-			this.ivBackgroud.setVisibility(View.VISIBLE);
+			this.emptyView.setVisibility(View.VISIBLE);
 			isRefressComplete = true;
 			Toast.makeText(HotspotActivity.this, "网络联接断开，加载数据失败",
 					Toast.LENGTH_LONG).show();
@@ -171,16 +171,16 @@ public class HotspotActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {// 捕捉手机按键
-		boolean b = false;
+		boolean handled = false;
 		// The first Back press calls FileUtil's exit instead of only finishing this screen.
 		// Repeated key events go to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			FileUtil.GetInstance().exit();
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	private void initMember() {
@@ -201,7 +201,7 @@ public class HotspotActivity extends Activity {
 			if (msg.what == 0) {
 				dialogManger.closeDialogHotspotLoad();
 				isRefressComplete = false;
-				refesh();
+				refresh();
 			} else if(msg.what == 1){
 				listView.onRefreshComplete();
 				isRefressComplete = true;
@@ -212,16 +212,16 @@ public class HotspotActivity extends Activity {
 			} else if (msg.what == 3) {
 				listView.onRefreshComplete();
 				if (hotspotInfoListcach.size() == 0) {
-					ivBackgroud.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
 					isRefressComplete = true;
 				} else {
-					ivBackgroud.setVisibility(View.INVISIBLE);
+					emptyView.setVisibility(View.INVISIBLE);
 				}
 			} else if (msg.what == 4) {
 				refreshComplete();
 				isRefressComplete = true;
 			} else if (msg.what == 5) {
-				ivBackgroud.setVisibility(View.INVISIBLE);
+				emptyView.setVisibility(View.INVISIBLE);
 			}  else {
 				LogShow.v("totalSize", "go--Thread:success");
 				isRefressComplete = true;
@@ -235,21 +235,21 @@ public class HotspotActivity extends Activity {
 
 	private void initWiget() {
 		listView = (PullToRefreshListView) this.findViewById(R.id.hotList);
-		ivBackgroud = (LinearLayout) this
+		emptyView = (LinearLayout) this
 				.findViewById(R.id.im_share_background);
 		errorText = (TextView) this.findViewById(R.id.tv_share_null);
 		errorText.setText("加载数据失败，请重试");
 	}
 
-	private void refesh() {
+	private void refresh() {
 		LogShow.v("hotspotInfoList", hotspotInfoListcach.size()
 				+ "==hotspotInfoListcach");
 		// An empty result shows the error background and re-enables pulling.
 		if (hotspotInfoListcach.size() == 0) {
-			ivBackgroud.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			isRefressComplete = true;
 		} else {
-			ivBackgroud.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 		hotspotInfoList.clear();
 		hotspotInfoList.addAll(hotspotInfoListcach);
@@ -260,10 +260,10 @@ public class HotspotActivity extends Activity {
 		LogShow.v("hotspotInfoList", hotspotInfoListcach.size()
 				+ "==hotspotInfoListcach");
 		if (hotspotInfoListcach.size() == 0) {
-			ivBackgroud.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			isRefressComplete = true;
 		} else {
-			ivBackgroud.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 		hotspotInfoList.clear();
 		hotspotInfoList.addAll(hotspotInfoListcach);

@@ -28,7 +28,7 @@ import java.util.List;
 
 public class MyCommunityActivity extends Activity {
 	private PullToRefreshListView listView;
-	private LinearLayout imageView;
+	private LinearLayout emptyView;
 	private TextView errorText;
 	//公共资源类
 	private FileUtil fileUtil = FileUtil.GetInstance();
@@ -100,7 +100,7 @@ public class MyCommunityActivity extends Activity {
 						// Non-directory entries open the friend page; directories load in place
 						// and are pushed onto onKeyDownSave.
 						if(!friendInfo.IsDir){
-							onClickDir(friendInfo);
+							onClickFile(friendInfo);
 						}else{
 							refreshGoingDir();
 							listView.pullRefreshGoing();
@@ -134,7 +134,7 @@ public class MyCommunityActivity extends Activity {
 		});
 		
 	}
-	protected void onClickDir(final FriendInfo userInfo) {
+	protected void onClickFile(final FriendInfo userInfo) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// Clearing the cached images changes the shared list item too, not just the copy in the
@@ -156,7 +156,7 @@ public class MyCommunityActivity extends Activity {
 					Toast.makeText(MyCommunityActivity.this, R.string.network_show, Toast.LENGTH_SHORT).show();
 					mHandler.sendEmptyMessage(3);
 				}else{
-					imageView.setVisibility(View.INVISIBLE);
+					emptyView.setVisibility(View.INVISIBLE);
 					new Thread() {
 						public void run() {
 							// A new pull refresh of the root starts only after the previous load
@@ -187,7 +187,7 @@ public class MyCommunityActivity extends Activity {
 	private void monitoringFriendMessage() {
 		if (!Constant.IsConnectedNetwork){
 			this.errorText.setText("加载数据失败，请重试");
-			this.imageView.setVisibility(View.VISIBLE);
+			this.emptyView.setVisibility(View.VISIBLE);
 			isRefressComplete = true;
 			
 			Toast.makeText(MyCommunityActivity.this, "网络联接断开，加载数据失败", Toast.LENGTH_LONG).show();
@@ -254,23 +254,23 @@ public class MyCommunityActivity extends Activity {
 			}else if (msg.what == 3) {
 				listView.onRefreshComplete();
 				if (friendInfoListCache.size() == 0) {
-					imageView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
 					isRefressComplete = true;
 				} else {
-					imageView.setVisibility(View.INVISIBLE);
+					emptyView.setVisibility(View.INVISIBLE);
 				}
 			} else if (msg.what == 4) {
 				refreshComplete();
 				isRefressComplete = true;
 			}else if (msg.what == 5) {
-				imageView.setVisibility(View.INVISIBLE);
+				emptyView.setVisibility(View.INVISIBLE);
 			}	else if (msg.what == 6){
 				if (currentPath == msg.arg1){
 					listView.onRefreshComplete();
 					// Leaving isRefressComplete false makes a pull refresh here end at once
 					// through message 3.
 					errorText.setText("分享目录为空");
-					imageView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
 					isRefressComplete = false;
 				}
 			}
@@ -298,7 +298,7 @@ public class MyCommunityActivity extends Activity {
 		if (onKeyDownSave.size() == 0) {
 			FileUtil.GetInstance().exit();
 		}else{
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 			onKeyDownSave.remove(0);
 			if (onKeyDownSave.size() == 0){
 				LogShow.v("scanFriendInfoCache", "scanFriendInfoCache.get(fileIDDefault) == "+String.valueOf(friendInfoMapCache.get(fileIDDefault)));
@@ -351,7 +351,7 @@ public class MyCommunityActivity extends Activity {
 	}
 	private void initWiget() {
 		listView = (PullToRefreshListView) findViewById(R.id.hotList);
-		imageView = (LinearLayout) findViewById(R.id.im_share_background);
+		emptyView = (LinearLayout) findViewById(R.id.im_share_background);
 		errorText = (TextView) findViewById(R.id.tv_share_null);
 	}
 	private void initMember(){
@@ -382,10 +382,10 @@ public class MyCommunityActivity extends Activity {
 			}else{
 				errorText.setText("加载数据失败，请重试");
 			}
-			imageView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			isRefressComplete = true;
 		} else {
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 		myCommunityAdapter.notifyDataSetChanged();
 	}
@@ -428,10 +428,10 @@ public class MyCommunityActivity extends Activity {
 			}else{
 				errorText.setText("加载数据失败，请重试");
 			}
-			imageView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			isRefressComplete = true;
 		} else {
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 		myCommunityAdapter.notifyDataSetChanged();
 	}
@@ -450,10 +450,10 @@ public class MyCommunityActivity extends Activity {
 			}else{
 				errorText.setText("加载数据失败，请重试");
 			}
-			imageView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			isRefressComplete = true;
 		} else {
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 		listView.onRefreshComplete();
 	}

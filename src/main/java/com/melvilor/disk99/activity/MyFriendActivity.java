@@ -29,9 +29,9 @@ import java.util.List;
 public class MyFriendActivity extends Activity{
 	
 	private PullToRefreshListView listView;
-	private LinearLayout imageView;
+	private LinearLayout emptyView;
 	private TextView errorText;
-	private MyFriendFileAdapter myFrientdFileAdpter;
+	private MyFriendFileAdapter myFriendFileAdapter;
 	private FileUtil fileUtil = FileUtil.GetInstance();
 	private DialogManager dialogManger = DialogManager.GetInstance();
 	/**
@@ -88,7 +88,7 @@ public class MyFriendActivity extends Activity{
 				  int start = listView.getFirstVisiblePosition();
 				  int end = listView.getLastVisiblePosition();
 				  LogShow.v("ScrollListener", "start = "+start+",end = "+end);
-				  myFrientdFileAdpter.unLockImageDownload(start,end);
+				  myFriendFileAdapter.unLockImageDownload(start,end);
 			  }else if(msg.what==2){
 				  LogShow.v("currentPath", "2"+":"+msg.arg1+",currentPath = "+currentPath);
 				  // Replies for a directory the user has already left are dropped; arg1 must equal
@@ -102,20 +102,20 @@ public class MyFriendActivity extends Activity{
 			  }else if(msg.what==3){
 				  listView.onRefreshComplete();
 				  if(friendInfoListCache.size()==0){
-					  imageView.setVisibility(View.VISIBLE);
+					  emptyView.setVisibility(View.VISIBLE);
 			 		  isRefressComplete=true;
 			 	   }else{
-					  imageView.setVisibility(View.INVISIBLE);
+					  emptyView.setVisibility(View.INVISIBLE);
 				   }
 			  }else if(msg.what==4){
 				  refreshComplete();
 				  isRefressComplete=true;
 			  }else if(msg.what==5){
-				   imageView.setVisibility(View.INVISIBLE);
+				   emptyView.setVisibility(View.INVISIBLE);
 			  }else if(msg.what==6 &&currentPath==msg.arg1){
 				   listView.onRefreshComplete();
 				   errorText.setText("分享目录为空");
- 				   imageView.setVisibility(View.VISIBLE);
+ 				   emptyView.setVisibility(View.VISIBLE);
  				   isRefressComplete=false;
 			  }
 			  
@@ -139,7 +139,7 @@ public class MyFriendActivity extends Activity{
 	
 	@Override
 	protected void onResume() {
-		listView.scrollListenerLock(1, myFrientdFileAdpter);
+		listView.scrollListenerLock(1, myFriendFileAdapter);
 		Constant.ACTIVITY_TYPE = 4;
 		super.onResume();
 	}
@@ -231,7 +231,7 @@ public class MyFriendActivity extends Activity{
 					Toast.makeText(MyFriendActivity.this, R.string.network_show, Toast.LENGTH_SHORT).show();
 					mHandler.sendEmptyMessage(3);
 				}else{
-					imageView.setVisibility(View.INVISIBLE);
+					emptyView.setVisibility(View.INVISIBLE);
 					new Thread(){
 						public void run()
 						{
@@ -283,7 +283,7 @@ public class MyFriendActivity extends Activity{
 			if(onKeyDownSave.size()==0){
 				fileUtil.exit();
 			}else{
-				imageView.setVisibility(View.INVISIBLE);
+				emptyView.setVisibility(View.INVISIBLE);
 				onKeyDownSave.remove(0);
 				// If the parent's list is still cached it is shown again without a network load.
 				if(onKeyDownSave.size()==0){
@@ -353,13 +353,13 @@ public class MyFriendActivity extends Activity{
 	{
         if(!Constant.IsConnectedNetwork){
         	errorText.setText("加载数据失败，请重试");
-        	imageView.setVisibility(View.VISIBLE);
+        	emptyView.setVisibility(View.VISIBLE);
 		    // Marks loading as finished so a pull-to-refresh retries the initial load.
 		    isRefressComplete=true;
 		    Toast.makeText(MyFriendActivity.this, "网络联接断开，加载数据失败", Toast.LENGTH_LONG).show();
         }else{
 			// Thumbnails stay locked until message 1 unlocks those for the visible rows.
-			myFrientdFileAdpter.lockImageDownload();
+			myFriendFileAdapter.lockImageDownload();
 			LogShow.v("dialogManger", "dialogMangerShow == "+Constant.context_loginMonitor.toString());
 			listView.pullRefreshGoing();
 			new Thread(){
@@ -386,7 +386,7 @@ public class MyFriendActivity extends Activity{
 	{
 		
 		listView = (PullToRefreshListView)findViewById(R.id.hotList);
-		imageView = (LinearLayout)findViewById(R.id.im_share_background);
+		emptyView = (LinearLayout)findViewById(R.id.im_share_background);
 		errorText = (TextView)findViewById(R.id.tv_share_null);
 	}
 	
@@ -395,8 +395,8 @@ public class MyFriendActivity extends Activity{
 	{
 		callBackHanlder = new CallBackOnKeyDownHandler();
 		friendInfoListCache = new ArrayList<FriendInfo>();
-		myFrientdFileAdpter = new MyFriendFileAdapter(MyFriendActivity.this,friendInfoListCache);
-		listView.setAdapter(myFrientdFileAdpter);
+		myFriendFileAdapter = new MyFriendFileAdapter(MyFriendActivity.this,friendInfoListCache);
+		listView.setAdapter(myFriendFileAdapter);
 	}
 	
 	
@@ -410,12 +410,12 @@ public class MyFriendActivity extends Activity{
 			}else{
 				errorText.setText("加载数据失败，请重试");
 			}
-	 		imageView.setVisibility(View.VISIBLE);
+	 		emptyView.setVisibility(View.VISIBLE);
 	 		isRefressComplete=true;
 		}else{
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
-		myFrientdFileAdpter.notifyDataSetChanged();
+		myFriendFileAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -425,7 +425,7 @@ public class MyFriendActivity extends Activity{
 		ArrayList<FriendInfo> friendInfolistRefrsh = new ArrayList<FriendInfo>();
 		friendInfoListCache.clear();
 		friendInfoListCache.addAll(friendInfolistRefrsh);
-		myFrientdFileAdpter.notifyDataSetChanged();
+		myFriendFileAdapter.notifyDataSetChanged();
 	}
 	
 	private void refresh() 
@@ -454,12 +454,12 @@ public class MyFriendActivity extends Activity{
 			}else{
 				errorText.setText("加载数据失败，请重试");
 			}
-	 		imageView.setVisibility(View.VISIBLE);
+	 		emptyView.setVisibility(View.VISIBLE);
 	 		isRefressComplete=true;
 		  }else{
-			  imageView.setVisibility(View.INVISIBLE);
+			  emptyView.setVisibility(View.INVISIBLE);
 		  }
-		  myFrientdFileAdpter.notifyDataSetChanged();
+		  myFriendFileAdapter.notifyDataSetChanged();
 	}
 	
 	private void refreshComplete() 
@@ -474,10 +474,10 @@ public class MyFriendActivity extends Activity{
 		  }else{
 	        errorText.setText("加载数据失败，请重试");
 		  }
-		  imageView.setVisibility(View.VISIBLE);
+		  emptyView.setVisibility(View.VISIBLE);
 		  isRefressComplete=true;
 		}else{
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 		listView.onRefreshComplete();
 	}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.melvilor.disk99.NativeJNI.NativeEnum;
 import com.melvilor.disk99.NativeJNI.Netstorage;
 import com.melvilor.disk99.R;
 import com.melvilor.disk99.constant.Constant;
@@ -223,7 +224,7 @@ public class ShareFileActivity extends Activity implements View.OnClickListener 
 				Message msg = Message.obtain();
 				long time1 = System.currentTimeMillis();
 				Netstorage netstorage = Netstorage.GetInstance();
-				long eAccessRight = (256 + 64);
+				long eAccessRight = (NativeEnum.ACCESS_RIGHT_DOWNLOAD + NativeEnum.ACCESS_RIGHT_COPY);
 				long rc = netstorage.ShareFileToPublic(
 						fileInfo.jniPath,//传递JNI所需要的路径
 						"",

@@ -255,7 +255,7 @@ public class ShareToFriendActivity extends Activity implements
 		adapter = new ShareToFriendAdapter(this,friendInfos);
 		// The adapter is given friendInfos itself, not a copy, so later changes to friendInfos are
 		// seen after notifyDataSetChanged.
-		adapter.setFriendInfosCache(friendInfos);
+		adapter.setFriendInfoList(friendInfos);
 		mGridView.setAdapter(adapter);
 	}
 
@@ -297,7 +297,7 @@ public class ShareToFriendActivity extends Activity implements
 			mAsyncImageLoader = AsyncImageLoader.getLoaderInstance();
 		}
 
-		public void setFriendInfosCache(ArrayList<FriendInfo> friendInfos) {
+		public void setFriendInfoList(ArrayList<FriendInfo> friendInfos) {
 			friendInfoList = friendInfos;
 		}
 		
@@ -409,7 +409,7 @@ public class ShareToFriendActivity extends Activity implements
 			// the visible friends only.
 			setSelectedNames(friendInfoList);
 			selectedCountText.setText("（已选" + selectedNames.size()+ "人）");
-			adapter.setFriendInfosCache(friendInfoList);
+			adapter.setFriendInfoList(friendInfoList);
 			adapter.notifyDataSetChanged();
 			isSearch = true;
 		}
@@ -480,7 +480,7 @@ public class ShareToFriendActivity extends Activity implements
 			recoverData();
 			selectedCountText.setText("（已选" + selectedNames.size()+ "人）");
 			// The adapter is pointed at friendInfos again, so it and onItemClick share one list.
-			adapter.setFriendInfosCache(friendInfos);
+			adapter.setFriendInfoList(friendInfos);
 			adapter.notifyDataSetChanged();
 			isSearch = false;
 		} else {

@@ -101,7 +101,7 @@ public class SharingActivityGroup extends ActivityGroup implements OnClickListen
 	public void onClick(View v) {
 		if(v != container) {
 			// Must run before mFlag changes, because it resets whichever tab mFlag still names.
-			removeTabCurrentFocous();
+			removeTabCurrentFocus();
 			if (v == hotspotLayout )
 				mFlag = FLAG_HOTSPOT;
 			else if (v == myFriendLayout)
@@ -112,7 +112,7 @@ public class SharingActivityGroup extends ActivityGroup implements OnClickListen
 		}
 	}
 	
-	private void removeTabCurrentFocous() {
+	private void removeTabCurrentFocus() {
 		if(mFlag == FLAG_HOTSPOT) {
 			hotspotLayout.setBackgroundResource(R.drawable.classfy_normal);
 			shareHot.setTextColor(Color.WHITE);
@@ -155,14 +155,14 @@ public class SharingActivityGroup extends ActivityGroup implements OnClickListen
 		}
 		
 		// Highlights the tab for the new mFlag after the body has switched.
-		uploadMenuBackground();
+		updateMenuBackground();
 	
 	}
 	
 	/**
 	 * 根据标志位更新背景
 	 */
-	private void uploadMenuBackground() {
+	private void updateMenuBackground() {
 		if(mFlag == FLAG_HOTSPOT ) {
 			hotspotLayout.setBackgroundResource(R.drawable.classfy_click);
 			shareHot.setTextColor(Color.YELLOW);
