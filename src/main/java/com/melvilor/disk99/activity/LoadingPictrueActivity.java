@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class LoadingPictrueActivity extends Activity implements
 		OnGestureListener, OnTouchListener {
 	protected static final String http = null;
-	private LinearLayout LlLeft, RlRight;
+	private LinearLayout leftLayout, rightLayout;
 	private TextView titleText;
 	private ImageView imageView, imageViewShow;
 	/**
@@ -72,7 +72,7 @@ public class LoadingPictrueActivity extends Activity implements
 	private ProgressBar progress;
 	private TextView loadTotal, loadPos;
 	private TextView loadPlan;
-	private ArrayList<String> friendinfoList = new ArrayList<String>();
+	private ArrayList<String> shareDownloadURL = new ArrayList<String>();
 	private FileUtil fileUtil = FileUtil.GetInstance();
 	private String fileDir = "";
 	private String uri = "";
@@ -124,9 +124,9 @@ public class LoadingPictrueActivity extends Activity implements
 
 		LogShow.v("tag", name);
 		// 判断该文件的位置
-		if (friendinfoList.size() != 1) {
-			for (int i = 0; i < friendinfoList.size(); i++) {
-				String[] ss = friendinfoList.get(i).split("@");
+		if (shareDownloadURL.size() != 1) {
+			for (int i = 0; i < shareDownloadURL.size(); i++) {
+				String[] ss = shareDownloadURL.get(i).split("@");
 				if (ss[0].equals(name)) {
 					pos = i;
 					break;
@@ -183,17 +183,17 @@ public class LoadingPictrueActivity extends Activity implements
 		String from = getIntent().getExtras().getString("from");
 		if (from != null) {
 			if ("friendShare".equals(from)) {
-				friendinfoList = (ArrayList<String>) getIntent()
+				shareDownloadURL = (ArrayList<String>) getIntent()
 						.getSerializableExtra("userInfo_list");
 				name = getIntent().getStringExtra("name");
 				LogShow.v("LoadingshareName", "LoadingData getName:" + name);
-				size = friendinfoList.size();
+				size = shareDownloadURL.size();
 			} else if ("hotShare".equals(from)) {
-				friendinfoList = (ArrayList<String>) getIntent()
+				shareDownloadURL = (ArrayList<String>) getIntent()
 						.getSerializableExtra("hotInfo");
-				LogShow.v("tag", "friendinfoList=" + friendinfoList);
+				LogShow.v("tag", "friendinfoList=" + shareDownloadURL);
 				name = getIntent().getStringExtra("name");
-				size = friendinfoList.size();
+				size = shareDownloadURL.size();
 			}
 		}
 	}
@@ -201,8 +201,8 @@ public class LoadingPictrueActivity extends Activity implements
 	// 初始化控件
 	public void initViews() {
 
-		LlLeft = (LinearLayout) findViewById(R.id.ll_left);
-		RlRight = (LinearLayout) findViewById(R.id.ll_right);
+		leftLayout = (LinearLayout) findViewById(R.id.ll_left);
+		rightLayout = (LinearLayout) findViewById(R.id.ll_right);
 		titleText = (TextView) findViewById(R.id.tv_file_name);
 		loadPos = (TextView) findViewById(R.id.tv_loading_pos);
 		loadTotal = (TextView) findViewById(R.id.tv_loading_total);
@@ -220,8 +220,8 @@ public class LoadingPictrueActivity extends Activity implements
 		loadPos.setText(new StringBuilder(String.valueOf(pos + 1)).toString());
 		loadTotal.setText(new StringBuilder(String.valueOf(size)).toString());
 
-		LlLeft.setOnTouchListener(this);
-		RlRight.setOnTouchListener(this);
+		leftLayout.setOnTouchListener(this);
+		rightLayout.setOnTouchListener(this);
 
 	}
 
@@ -344,7 +344,7 @@ public class LoadingPictrueActivity extends Activity implements
 		currentPos = pos;
 		String url1 = "";
 		String name1 = "";
-		String s = friendinfoList.get(pos);
+		String s = shareDownloadURL.get(pos);
 		final String[] ss = s.split("@");
 		if (ss.length == 0) {
 			name1 = ss[0];
@@ -376,11 +376,11 @@ public class LoadingPictrueActivity extends Activity implements
 			@Override
 			public void run() {
 				Log.e("Exception", "change == run--start");
-				File file11 = new File(fileDir + name2);
+				File downloadFile = new File(fileDir + name2);
 				// Nothing is written outside the download folder. A name that resolves elsewhere
 				// is reported as a failure.
-				if (!isInDownloadDir(file11)) {
-					Message failMsg = Message.obtain(hand, 1002, file11);
+				if (!isInDownloadDir(downloadFile)) {
+					Message failMsg = Message.obtain(hand, 1002, downloadFile);
 					hand.sendMessage(failMsg);
 					return;
 				}
@@ -394,16 +394,16 @@ public class LoadingPictrueActivity extends Activity implements
 						f.mkdirs();
 					}
 					// 判断文件是否存在，存在就不再下载
-					if (file11.exists()) {
+					if (downloadFile.exists()) {
 						LogShow.v("LoadingPictrueURL",
-								" sendMessage= " + file11.length());
+								" sendMessage= " + downloadFile.length());
 						// A zero-length file is treated as a failed download, not as a finished
 						// one.
-						if (file11.length() == 0) {
-							Message msg = Message.obtain(hand, 1002, file11);
+						if (downloadFile.length() == 0) {
+							Message msg = Message.obtain(hand, 1002, downloadFile);
 							hand.sendMessage(msg);
 						} else {
-							Message msg = Message.obtain(hand, 1000, file11);
+							Message msg = Message.obtain(hand, 1000, downloadFile);
 							hand.sendMessage(msg);
 						}
 					} else {
@@ -425,7 +425,7 @@ public class LoadingPictrueActivity extends Activity implements
 
 							// BufferedOutputStream使用缓冲区进行输出
 							BufferedOutputStream out = new BufferedOutputStream(
-									new FileOutputStream(file11));
+									new FileOutputStream(downloadFile));
 							int length = -1;
 							byte[] buf = new byte[4096];
 							LogShow.v("LoadingPictrueURL", " while= " + name2);
@@ -434,7 +434,7 @@ public class LoadingPictrueActivity extends Activity implements
 								complete = complete + length;
 
 								// 发送Message消息
-								Message msg = Message.obtain(hand, 1001, file11);
+								Message msg = Message.obtain(hand, 1001, downloadFile);
 								// One progress message per chunk of up to 4096 bytes.
 								hand.sendMessage(msg);
 
@@ -446,7 +446,7 @@ public class LoadingPictrueActivity extends Activity implements
 									if (currentPos != downloadPos) {
 										in.close();
 										out.close();
-										file11.delete();
+										downloadFile.delete();
 										return;
 									}
 								}
@@ -458,10 +458,10 @@ public class LoadingPictrueActivity extends Activity implements
 							in.close();
 
 							// 发送消息
-							Message msg = Message.obtain(hand, 1000, file11);
+							Message msg = Message.obtain(hand, 1000, downloadFile);
 							hand.sendMessage(msg);
 						} else {
-							Message msg = Message.obtain(hand, 1002, file11);
+							Message msg = Message.obtain(hand, 1002, downloadFile);
 							hand.sendMessage(msg);
 							LogShow.v("LoadingPictrueURL",
 									" con.getReadTimeout()= " + name2);
@@ -470,9 +470,9 @@ public class LoadingPictrueActivity extends Activity implements
 					// 捕获所有Exception异常
 				} catch (Exception e) {
 					// A download cut off partway leaves no truncated file behind.
-					file11.delete();
-					Message msg1 = Message.obtain(hand, 1002, file11);
-					hand.sendMessage(msg1);
+					downloadFile.delete();
+					Message msg = Message.obtain(hand, 1002, downloadFile);
+					hand.sendMessage(msg);
 					LogShow.v("LoadingPictrueURL", " Exception= " + e.toString());
 					Log.e("tag", "fort == " + e.toString());
 					e.printStackTrace();
@@ -518,7 +518,7 @@ public class LoadingPictrueActivity extends Activity implements
 			// results from a download of an entry no longer shown are ignored.
 			if (msg.what == 1000
 					&& msg.obj.toString().equals(fileDir + name)) {
-				File file1 = (File) (msg.obj);
+				File file = (File) (msg.obj);
 				int pos = name.lastIndexOf("\\");
 				if (pos != -1) {
 					name = name.substring(pos + 1);
@@ -530,24 +530,24 @@ public class LoadingPictrueActivity extends Activity implements
 				complete = 0;
 				loadPlan.setText("0%");
 
-				if (file1.getName().endsWith(".png")
-						|| file1.getName().endsWith(".jpg")
-						|| file1.getName().endsWith(".bmp")
-						|| file1.getName().endsWith(".gif")
-						|| file1.getName().endsWith(".jpeg")
-						|| file1.getName().endsWith(".PNG")
-						|| file1.getName().endsWith(".JPG")
-						|| file1.getName().endsWith(".BMP")
-						|| file1.getName().endsWith(".GIF")
-						|| file1.getName().endsWith(".JPEG")) {
+				if (file.getName().endsWith(".png")
+						|| file.getName().endsWith(".jpg")
+						|| file.getName().endsWith(".bmp")
+						|| file.getName().endsWith(".gif")
+						|| file.getName().endsWith(".jpeg")
+						|| file.getName().endsWith(".PNG")
+						|| file.getName().endsWith(".JPG")
+						|| file.getName().endsWith(".BMP")
+						|| file.getName().endsWith(".GIF")
+						|| file.getName().endsWith(".JPEG")) {
 					try {
 						Bitmap bitmap = BitMapUtil.getBitmap(
-								file1.getAbsolutePath(), screenW, screenH);
+								file.getAbsolutePath(), screenW, screenH);
 						if (bitmap == null) {
 							// A file that does not decode is removed, but only inside the download
 							// folder.
-							if (isInDownloadDir(file1)) {
-								file1.delete();
+							if (isInDownloadDir(file)) {
+								file.delete();
 							}
 							refreshExceptionView();
 						} else {
@@ -562,7 +562,7 @@ public class LoadingPictrueActivity extends Activity implements
 					}
 				} else {
 					// Files that are not images are handed to openFile as soon as they are ready.
-					fileUtil.openFile(new File(file1.getAbsolutePath()),
+					fileUtil.openFile(new File(file.getAbsolutePath()),
 							LoadingPictrueActivity.this);
 
 				}
@@ -667,7 +667,7 @@ public class LoadingPictrueActivity extends Activity implements
 	 * leave name and fileDir as they were.
 	 */
 	public void obtainUrl() {
-		String s = friendinfoList.get(pos);
+		String s = shareDownloadURL.get(pos);
 		LogShow.v("tag", "s=   " + s);
 		final String[] ss = s.split("@");
 		if (ss.length == 0) {
@@ -719,46 +719,46 @@ public class LoadingPictrueActivity extends Activity implements
 	 */
 	private void initButtomImage() {
 		if (size == 1) {
-			LlLeft.setEnabled(false);
+			leftLayout.setEnabled(false);
 			leftSlide.setBackgroundResource(R.drawable.left_normal);
 
-			RlRight.setEnabled(false);
+			rightLayout.setEnabled(false);
 			rightSlide.setBackgroundResource(R.drawable.right_normal);
 		} else if (pos == 0) {
-			LlLeft.setEnabled(false);
+			leftLayout.setEnabled(false);
 			leftSlide.setBackgroundResource(R.drawable.left_normal);
 
-			RlRight.setEnabled(true);
+			rightLayout.setEnabled(true);
 			rightSlide.setBackgroundResource(R.drawable.iv_right_click);
 		} else if (pos + 1 == size) {
-			LlLeft.setEnabled(true);
+			leftLayout.setEnabled(true);
 			leftSlide.setBackgroundResource(R.drawable.iv_left_click);
 
-			RlRight.setEnabled(false);
+			rightLayout.setEnabled(false);
 			rightSlide.setBackgroundResource(R.drawable.right_normal);
 		} else {
-			LlLeft.setEnabled(true);
+			leftLayout.setEnabled(true);
 			leftSlide.setBackgroundResource(R.drawable.iv_left_click);
 
-			RlRight.setEnabled(true);
+			rightLayout.setEnabled(true);
 			rightSlide.setBackgroundResource(R.drawable.iv_right_click);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean onTouchEvent;
+		boolean handled;
 		// While offline, gestures are not passed on. Open dialogs are closed and the event is
 		// consumed.
 		if (!Constant.IsConnectedNetwork) {
 			Toast.makeText(LoadingPictrueActivity.this,
 					R.string.network_show, Toast.LENGTH_SHORT).show();
 			fileUtil.closeAllDilaog();
-			onTouchEvent = true;
+			handled = true;
 		} else {
-			onTouchEvent = gestureDetector.onTouchEvent(event);
+			handled = gestureDetector.onTouchEvent(event);
 		}
-		return onTouchEvent;
+		return handled;
 	}
 
 	@Override
@@ -791,14 +791,14 @@ public class LoadingPictrueActivity extends Activity implements
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		if ((e1 != null) && (e2 != null)) {
-			float x1 = e2.getRawX() - e1.getRawX();
+			float deltaX = e2.getRawX() - e1.getRawX();
 			// A left swipe goes forward. Either speed beyond 400 px/s or more than 50 px of travel
 			// counts. Example: a 60 px slow drag to the left calls nextPicture.
-			if (velocityX < -400 || x1 < -50) {
+			if (velocityX < -400 || deltaX < -50) {
 				nextPicture();
 				isOnFlying = true;
 
-			} else if (velocityX > 400 || x1 > 50) {
+			} else if (velocityX > 400 || deltaX > 50) {
 				lastPicture();
 				isOnFlying = true;
 			}
@@ -813,7 +813,7 @@ public class LoadingPictrueActivity extends Activity implements
 					R.string.network_show, Toast.LENGTH_SHORT).show();
 			fileUtil.closeAllDilaog();
 		} else {
-			if (v == LlLeft) {
+			if (v == leftLayout) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					leftSlide.setBackgroundResource(R.drawable.iv_left_click);
@@ -828,7 +828,7 @@ public class LoadingPictrueActivity extends Activity implements
 				}
 			}
 
-			if (v == RlRight) {
+			if (v == rightLayout) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					rightSlide.setBackgroundResource(R.drawable.iv_right_click);
