@@ -98,8 +98,8 @@ public class CyclesInfomationActivity extends Activity implements View.OnClickLi
                 LogShow.v("strUserName", "strUserName = " + strUserName);
                 // A result of 0 is treated as already joined. islook then decides whether the
                 // button click joins or exits.
-                long isLook = Netstorage.GetInstance().IsMyCommunity(strUserName);
-                if(isLook == 0){
+                long rc = Netstorage.GetInstance().IsMyCommunity(strUserName);
+                if(rc == 0){
                     islook = true;
                     imJoin.setVisibility(View.INVISIBLE);
                     btnJoin.setText("退出圈子");
@@ -341,9 +341,9 @@ public class CyclesInfomationActivity extends Activity implements View.OnClickLi
                 // islook false means join, true means exit. Both native calls report success as 0,
                 // and only success flips islook and the button.
                 if(!islook){
-                    long isLook = Netstorage.GetInstance().JoinCommunity(strUserName);
-                    LogShow.v("isLook", "isLook=" + isLook);
-                    if(isLook == 0){
+                    long rc = Netstorage.GetInstance().JoinCommunity(strUserName);
+                    LogShow.v("isLook", "isLook=" + rc);
+                    if(rc == 0){
                         Toast.makeText(this, "加入圈子成功", Toast.LENGTH_LONG).show();
                         islook = true;
                         imJoin.setVisibility(View.GONE);
@@ -352,9 +352,9 @@ public class CyclesInfomationActivity extends Activity implements View.OnClickLi
                         Toast.makeText(this, "加入圈子失败", Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    long unLook = Netstorage.GetInstance().ExitCommunity(strUserName);
-                    LogShow.v("unLook", "isLook=" + unLook);
-                    if(unLook == 0){
+                    long rc = Netstorage.GetInstance().ExitCommunity(strUserName);
+                    LogShow.v("unLook", "isLook=" + rc);
+                    if(rc == 0){
                         Toast.makeText(this, "退出圈子成功", Toast.LENGTH_LONG).show();
                         islook = false;
                         imJoin.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ public class HotPersonInfomationActivity extends Activity implements
 	}
 
 	private void loadData() {
-		long userID = getUserId_2();
+		long userID = getUserIdExtra();
 		LogShow.v("hotUserId", "userId = " + userID);
 		getMineInfo(userID);
 	}
@@ -183,15 +183,14 @@ public class HotPersonInfomationActivity extends Activity implements
 	 * is -1. For any other "from", this returns 0. The share list in onCreate reads "UserID"
 	 * directly, whatever "from" holds.
 	 */
-	private long getUserId_2() {
+	private long getUserIdExtra() {
 		String from = getIntent().getExtras().getString("from");
 		if ((from != null) && ("hotShare".equals(from))) {
 			Intent intent = getIntent();
 			if (intent != null) {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
-					long did = bundle.getLong("UserID", -1);
-					return did;
+					return bundle.getLong("UserID", -1);
 				}
 			}
 		}
@@ -235,9 +234,9 @@ public class HotPersonInfomationActivity extends Activity implements
 				LogShow.v("test", "strUserName=" + strUserName);
 				// The code reads a result of 0 as "already followed": the button then offers to
 				// unfollow and islook is true. Any other result offers to follow.
-				long is = Netstorage.GetInstance().IsMyFriend(strUserName);
-				if (is == 0) {
-					LogShow.v("is", "is=" + is);
+				long rc = Netstorage.GetInstance().IsMyFriend(strUserName);
+				if (rc == 0) {
+					LogShow.v("is", "is=" + rc);
 					islook = true;
 					btnAttention.setText("取消关注");
 					ivJoin.setVisibility(View.GONE);
@@ -245,23 +244,23 @@ public class HotPersonInfomationActivity extends Activity implements
 					islook = false;
 					btnAttention.setText("加关注");
 					ivJoin.setVisibility(View.VISIBLE);
-					LogShow.v("is1", "is1=" + is);
+					LogShow.v("is1", "is1=" + rc);
 				}
 				// The grade string holds "_"-separated parts: the level, then the VIP tag. For
 				// example, "5_VIP2" fills "5" and "VIP2". A third part is ignored, and four or
 				// more parts set neither view. Only underscores, as in "__", splits to length 0,
 				// so the raw string is shown.
-				String[] str = mi.gradeNumber.split("_");
-				if (str.length == 0) {
+				String[] gradeParts = mi.gradeNumber.split("_");
+				if (gradeParts.length == 0) {
 					loadTVInfo(tvGradeNumber, mi.gradeNumber);
-				} else if (str.length == 1) {
-					loadTVInfo(tvGradeNumber, str[0]);
-				} else if (str.length == 2) {
-					loadTVInfo(tvGradeNumber, str[0]);
-					loadTVInfo(tvGradeVip, str[1]);
-				} else if (str.length == 3) {
-					loadTVInfo(tvGradeNumber, str[0]);
-					loadTVInfo(tvGradeVip, str[1]);
+				} else if (gradeParts.length == 1) {
+					loadTVInfo(tvGradeNumber, gradeParts[0]);
+				} else if (gradeParts.length == 2) {
+					loadTVInfo(tvGradeNumber, gradeParts[0]);
+					loadTVInfo(tvGradeVip, gradeParts[1]);
+				} else if (gradeParts.length == 3) {
+					loadTVInfo(tvGradeNumber, gradeParts[0]);
+					loadTVInfo(tvGradeVip, gradeParts[1]);
 				}
 				loadTVInfo(tvUserID, mi.userID + "");
 				LogShow.v(TAG, "tvUserGrade--------");
@@ -328,9 +327,9 @@ public class HotPersonInfomationActivity extends Activity implements
 				// message.
 				if (!(islook)) {
 					LogShow.v("UserName", "strUserName=" + strUserName);
-					long isLook = Netstorage.GetInstance()
+					long rc = Netstorage.GetInstance()
 							.AddUserToFriendList(strUserName, "");
-					if (isLook == 0) {
+					if (rc == 0) {
 						btnAttention.setText("取消关注");
 						ivJoin.setVisibility(View.GONE);
 						Toast.makeText(HotPersonInfomationActivity.this,
@@ -340,9 +339,9 @@ public class HotPersonInfomationActivity extends Activity implements
 
 				} else {
 					LogShow.v("strUserName", "strUserName=" + strUserName);
-					long unLook = Netstorage.GetInstance()
+					long rc = Netstorage.GetInstance()
 							.DeleteUserFromFriendList(strUserName, "");
-					if (unLook == 0) {
+					if (rc == 0) {
 						btnAttention.setText("加关注");
 						ivJoin.setVisibility(View.VISIBLE);
 						Toast.makeText(HotPersonInfomationActivity.this,

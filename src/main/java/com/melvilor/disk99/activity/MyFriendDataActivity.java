@@ -38,7 +38,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 			title;
 	private ImageView userPhoto, photo, ivJoin, save, check;
 	private FriendInfo fi = null;
-	private Button look2;
+	private Button look;
 	private long userId;
 	private String CommunityName;
 	private String strUserName;
@@ -60,7 +60,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.picture_info);
-		initNumber();
+		initMember();
 		init();
 		loadinfo();
 	}
@@ -72,7 +72,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 		super.onPause();
 	}
 
-	private void initNumber() {
+	private void initMember() {
 		// This clears the process-wide download-URL cache each time the screen is created, so the
 		// first loadImage per visit always fetches again.
 		FileUtil.GetInstance().mapMyfriendDownloadURL.clear();
@@ -88,7 +88,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 		photoName = (TextView) findViewById(R.id.tv_photo_name);
 		userPhoto = (ImageView) findViewById(R.id.iv_user_photo);
 		photo = (ImageView) findViewById(R.id.iv_photo);
-		look2 = (Button) findViewById(R.id.btn_look);
+		look = (Button) findViewById(R.id.btn_look);
 		ivJoin = (ImageView) findViewById(R.id.iv_join);
 		title = (TextView) findViewById(R.id.title2);
 		save = (ImageView) findViewById(R.id.iv_save_other);
@@ -96,7 +96,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 		mLlSaveother = (LinearLayout) findViewById(R.id.tab_1);
 		mLlCheckpictrue = (LinearLayout) findViewById(R.id.tab_2);
 		mLlCheckpictrue.setOnTouchListener(this);
-		look2.setOnClickListener(this);
+		look.setOnClickListener(this);
 		mLlSaveother.setOnTouchListener(this);
 		userPhoto.setOnClickListener(this);
 		photo.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 					image = FileUtil.GetInstance().getBitmapFromUrl(urlStr);
 					// The worker thread only fills the field and posts. The view update happens on
 					// the main thread through mHandler with what=1000.
-					handler.post(mMotoResultsHeader);
+					handler.post(postHeaderImage);
 				};
 			}.start();
 
@@ -158,7 +158,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 					+ fi.fileID) != null) {
 				bitmap = ((BitmapDrawable) FileUtil.GetInstance().mapPictureDrawble
 						.get(fi.shareName + fi.fileID)).getBitmap();
-				handler.post(mMotoResultsFile);
+				handler.post(postFileBitmap);
 			} else {
 				photo.setImageResource(fi.getIconResourceId());
 				new Thread() {
@@ -170,7 +170,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 								200, 200, sBuffUrl);
 						bitmap = FileUtil.GetInstance().getBitmapFromUrl(
 								sBuffUrl.toString());
-						handler.post(mMotoResultsFile);
+						handler.post(postFileBitmap);
 					};
 				}.start();
 			}
@@ -211,12 +211,12 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 				if (isAttented == 0) {
 					LogShow.v("is", "is=" + isAttented);
 					islook = true;
-					look2.setText("取消关注");
+					look.setText("取消关注");
 					ivJoin.setVisibility(View.GONE);
 				} else {
 					LogShow.v("is1", "is1=" + isAttented);
 					islook = false;
-					look2.setText("加关注");
+					look.setText("加关注");
 					ivJoin.setVisibility(View.VISIBLE);
 				}
 
@@ -224,7 +224,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 		};
 	};
 
-	final Runnable mMotoResultsFile = new Runnable() {
+	final Runnable postFileBitmap = new Runnable() {
 
 		public void run() {
 			Message msg = new Message();
@@ -234,7 +234,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 		}
 	};
 
-	final Runnable mMotoResultsHeader = new Runnable() {
+	final Runnable postHeaderImage = new Runnable() {
 
 		public void run() {
 			Message msg = new Message();
@@ -429,7 +429,7 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 					}
 				}
 
-			} else if (v == look2) {
+			} else if (v == look) {
 				// islook and the button label flip only when the native call returns 0. On any
 				// other result both stay as they were and no toast is shown. The calls run off the
 				// UI thread; their result is shown through handler.
@@ -437,12 +437,12 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 					LogShow.v("UserName", "strUserName=" + strUserName);
 					new Thread() {
 						public void run() {
-							final long isLook = Netstorage.GetInstance()
+							final long rc = Netstorage.GetInstance()
 									.AddUserToFriendList(strUserName, "");
 							handler.post(new Runnable() {
 								public void run() {
-									if (isLook == 0) {
-										look2.setText("取消关注");
+									if (rc == 0) {
+										look.setText("取消关注");
 										Toast.makeText(MyFriendDataActivity.this, "已关注成功",
 												Toast.LENGTH_LONG).show();
 										islook = true;
@@ -456,12 +456,12 @@ public class MyFriendDataActivity extends Activity implements OnClickListener,
 					LogShow.v("strUserName", "strUserName=" + strUserName);
 					new Thread() {
 						public void run() {
-							final long unLook = Netstorage.GetInstance()
+							final long rc = Netstorage.GetInstance()
 									.DeleteUserFromFriendList(strUserName, "");
 							handler.post(new Runnable() {
 								public void run() {
-									if (unLook == 0) {
-										look2.setText("加关注");
+									if (rc == 0) {
+										look.setText("加关注");
 										ivJoin.setVisibility(View.VISIBLE);
 										Toast.makeText(MyFriendDataActivity.this, "取消关注成功",
 												Toast.LENGTH_LONG).show();

@@ -162,7 +162,7 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 		userPhoto.setImageResource(R.drawable.iv_user_photo);
 
 		// The user lookup and image download run off the UI thread; the result reaches mHandler as
-		// what 1000 through mMotoResultsHeader.
+		// what 1000 through postHeaderImage.
 		new Thread() {
 
 			@Override
@@ -176,7 +176,7 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 				String urlStr = pAppUserInfo.GetHeadImage(1);
 
 				image = FileUtil.GetInstance().getBitmapFromUrl(urlStr);
-				handler.post(mMotoResultsHeader);
+				handler.post(postHeaderImage);
 
 			}
 
@@ -193,7 +193,7 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 					+ hi.fileID) != null) {
 				bitmap = ((BitmapDrawable) FileUtil.GetInstance().mapPictureDrawble
 						.get(hi.hotspotFileName + hi.fileID)).getBitmap();
-				handler.post(mMotoResultsFile);
+				handler.post(postFileBitmap);
 			} else {
 				// The type icon stays as a placeholder until the thumbnail arrives.
 				photo.setImageResource(hi.getIconResourceId());
@@ -215,7 +215,7 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 						LogShow.v("Thread", "bitmap=start --");
 						bitmap = fileUtil.getBitmapFromUrl(sBuffUrl.toString());
 
-						handler.post(mMotoResultsFile);
+						handler.post(postFileBitmap);
 					}
 
 				}.start();
@@ -301,7 +301,7 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 	/**
 	 * The bitmap field is read when this runs, not when it is posted.
 	 */
-	final Runnable mMotoResultsFile = new Runnable() {
+	final Runnable postFileBitmap = new Runnable() {
 		public void run() {
 
 			Message msg = new Message();
@@ -312,7 +312,7 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 		}
 	};
 
-	final Runnable mMotoResultsHeader = new Runnable() {
+	final Runnable postHeaderImage = new Runnable() {
 		public void run() {
 
 			Message msg = new Message();
@@ -485,13 +485,13 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 				new Thread() {
 					@Override
 					public void run() {
-						final long isLook = Netstorage.GetInstance().AddUserToFriendList(
+						final long rc = Netstorage.GetInstance().AddUserToFriendList(
 								strUserName, "");
 						handler.post(new Runnable() {
 							public void run() {
 								// State only flips when the native call returns 0; on failure the button
 								// keeps its text.
-								if (isLook == 0) {
+								if (rc == 0) {
 									look.setText("取消关注");
 									Toast.makeText(MyHotDataActivity.this, "已关注成功", Toast.LENGTH_LONG).show();
 									islook = true;
@@ -508,11 +508,11 @@ public class MyHotDataActivity extends Activity implements View.OnClickListener,
 				new Thread() {
 					@Override
 					public void run() {
-						final long unLook = Netstorage.GetInstance()
+						final long rc = Netstorage.GetInstance()
 								.DeleteUserFromFriendList(strUserName, "");
 						handler.post(new Runnable() {
 							public void run() {
-								if (unLook == 0) {
+								if (rc == 0) {
 									look.setText("加关注");
 									ivJoin.setVisibility(View.VISIBLE);
 									Toast.makeText(MyHotDataActivity.this, "取消关注成功", Toast.LENGTH_LONG).show();

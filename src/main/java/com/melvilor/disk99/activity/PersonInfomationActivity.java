@@ -94,7 +94,7 @@ public class PersonInfomationActivity extends Activity implements
 	/**
 	 * Created on the main thread with the activity, so runnables posted here run on the UI thread.
 	 */
-	private final Handler motoHandler = new Handler();
+	private final Handler uiHandler = new Handler();
 	public void monitoringShareMessage(final long userId) {
 		// 更新分享信息  
         new Thread() {  
@@ -103,7 +103,7 @@ public class PersonInfomationActivity extends Activity implements
                 	// Fetched off the main thread. The list reaches the views only through the
                 	// post below, after this assignment.
                 	shareInfoList = FileUtil.GetInstance().getShareFriendInfo(userId);   
-                        motoHandler.post(new Runnable() {  
+                        uiHandler.post(new Runnable() {  
                                 @Override  
                                 public void run() {  
                                 	// initMeber builds the gallery adapter from shareInfoList, so
@@ -143,7 +143,7 @@ public class PersonInfomationActivity extends Activity implements
 	// 添加数据
 	private void loadData() {
 		// 获得用户ID
-		long userId = getUserId_2();
+		long userId = getUserIdExtra();
 		LogShow.v("tag", "userId = " + userId);
 		// 获取用户个人信息
 		getMineInfo(userId);
@@ -186,7 +186,7 @@ public class PersonInfomationActivity extends Activity implements
 	/**
 	 * 获得用户ID，仅当来源为friendShare时从intent中读取UserID，否则返回0
 	 */
-	private long getUserId_2() {
+	private long getUserIdExtra() {
 		// Returns the UserID extra (or -1 if it is absent) only when the activity was opened from
 		// "friendShare"; every other source yields 0.
 		String from = getIntent().getExtras().getString("from");
@@ -195,8 +195,7 @@ public class PersonInfomationActivity extends Activity implements
 				if (intent != null) {
 					Bundle bundle = intent.getExtras();
 					if (bundle != null) {
-						long userId = bundle.getLong("UserID", -1);
-						return userId;
+						return bundle.getLong("UserID", -1);
 					}
 				}
 		}
@@ -270,9 +269,9 @@ public class PersonInfomationActivity extends Activity implements
 				LogShow.v("123", "strUserName="+mi.userName);
 				// IsMyFriend returning 0 means this user is already followed, so islook is set and
 				// the button offers to unfollow. Any other value is treated as not followed.
-				long is = Netstorage.GetInstance().IsMyFriend(strUserName);
-				if (is == 0) {
-					LogShow.v("is", "is="+is);
+				long rc = Netstorage.GetInstance().IsMyFriend(strUserName);
+				if (rc == 0) {
+					LogShow.v("is", "is="+rc);
 					islook = true;
 					btnAttention.setText("取消关注");
 					ivJoin.setVisibility(View.GONE);
@@ -280,24 +279,24 @@ public class PersonInfomationActivity extends Activity implements
 					islook = false;
 					btnAttention.setText("加关注");
 					ivJoin.setVisibility(View.VISIBLE);
-					LogShow.v("is1", "is1="+is);
+					LogShow.v("is1", "is1="+rc);
 				}
 				// gradeNumber holds up to two parts joined by "_": the grade, then the VIP level.
 				// For example, "5_2" shows "5" and "2". A third part is ignored, and four or more
 				// parts leave both fields untouched.
-				String[] str = mi.gradeNumber.split("_");
+				String[] gradeParts = mi.gradeNumber.split("_");
 				// Only a string made entirely of underscores splits to zero parts; it is shown as
 				// it is.
-				if (str.length == 0) {
+				if (gradeParts.length == 0) {
 					loadTVInfo(tvGradeNumber, mi.gradeNumber);
-				}else if(str.length == 1){
-					loadTVInfo(tvGradeNumber, str[0]);
-				}else if(str.length == 2){
-					loadTVInfo(tvGradeNumber, str[0]);
-					loadTVInfo(tvGradeVip, str[1]);
-				}else if(str.length == 3){
-					loadTVInfo(tvGradeNumber, str[0]);
-					loadTVInfo(tvGradeVip, str[1]);
+				}else if(gradeParts.length == 1){
+					loadTVInfo(tvGradeNumber, gradeParts[0]);
+				}else if(gradeParts.length == 2){
+					loadTVInfo(tvGradeNumber, gradeParts[0]);
+					loadTVInfo(tvGradeVip, gradeParts[1]);
+				}else if(gradeParts.length == 3){
+					loadTVInfo(tvGradeNumber, gradeParts[0]);
+					loadTVInfo(tvGradeVip, gradeParts[1]);
 				}
 				loadTVInfo(tvUserID, mi.userID + "");
 				LogShow.v(TAG, "tvUserGrade--------");
@@ -354,8 +353,8 @@ public class PersonInfomationActivity extends Activity implements
 				// a failed call leaves the button text and icon as they were.
 				if (!islook) {
 					LogShow.v("UserName", "strUserName="+strUserName);
-					long isLook = Netstorage.GetInstance().AddUserToFriendList(strUserName, "");
-					if (isLook == 0) {
+					long rc = Netstorage.GetInstance().AddUserToFriendList(strUserName, "");
+					if (rc == 0) {
 						btnAttention.setText("取消关注");
 						ivJoin.setVisibility(View.GONE);
 						Toast.makeText(PersonInfomationActivity.this,
@@ -367,8 +366,8 @@ public class PersonInfomationActivity extends Activity implements
 					}
 				} else {
 					LogShow.v("strUserName", "strUserName="+strUserName);
-					long unLook = Netstorage.GetInstance().DeleteUserFromFriendList(strUserName, "");
-					if (unLook == 0) {
+					long rc = Netstorage.GetInstance().DeleteUserFromFriendList(strUserName, "");
+					if (rc == 0) {
 						btnAttention.setText("加关注");
 						ivJoin.setVisibility(View.VISIBLE);
 						Toast.makeText(PersonInfomationActivity.this,
