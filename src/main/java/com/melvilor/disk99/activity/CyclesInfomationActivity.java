@@ -41,7 +41,7 @@ public class CyclesInfomationActivity extends Activity implements View.OnClickLi
      * only touched on the main thread.
      */
     private static final String TAG = "CyclesInfomation";
-    private static final int MSG_CORRECT_MINEINFO_CODE = 0;
+    private static final int MSG_CORRECT_CYCLESINFO_CODE = 0;
     private static final int MSG_CORRECT_IMG_CODE = 1;
     private static final int MSG_CORRECT_COMINFO_CODE = 2;
     private static final int MSG_FAILED_CODE = 3;
@@ -83,7 +83,7 @@ public class CyclesInfomationActivity extends Activity implements View.OnClickLi
             if(dialog != null ){
                 dialog.cancel();
             }
-            if (msgCode == MSG_CORRECT_MINEINFO_CODE) {
+            if (msgCode == MSG_CORRECT_CYCLESINFO_CODE) {
                 ci = (CommunityInfo)msg.obj;
                 // An empty name only shows a toast. The screen is still filled from the same
                 // object afterwards.
@@ -290,7 +290,7 @@ public class CyclesInfomationActivity extends Activity implements View.OnClickLi
                 // The same object is delivered as msg.obj and assigned to ci again in the handler.
                 ci = fileUtil.getCommunityInfo(strCommunityName);
                 Message msg = Message.obtain();
-                msg.what = MSG_CORRECT_MINEINFO_CODE;
+                msg.what = MSG_CORRECT_CYCLESINFO_CODE;
                 msg.obj = ci;
                 LogShow.v("CyclasInfomation", "CommunityInfo == " + ci.toString());
                 mHandler.sendMessage(msg);

@@ -26,7 +26,7 @@ public class ShareFileActivity extends Activity implements View.OnClickListener 
 	private static final String TAG = "ShareFileActivity";
 
 	private FileInfo fileInfo;
-	private EditText fileDescrbieEdit;
+	private EditText fileDescribeEdit;
 	private Button shareToPeopleBtn, shareToFriendBtn, shareToCommuBtn,
 			cancelSharingBtn;
 	private ProgressDialog dialog;
@@ -78,7 +78,7 @@ public class ShareFileActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void initView() {
-		fileDescrbieEdit = (EditText) findViewById(R.id.et_file_share_describe);
+		fileDescribeEdit = (EditText) findViewById(R.id.et_file_share_describe);
 		shareToPeopleBtn = (Button) findViewById(R.id.btn_share_to_people);
 		shareToFriendBtn = (Button) findViewById(R.id.btn_share_to_friend);
 		shareToCommuBtn = (Button) findViewById(R.id.btn_share_to_community);
@@ -98,7 +98,7 @@ public class ShareFileActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		String describe = fileDescrbieEdit.getText().toString();
+		String describe = fileDescribeEdit.getText().toString();
 		if (v == shareToPeopleBtn) {//分享给人人
 			shareToPublic(describe);
 		} else if (v == shareToFriendBtn) {//分享给朋友
@@ -138,7 +138,7 @@ public class ShareFileActivity extends Activity implements View.OnClickListener 
 				String webLink = (String) msg.obj;
 				// The description is re-read from the field here, not taken from the value passed
 				// to shareToPublic.
-				String describe = fileDescrbieEdit.getText().toString();
+				String describe = fileDescribeEdit.getText().toString();
 				Intent intent = new Intent(ShareFileActivity.this,ShareToPublicActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("Share_File_Web_Link", webLink);
