@@ -38,7 +38,7 @@ public class MyCommunityActivity extends Activity {
 	 * Stack of opened directories with the current one at index 0; empty means the root list is
 	 * shown.
 	 */
-	private ArrayList<FriendInfo> onKeyDownSave = new ArrayList<FriendInfo>();
+	private ArrayList<FriendInfo> dirStack = new ArrayList<FriendInfo>();
 	private List<FriendInfo> friendInfoListCache;//listAdapter主数据，动态刷新
 	private boolean isRefressComplete = false;
 	private boolean isCloseDialog = true;
@@ -72,7 +72,7 @@ public class MyCommunityActivity extends Activity {
 	@Override
 	protected void onResume() {
 		listView.scrollListenerLock(2, myCommunityAdapter);
-		Constant.ACTIVITY_TYPE = 5;
+		Constant.ACTIVITY_TYPE = Constant.ACTIVITY_TYPE_MyCommunityActivity;
 		super.onResume();
 	}
 	@Override
@@ -89,16 +89,16 @@ public class MyCommunityActivity extends Activity {
 				}else{
 					final ArrayList<FriendInfo> friendInfoList;
 					
-					if (onKeyDownSave.size() == 0) {
+					if (dirStack.size() == 0) {
 						friendInfoList = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 					}else{
-						friendInfoList = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
+						friendInfoList = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
 					}
 					// Items are read at position-1, so position 0 never maps to an entry.
 					if(friendInfoList.size() > 0 && position >= 1){
 						final FriendInfo friendInfo = friendInfoList.get(position-1);
 						// Non-directory entries open the friend page; directories load in place
-						// and are pushed onto onKeyDownSave.
+						// and are pushed onto dirStack.
 						if(!friendInfo.IsDir){
 							onClickFile(friendInfo);
 						}else{
@@ -109,7 +109,7 @@ public class MyCommunityActivity extends Activity {
 							// An empty list is registered before the fetch; message 2 puts the
 							// loaded one in its place.
 							friendInfoMapCache.put(friendInfo.fileID, new ArrayList<FriendInfo>());
-							onKeyDownSave.add(0, friendInfo);
+							dirStack.add(0, friendInfo);
 							new Thread(){
 								public void run() {
 									final ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
@@ -162,7 +162,7 @@ public class MyCommunityActivity extends Activity {
 							// A new pull refresh of the root starts only after the previous load
 							// finished and while the root is shown; otherwise message 3 just ends
 							// the refresh.
-							if (isRefressComplete && onKeyDownSave.size() == 0) {
+							if (isRefressComplete && dirStack.size() == 0) {
 								ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
 								friendMapInfoList.clear();
 								int totalSize = fileUtil.getMyCommunityInfoList(friendMapInfoList,mHandler);
@@ -278,29 +278,29 @@ public class MyCommunityActivity extends Activity {
 		
 	};
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ans;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onkeyBackClicked();
-		     ans = true;
+		     handled = true;
 		} else {
-		     ans = super.onKeyDown(keyCode, event);
+		     handled = super.onKeyDown(keyCode, event);
 		}
-		return ans;
+		return handled;
 	}
 	/**
 	 * Back pops one directory and exits at the root. A cached list for the new head is shown
 	 * without a fetch; otherwise the head is fetched again.
 	 */
 	public void onkeyBackClicked() {
-		LogShow.v("filelistURLDowload", onKeyDownSave.size()+" == onKeyDownSave");
+		LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
 		listView.onRefreshComplete();
-		if (onKeyDownSave.size() == 0) {
+		if (dirStack.size() == 0) {
 			FileUtil.GetInstance().exit();
 		}else{
 			emptyView.setVisibility(View.INVISIBLE);
-			onKeyDownSave.remove(0);
-			if (onKeyDownSave.size() == 0){
+			dirStack.remove(0);
+			if (dirStack.size() == 0){
 				LogShow.v("scanFriendInfoCache", "scanFriendInfoCache.get(fileIDDefault) == "+String.valueOf(friendInfoMapCache.get(fileIDDefault)));
 				currentPath = fileIDDefault;
 				if (friendInfoMapCache.get(fileIDDefault) != null){
@@ -312,10 +312,10 @@ public class MyCommunityActivity extends Activity {
 					return;
 				}
 			}else{
-				if (friendInfoMapCache.get(onKeyDownSave.get(0).fileID) != null){
-					currentPath = onKeyDownSave.get(0).fileID;
+				if (friendInfoMapCache.get(dirStack.get(0).fileID) != null){
+					currentPath = dirStack.get(0).fileID;
 					scanListCache.clear();
-					scanListCache.addAll(friendInfoMapCache.get(onKeyDownSave.get(0).fileID));
+					scanListCache.addAll(friendInfoMapCache.get(dirStack.get(0).fileID));
 					refreshScanCache();
 					return;
 				}
@@ -328,22 +328,22 @@ public class MyCommunityActivity extends Activity {
 			isCloseDialog = true;
 			new Thread(){
 				public void run() {
-					if (onKeyDownSave.size() == 0){
+					if (dirStack.size() == 0){
 						currentPath = fileIDDefault;
 						ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 						friendInfoListCache.clear();
 						int totalSize = fileUtil.getMyCommunityInfoList(friendInfoListCache,mHandler);
-						LogShow.v("filelistURLDowload", onKeyDownSave.size()+" == onKeyDownSave");
+						LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
 						LogShow.v("totalSize", "go--Thread:" + totalSize);
 						if (totalSize == friendInfoListCache.size()) {
 							scanFriendInfoCache.put(fileIDDefault, friendInfoListCache);
 							mHandler.sendEmptyMessage(1);
 						}
 					}else{
-						ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
-						currentPath = onKeyDownSave.get(0).fileID;//设置当前路径
+						ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
+						currentPath = dirStack.get(0).fileID;//设置当前路径
 						friendInfoListCache.clear();
-						fileUtil.getDirMyCommunityInfoList(friendInfoListCache, onKeyDownSave.get(0), mHandler);
+						fileUtil.getDirMyCommunityInfoList(friendInfoListCache, dirStack.get(0), mHandler);
 					}
 				};
 			}.start();
@@ -405,10 +405,10 @@ public class MyCommunityActivity extends Activity {
 	 */
 	private void refresh(){
 		final ArrayList<FriendInfo> friendInfolistRefrsh;
-		if (onKeyDownSave.size() == 0) {
+		if (dirStack.size() == 0) {
 			friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 		}else{
-			friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
+			friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
 			LogShow.v("friendInfolistRefrsh",friendInfolistRefrsh.size() + "==friendInfolistRefrsh");
 			if (friendInfolistRefrsh.size() == 0){
 				return;

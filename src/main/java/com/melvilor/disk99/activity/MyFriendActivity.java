@@ -48,7 +48,7 @@ public class MyFriendActivity extends Activity{
 	 * Stack of opened directories, newest at index 0; empty means the root list under
 	 * fileIDDefault is shown.
 	 */
-	private ArrayList<FriendInfo>onKeyDownSave = new ArrayList<FriendInfo>();
+	private ArrayList<FriendInfo>dirStack = new ArrayList<FriendInfo>();
 	private long fileIDDefault=0;
 	/**
 	 * Lists per directory fileID, root under fileIDDefault; a directory's entry is put in empty
@@ -140,7 +140,7 @@ public class MyFriendActivity extends Activity{
 	@Override
 	protected void onResume() {
 		listView.scrollListenerLock(1, myFriendFileAdapter);
-		Constant.ACTIVITY_TYPE = 4;
+		Constant.ACTIVITY_TYPE = Constant.ACTIVITY_TYPE_MyFriendActivity;
 		super.onResume();
 	}
 	
@@ -165,10 +165,10 @@ public class MyFriendActivity extends Activity{
 					// Local list shadows the field; it only selects the entry for the clicked row
 					// from the current directory's cache.
 					ArrayList<FriendInfo> friendInfoListCache = new ArrayList<FriendInfo>();
-					if(onKeyDownSave.size()==0){
+					if(dirStack.size()==0){
 						friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 					}else{
-						friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
+						friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
 					}
 					if(friendInfoListCache.size()>0){
 						if(position >= 1){
@@ -184,7 +184,7 @@ public class MyFriendActivity extends Activity{
 								// another fileID are ignored from now on.
 								currentPath = friendInfo.fileID;
 								friendInfoMapCache.put(friendInfo.fileID,new ArrayList<FriendInfo>());
-								onKeyDownSave.add(0,friendInfo);
+								dirStack.add(0,friendInfo);
 								new Thread(){
 									public void run(){
 										ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
@@ -238,7 +238,7 @@ public class MyFriendActivity extends Activity{
 							LogShow.v("onkeyDownOver","isRefressComplete:"+isRefressComplete);
 							// Reloads the root list only once the last load finished and the root is
 							// shown; otherwise message 3 just stops the pull indicator.
-							if(isRefressComplete && onKeyDownSave.size()==0)
+							if(isRefressComplete && dirStack.size()==0)
 							{
 								ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
 								friendMapInfoList.clear();
@@ -277,16 +277,16 @@ public class MyFriendActivity extends Activity{
 	}
 	
 	public  void onkeyBackClicked(){
-			LogShow.v("filelistURLDowload", onKeyDownSave.size()+" == onKeyDownSave");
+			LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
 			listView.onRefreshComplete();
 			// Back at the root leaves the app through fileUtil.exit().
-			if(onKeyDownSave.size()==0){
+			if(dirStack.size()==0){
 				fileUtil.exit();
 			}else{
 				emptyView.setVisibility(View.INVISIBLE);
-				onKeyDownSave.remove(0);
+				dirStack.remove(0);
 				// If the parent's list is still cached it is shown again without a network load.
-				if(onKeyDownSave.size()==0){
+				if(dirStack.size()==0){
 					currentPath = fileIDDefault;
 					if(friendInfoMapCache.get(fileIDDefault)==null){
 					}else{
@@ -297,11 +297,11 @@ public class MyFriendActivity extends Activity{
 						return;
 					}
 				}else{
-					if(friendInfoMapCache.get(onKeyDownSave.get(0).fileID)==null){
+					if(friendInfoMapCache.get(dirStack.get(0).fileID)==null){
 					}else{
-						currentPath = onKeyDownSave.get(0).fileID;
+						currentPath = dirStack.get(0).fileID;
 						scanListCache.clear();
-						scanListCache.addAll(friendInfoMapCache.get(onKeyDownSave.get(0).fileID));
+						scanListCache.addAll(friendInfoMapCache.get(dirStack.get(0).fileID));
 						refreshScanCache();
 						return;
 					}
@@ -312,13 +312,13 @@ public class MyFriendActivity extends Activity{
 				isCloseDialog = true;
 				new Thread(){
 					public void run(){
-						if(onKeyDownSave.size()==0)
+						if(dirStack.size()==0)
 						{
 							currentPath = fileIDDefault;
 					    	ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 							friendInfoListCache.clear();
 							int totalCount = fileUtil.getFriendInfoList(friendInfoListCache, mHandler);
-							LogShow.v("filelistURLDowload", onKeyDownSave.size()+" == onKeyDownSave");
+							LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
 							LogShow.v("onkeyDownOver","totalCount:"+totalCount+",friendInfoListCacheSize:"+friendInfoListCache.size());
 							if(totalCount==friendInfoListCache.size()){
 								LogShow.v("onkeyDownOver","Yes--ok");
@@ -327,10 +327,10 @@ public class MyFriendActivity extends Activity{
 					    }
 					    else
 					    {
-					    	ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
-					    	currentPath = onKeyDownSave.get(0).fileID;
+					    	ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
+					    	currentPath = dirStack.get(0).fileID;
 					    	friendInfoListCache.clear();
-					    	fileUtil.getDirFriendInfoList(friendInfoListCache,onKeyDownSave.get(0),mHandler);
+					    	fileUtil.getDirFriendInfoList(friendInfoListCache,dirStack.get(0),mHandler);
 					    }
 				    }
 				}.start();
@@ -431,10 +431,10 @@ public class MyFriendActivity extends Activity{
 	private void refresh() 
 	{
 		ArrayList<FriendInfo> friendInfolistRefrsh;
-		if(onKeyDownSave.size()==0){
+		if(dirStack.size()==0){
 			  friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 		  }else{
-			  friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
+			  friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
 			  // In a subdirectory an empty list keeps the loading state, and the dialog closes
 			  // once entries exist.
 			  if(friendInfolistRefrsh.size()==0){
