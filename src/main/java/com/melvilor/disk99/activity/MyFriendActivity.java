@@ -29,9 +29,9 @@ import java.util.List;
 public class MyFriendActivity extends Activity{
 	
 	private PullToRefreshListView listView;
-	private LinearLayout imageView;
+	private LinearLayout emptyView;
 	private TextView errorText;
-	private MyFriendFileAdapter myFrientdFileAdpter;
+	private MyFriendFileAdapter myFriendFileAdapter;
 	private FileUtil fileUtil = FileUtil.GetInstance();
 	private DialogManager dialogManger = DialogManager.GetInstance();
 	/**
@@ -48,7 +48,7 @@ public class MyFriendActivity extends Activity{
 	 * Stack of opened directories, newest at index 0; empty means the root list under
 	 * fileIDDefault is shown.
 	 */
-	private ArrayList<FriendInfo>onKeyDownSave = new ArrayList<FriendInfo>();
+	private ArrayList<FriendInfo>dirStack = new ArrayList<FriendInfo>();
 	private long fileIDDefault=0;
 	/**
 	 * Lists per directory fileID, root under fileIDDefault; a directory's entry is put in empty
@@ -88,7 +88,7 @@ public class MyFriendActivity extends Activity{
 				  int start = listView.getFirstVisiblePosition();
 				  int end = listView.getLastVisiblePosition();
 				  LogShow.v("ScrollListener", "start = "+start+",end = "+end);
-				  myFrientdFileAdpter.unLockImageDownload(start,end);
+				  myFriendFileAdapter.unLockImageDownload(start,end);
 			  }else if(msg.what==2){
 				  LogShow.v("currentPath", "2"+":"+msg.arg1+",currentPath = "+currentPath);
 				  // Replies for a directory the user has already left are dropped; arg1 must equal
@@ -102,20 +102,20 @@ public class MyFriendActivity extends Activity{
 			  }else if(msg.what==3){
 				  listView.onRefreshComplete();
 				  if(friendInfoListCache.size()==0){
-					  imageView.setVisibility(View.VISIBLE);
+					  emptyView.setVisibility(View.VISIBLE);
 			 		  isRefressComplete=true;
 			 	   }else{
-					  imageView.setVisibility(View.INVISIBLE);
+					  emptyView.setVisibility(View.INVISIBLE);
 				   }
 			  }else if(msg.what==4){
 				  refreshComplete();
 				  isRefressComplete=true;
 			  }else if(msg.what==5){
-				   imageView.setVisibility(View.INVISIBLE);
+				   emptyView.setVisibility(View.INVISIBLE);
 			  }else if(msg.what==6 &&currentPath==msg.arg1){
 				   listView.onRefreshComplete();
 				   errorText.setText("分享目录为空");
- 				   imageView.setVisibility(View.VISIBLE);
+ 				   emptyView.setVisibility(View.VISIBLE);
  				   isRefressComplete=false;
 			  }
 			  
@@ -139,8 +139,8 @@ public class MyFriendActivity extends Activity{
 	
 	@Override
 	protected void onResume() {
-		listView.scrollListenerLock(1, myFrientdFileAdpter);
-		Constant.ACTIVITY_TYPE = 4;
+		listView.scrollListenerLock(1, myFriendFileAdapter);
+		Constant.ACTIVITY_TYPE = Constant.ACTIVITY_TYPE_MyFriendActivity;
 		super.onResume();
 	}
 	
@@ -165,10 +165,10 @@ public class MyFriendActivity extends Activity{
 					// Local list shadows the field; it only selects the entry for the clicked row
 					// from the current directory's cache.
 					ArrayList<FriendInfo> friendInfoListCache = new ArrayList<FriendInfo>();
-					if(onKeyDownSave.size()==0){
+					if(dirStack.size()==0){
 						friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 					}else{
-						friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
+						friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
 					}
 					if(friendInfoListCache.size()>0){
 						if(position >= 1){
@@ -184,7 +184,7 @@ public class MyFriendActivity extends Activity{
 								// another fileID are ignored from now on.
 								currentPath = friendInfo.fileID;
 								friendInfoMapCache.put(friendInfo.fileID,new ArrayList<FriendInfo>());
-								onKeyDownSave.add(0,friendInfo);
+								dirStack.add(0,friendInfo);
 								new Thread(){
 									public void run(){
 										ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
@@ -231,14 +231,14 @@ public class MyFriendActivity extends Activity{
 					Toast.makeText(MyFriendActivity.this, R.string.network_show, Toast.LENGTH_SHORT).show();
 					mHandler.sendEmptyMessage(3);
 				}else{
-					imageView.setVisibility(View.INVISIBLE);
+					emptyView.setVisibility(View.INVISIBLE);
 					new Thread(){
 						public void run()
 						{
 							LogShow.v("onkeyDownOver","isRefressComplete:"+isRefressComplete);
 							// Reloads the root list only once the last load finished and the root is
 							// shown; otherwise message 3 just stops the pull indicator.
-							if(isRefressComplete && onKeyDownSave.size()==0)
+							if(isRefressComplete && dirStack.size()==0)
 							{
 								ArrayList<FriendInfo> friendMapInfoList = new ArrayList<FriendInfo>();
 								friendMapInfoList.clear();
@@ -277,16 +277,16 @@ public class MyFriendActivity extends Activity{
 	}
 	
 	public  void onkeyBackClicked(){
-			LogShow.v("filelistURLDowload", onKeyDownSave.size()+" == onKeyDownSave");
+			LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
 			listView.onRefreshComplete();
 			// Back at the root leaves the app through fileUtil.exit().
-			if(onKeyDownSave.size()==0){
+			if(dirStack.size()==0){
 				fileUtil.exit();
 			}else{
-				imageView.setVisibility(View.INVISIBLE);
-				onKeyDownSave.remove(0);
+				emptyView.setVisibility(View.INVISIBLE);
+				dirStack.remove(0);
 				// If the parent's list is still cached it is shown again without a network load.
-				if(onKeyDownSave.size()==0){
+				if(dirStack.size()==0){
 					currentPath = fileIDDefault;
 					if(friendInfoMapCache.get(fileIDDefault)==null){
 					}else{
@@ -297,11 +297,11 @@ public class MyFriendActivity extends Activity{
 						return;
 					}
 				}else{
-					if(friendInfoMapCache.get(onKeyDownSave.get(0).fileID)==null){
+					if(friendInfoMapCache.get(dirStack.get(0).fileID)==null){
 					}else{
-						currentPath = onKeyDownSave.get(0).fileID;
+						currentPath = dirStack.get(0).fileID;
 						scanListCache.clear();
-						scanListCache.addAll(friendInfoMapCache.get(onKeyDownSave.get(0).fileID));
+						scanListCache.addAll(friendInfoMapCache.get(dirStack.get(0).fileID));
 						refreshScanCache();
 						return;
 					}
@@ -312,13 +312,13 @@ public class MyFriendActivity extends Activity{
 				isCloseDialog = true;
 				new Thread(){
 					public void run(){
-						if(onKeyDownSave.size()==0)
+						if(dirStack.size()==0)
 						{
 							currentPath = fileIDDefault;
 					    	ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 							friendInfoListCache.clear();
 							int totalCount = fileUtil.getFriendInfoList(friendInfoListCache, mHandler);
-							LogShow.v("filelistURLDowload", onKeyDownSave.size()+" == onKeyDownSave");
+							LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
 							LogShow.v("onkeyDownOver","totalCount:"+totalCount+",friendInfoListCacheSize:"+friendInfoListCache.size());
 							if(totalCount==friendInfoListCache.size()){
 								LogShow.v("onkeyDownOver","Yes--ok");
@@ -327,10 +327,10 @@ public class MyFriendActivity extends Activity{
 					    }
 					    else
 					    {
-					    	ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
-					    	currentPath = onKeyDownSave.get(0).fileID;
+					    	ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
+					    	currentPath = dirStack.get(0).fileID;
 					    	friendInfoListCache.clear();
-					    	fileUtil.getDirFriendInfoList(friendInfoListCache,onKeyDownSave.get(0),mHandler);
+					    	fileUtil.getDirFriendInfoList(friendInfoListCache,dirStack.get(0),mHandler);
 					    }
 				    }
 				}.start();
@@ -353,13 +353,13 @@ public class MyFriendActivity extends Activity{
 	{
         if(!Constant.IsConnectedNetwork){
         	errorText.setText("加载数据失败，请重试");
-        	imageView.setVisibility(View.VISIBLE);
+        	emptyView.setVisibility(View.VISIBLE);
 		    // Marks loading as finished so a pull-to-refresh retries the initial load.
 		    isRefressComplete=true;
 		    Toast.makeText(MyFriendActivity.this, "网络联接断开，加载数据失败", Toast.LENGTH_LONG).show();
         }else{
 			// Thumbnails stay locked until message 1 unlocks those for the visible rows.
-			myFrientdFileAdpter.lockImageDownload();
+			myFriendFileAdapter.lockImageDownload();
 			LogShow.v("dialogManger", "dialogMangerShow == "+Constant.context_loginMonitor.toString());
 			listView.pullRefreshGoing();
 			new Thread(){
@@ -386,7 +386,7 @@ public class MyFriendActivity extends Activity{
 	{
 		
 		listView = (PullToRefreshListView)findViewById(R.id.hotList);
-		imageView = (LinearLayout)findViewById(R.id.im_share_background);
+		emptyView = (LinearLayout)findViewById(R.id.im_share_background);
 		errorText = (TextView)findViewById(R.id.tv_share_null);
 	}
 	
@@ -395,8 +395,8 @@ public class MyFriendActivity extends Activity{
 	{
 		callBackHanlder = new CallBackOnKeyDownHandler();
 		friendInfoListCache = new ArrayList<FriendInfo>();
-		myFrientdFileAdpter = new MyFriendFileAdapter(MyFriendActivity.this,friendInfoListCache);
-		listView.setAdapter(myFrientdFileAdpter);
+		myFriendFileAdapter = new MyFriendFileAdapter(MyFriendActivity.this,friendInfoListCache);
+		listView.setAdapter(myFriendFileAdapter);
 	}
 	
 	
@@ -410,12 +410,12 @@ public class MyFriendActivity extends Activity{
 			}else{
 				errorText.setText("加载数据失败，请重试");
 			}
-	 		imageView.setVisibility(View.VISIBLE);
+	 		emptyView.setVisibility(View.VISIBLE);
 	 		isRefressComplete=true;
 		}else{
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
-		myFrientdFileAdpter.notifyDataSetChanged();
+		myFriendFileAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -425,16 +425,16 @@ public class MyFriendActivity extends Activity{
 		ArrayList<FriendInfo> friendInfolistRefrsh = new ArrayList<FriendInfo>();
 		friendInfoListCache.clear();
 		friendInfoListCache.addAll(friendInfolistRefrsh);
-		myFrientdFileAdpter.notifyDataSetChanged();
+		myFriendFileAdapter.notifyDataSetChanged();
 	}
 	
 	private void refresh() 
 	{
 		ArrayList<FriendInfo> friendInfolistRefrsh;
-		if(onKeyDownSave.size()==0){
+		if(dirStack.size()==0){
 			  friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 		  }else{
-			  friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(onKeyDownSave.get(0).fileID);
+			  friendInfolistRefrsh = (ArrayList<FriendInfo>) friendInfoMapCache.get(dirStack.get(0).fileID);
 			  // In a subdirectory an empty list keeps the loading state, and the dialog closes
 			  // once entries exist.
 			  if(friendInfolistRefrsh.size()==0){
@@ -454,12 +454,12 @@ public class MyFriendActivity extends Activity{
 			}else{
 				errorText.setText("加载数据失败，请重试");
 			}
-	 		imageView.setVisibility(View.VISIBLE);
+	 		emptyView.setVisibility(View.VISIBLE);
 	 		isRefressComplete=true;
 		  }else{
-			  imageView.setVisibility(View.INVISIBLE);
+			  emptyView.setVisibility(View.INVISIBLE);
 		  }
-		  myFrientdFileAdpter.notifyDataSetChanged();
+		  myFriendFileAdapter.notifyDataSetChanged();
 	}
 	
 	private void refreshComplete() 
@@ -474,10 +474,10 @@ public class MyFriendActivity extends Activity{
 		  }else{
 	        errorText.setText("加载数据失败，请重试");
 		  }
-		  imageView.setVisibility(View.VISIBLE);
+		  emptyView.setVisibility(View.VISIBLE);
 		  isRefressComplete=true;
 		}else{
-			imageView.setVisibility(View.INVISIBLE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 		listView.onRefreshComplete();
 	}
