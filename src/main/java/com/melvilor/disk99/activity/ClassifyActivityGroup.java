@@ -136,7 +136,7 @@ public class ClassifyActivityGroup extends ActivityGroup implements View.OnClick
 		if (v != container) {
 			// Must run before mFlag changes, since it resets the tab belonging to the current
 			// flag.
-			removeTabCurrentFocous();
+			removeTabCurrentFocus();
 			if (v == pictureLayout) {
 				mFlag = FLAG_PICTURE;
 			} else if (v == musicLayout) {
@@ -153,7 +153,7 @@ public class ClassifyActivityGroup extends ActivityGroup implements View.OnClick
 	/**
 	 * 还原当前界面tab背景
 	 */
-	private void removeTabCurrentFocous() {
+	private void removeTabCurrentFocus() {
 		if (mFlag == FLAG_PICTURE) {
 			pictureLayout.setBackgroundResource(R.drawable.classfy_normal);
 			pictureText.setTextColor(Color.WHITE);
@@ -194,13 +194,13 @@ public class ClassifyActivityGroup extends ActivityGroup implements View.OnClick
 			viewMap.put(mFlag, currentView);
 		}
 		//更新菜单背景
-		uploadMenuBackground();
+		updateMenuBackground();
 	}
 	
 	/**
 	 * 更新菜单背景
 	 */
-	private void uploadMenuBackground() {
+	private void updateMenuBackground() {
 		if (mFlag == FLAG_PICTURE) {
 			pictureLayout.setBackgroundResource(R.drawable.classfy_click);
 			pictureText.setTextColor(Color.YELLOW);

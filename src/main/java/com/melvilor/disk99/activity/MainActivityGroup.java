@@ -195,7 +195,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 		if (Constant.isFromNotification) {
 			// This must run before mFlag changes, because it clears the highlight of the tab named
 			// by the old flag.
-			removeTabCurrentFocous();
+			removeTabCurrentFocus();
 			mFlag = FLAG_MY_DISK;
 			showViewByFlag();
 		}
@@ -276,7 +276,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 		} else {
 			// Clears the old tab before mFlag is reassigned. A view that matches no tab redraws
 			// the current one.
-			removeTabCurrentFocous();
+			removeTabCurrentFocus();
 			if (v == myDiskLayout) {
 				mFlag = FLAG_MY_DISK;
 
@@ -336,7 +336,7 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 	/**
 	 * 取消当前tab的选中状态
 	 */
-	private void removeTabCurrentFocous() {
+	private void removeTabCurrentFocus() {
 		if (mFlag == FLAG_MY_DISK) {
 			myDiskLayout.setBackgroundDrawable(null);
 			myDiskImg.setImageResource(R.drawable.my_disk_unselected);
@@ -405,10 +405,10 @@ public class MainActivityGroup extends android.app.ActivityGroup implements
 			container.addView(view);
 			viewMap.put(mFlag, view);
 		}
-		uploadMenuBackground();
+		updateMenuBackground();
 	}
 
-	private void uploadMenuBackground() {
+	private void updateMenuBackground() {
 		if (mFlag == FLAG_MY_DISK) {
 			myDiskLayout.setBackgroundResource(R.drawable.main_menu_backgroud);
 			myDiskImg.setImageResource(R.drawable.my_disk_selected);
