@@ -293,7 +293,7 @@ public class MyCommunityActivity extends Activity {
 	 * without a fetch; otherwise the head is fetched again.
 	 */
 	public void onkeyBackClicked() {
-		LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
+		LogShow.v("filelistURLDowload", dirStack.size()+" == dirStack");
 		listView.onRefreshComplete();
 		if (dirStack.size() == 0) {
 			FileUtil.GetInstance().exit();
@@ -333,7 +333,7 @@ public class MyCommunityActivity extends Activity {
 						ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 						friendInfoListCache.clear();
 						int totalSize = fileUtil.getMyCommunityInfoList(friendInfoListCache,mHandler);
-						LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
+						LogShow.v("filelistURLDowload", dirStack.size()+" == dirStack");
 						LogShow.v("totalSize", "go--Thread:" + totalSize);
 						if (totalSize == friendInfoListCache.size()) {
 							scanFriendInfoCache.put(fileIDDefault, friendInfoListCache);

@@ -213,7 +213,7 @@ public class MyFriendActivity extends Activity{
 		friendInfo.headImageCached = null;
 		friendInfo.ShareImageCached = null;
 		bundle.putSerializable("userInfo",friendInfo);
-		LogShow.v("onClickDir","urlStr="+friendInfo.headImageURL+",friendInfo = "+friendInfo);
+		LogShow.v("onClickFile","urlStr="+friendInfo.headImageURL+",friendInfo = "+friendInfo);
 		bundle.putString("from", "MyFriendActivity");
 		intent.putExtras(bundle);
 		intent.setClass(this, MyFriendDataActivity.class);
@@ -277,7 +277,7 @@ public class MyFriendActivity extends Activity{
 	}
 	
 	public  void onkeyBackClicked(){
-			LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
+			LogShow.v("filelistURLDowload", dirStack.size()+" == dirStack");
 			listView.onRefreshComplete();
 			// Back at the root leaves the app through fileUtil.exit().
 			if(dirStack.size()==0){
@@ -318,7 +318,7 @@ public class MyFriendActivity extends Activity{
 					    	ArrayList<FriendInfo> friendInfoListCache = (ArrayList<FriendInfo>) friendInfoMapCache.get(fileIDDefault);
 							friendInfoListCache.clear();
 							int totalCount = fileUtil.getFriendInfoList(friendInfoListCache, mHandler);
-							LogShow.v("filelistURLDowload", dirStack.size()+" == onKeyDownSave");
+							LogShow.v("filelistURLDowload", dirStack.size()+" == dirStack");
 							LogShow.v("onkeyDownOver","totalCount:"+totalCount+",friendInfoListCacheSize:"+friendInfoListCache.size());
 							if(totalCount==friendInfoListCache.size()){
 								LogShow.v("onkeyDownOver","Yes--ok");
