@@ -46,7 +46,7 @@ public class Disk99Activity extends Activity {
     /**
      * 4194304 = 4 × 1024 × 1024 bytes, used as the minimum heap size in onCreate.
      */
-    private static final int MIN_HEAP_SIZE = 4194304;
+    private static final int CWJ_HEAP_SIZE = 4194304;
     private AnimationDrawable anim;
     private String sdCardPath = FileUtil.GetInstance().getSDPath();
 	/**
@@ -62,7 +62,7 @@ public class Disk99Activity extends Activity {
         FileUtil.GetInstance().addActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
-        VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
+        VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);
         LogShow.v("JavaLog", "Disk99Activity onCreate start !!!");
         long time1 = System.currentTimeMillis();
         // The animation start is posted instead of called directly, so it runs after onCreate
