@@ -1305,7 +1305,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 	 */
 	protected void onFileClick(final FileInfo fileInfo) {
 		if (fileInfo.Status == Constant.STATE_FILE_FINISH) {
-			String strURL = "/sdcard/99download"+fileInfo.jniPath;
+			String strURL = Constant.DOWNLOAD_PATH + fileInfo.jniPath;
 			LogShow.v("strURLCopy", "jnipath ==" + fileInfo.jniPath + ",strURL == " + strURL);
 			File fFile = new File(strURL);
 			if (fFile.exists()) {
@@ -2395,7 +2395,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener, Vi
 				// paths, so a later file with the same name does not reuse them.
 				addUploadFileInfoListCache.remove(fileInfo);	//对象从集合删除是必须一致的，不能只是判断name属性
 				Constant.DOWN_TYPE = Constant.DOWN_TYPE_DEL;
-				String strURL = "/sdcard/99download" + fileInfo.jniPath;   //删除文件时 判断的 文件路径
+				String strURL = Constant.DOWNLOAD_PATH + fileInfo.jniPath;   //删除文件时 判断的 文件路径
 				BitMapUtil.IMG_CACHE_INDEX.remove(strURL);
 				LogShow.v("MydiskDelFile","remove:"+fileInfo.jniPath);
 				FileUtil.GetInstance().mapPictureDrawble.remove(fileInfo.jniPath);  //删除文件时 判断的 网络缓存文件目录

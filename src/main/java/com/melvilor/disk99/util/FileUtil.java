@@ -506,7 +506,7 @@ public class FileUtil {
 	/** 上传完成后把本地文件复制为下载副本("/sdcard/99download"+服务器路径),之后可直接打开 */
 	public void CopyFileToDownload(String jniPath, String localPath) {
 		File from = new File(localPath);
-		File to = new File("/sdcard/99download" + jniPath);
+		File to = new File(Constant.DOWNLOAD_PATH + jniPath);
 		if (to.getAbsolutePath().equals(from.getAbsolutePath())) {
 			return;
 		}

@@ -237,7 +237,7 @@ public class TransferManager {
 				if ( cookId ==  null )
 					cookId = LongBuffer.allocate(1);
 				
-				result = netstorage.DownloadFile(jniPath, "/sdcard/99download", 0x81, cookId);
+				result = netstorage.DownloadFile(jniPath, Constant.DOWNLOAD_PATH, 0x81, cookId);
 				
 				// This matches only when the native call returns exactly 0x80000003 as a positive
 				// long. A sign-extended int such as -2147483645 prints "ffffffff80000003" and is
@@ -246,7 +246,7 @@ public class TransferManager {
 				if(Long.toHexString(result).equals("80000003")){
 					LogShow.v("JavaLog", "jniPath=" + jniPath + ", result" + Long.toHexString(result));
 					netstorage.SyncDir(jniPath, 1, 8);
-					result = netstorage.DownloadFile(jniPath, "/sdcard/99download", 0x81, cookId);
+					result = netstorage.DownloadFile(jniPath, Constant.DOWNLOAD_PATH, 0x81, cookId);
 				}
 				
 				valueCookID = cookId.get(0);
@@ -1081,7 +1081,7 @@ public class TransferManager {
 					FileInfo fileInfo = _files.get(i);
 					if(!fileInfo.IsDirectory)
 					{
-						File file = new File("/sdcard/99download"+ fileInfo.jniPath);
+						File file = new File(Constant.DOWNLOAD_PATH + fileInfo.jniPath);
 						if(file.exists()||fileInfo.StatusFinish!=0)
 							fileInfo.Status = Constant.STATE_FILE_FINISH;
 					}
